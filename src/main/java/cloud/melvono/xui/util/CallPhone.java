@@ -1,0 +1,17 @@
+package cloud.melvono.xui.util;
+
+import android.content.Intent;
+import android.net.Uri;
+
+public class CallPhone {
+    /**
+     * 拨打电话
+     */
+    public static Intent call(String num) {
+        Intent it = new Intent();
+        it.setAction(Intent.ACTION_CALL);
+        String numStr = "tel:" + num;
+        it.setData(Uri.parse(numStr));
+        return it;
+    }
+}

@@ -1,0 +1,8 @@
+package cloud.melvono.xui.view;
+
+/**
+ * Empty class with no members.
+ */
+public class GroupListView {
+
+}

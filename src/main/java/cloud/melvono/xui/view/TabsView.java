@@ -1,0 +1,7 @@
+package cloud.melvono.xui.view;
+
+/**
+ * 多Tabs页面
+ */
+public class TabsView {
+}

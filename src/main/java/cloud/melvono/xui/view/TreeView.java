@@ -1,0 +1,7 @@
+package cloud.melvono.xui.view;
+
+/**
+ * 树型视图
+ */
+public class TreeView {
+}

@@ -1,0 +1,5 @@
+package cloud.melvono.xui.widget.input;
+
+//日期输入框
+public class DateInput {
+}

@@ -1,0 +1,18 @@
+package com.fenvevex.cloudapps.page.chat;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.fenvevex.cloudapps.R;
+
+/**
+ * Screen for creating a group chat; it only sets its layout.
+ */
+public class GroupChatCreateActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_group_chat_create);
+	}
+}

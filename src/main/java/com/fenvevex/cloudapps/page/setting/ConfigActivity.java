@@ -1,0 +1,97 @@
+package com.fenvevex.cloudapps.page.setting;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.fenvevex.cloudapps.R;
+import com.fenvevex.cloudapps.apps.BaseActivity;
+import com.fenvevex.cloudapps.util.ConvertUtil;
+import com.fenvevex.cloudapps.util.LocaleUtil;
+import com.fenvevex.cloudapps.util.SystemUtil;
+import com.fenvevex.cloudapps.view.widget.dialog.Toast;
+
+public class ConfigActivity extends BaseActivity {
+
+	boolean settingEnable;
+	EditText txt_host;
+	EditText txt_service_port;
+
+	CheckBox chk_enable;
+	Button btn_submit;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_config);
+
+		txt_host = (EditText) findViewById(R.id.txt_host);
+		txt_service_port = (EditText) findViewById(R.id.txt_service_port);
+		chk_enable = (CheckBox) findViewById(R.id.chk_enable);
+
+		SharedPreferences userpwd = getSharedPreferences("userpwd", 0);
+		txt_host.setText(userpwd.getString("server_name", ""));
+		txt_service_port.setText(String.valueOf(userpwd.getInt("server_sport", 8080)));
+		settingEnable = userpwd.getBoolean("server_config", false);
+		chk_enable.setChecked(settingEnable);
+
+		Button btnBack = (Button) findViewById(R.id.btn_back);
+		btnBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		chk_enable.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				settingEnable = chk_enable.isChecked();
+			}
+		});
+
+		btn_submit = (Button) findViewById(R.id.btn_submit);
+		btn_submit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				SharedPreferences userpwd = getSharedPreferences("userpwd", 0);
+
+				String host = txt_host.getText().toString();
+				Integer sport = ConvertUtil.StringToInteger(txt_service_port.getText().toString());
+				if(settingEnable){
+					if(TextUtils.isEmpty(host)){
+						Toast.makeText(ConfigActivity.this, "请输入服务地址", 1500).show();
+						return;
+					}else if(sport == null){
+						Toast.makeText(ConfigActivity.this, "请输入业务端口", 1500).show();
+						return;
+					}
+				}
+
+				userpwd.edit().putString("server_name", host).commit();
+				// the port may be empty when the custom setting is disabled
+				if(sport != null){
+					userpwd.edit().putInt("server_sport", sport).commit();
+				}
+				userpwd.edit().putBoolean("server_config", settingEnable).commit();
+				Toast.makeText(ConfigActivity.this, "设置成功", 1500).show();
+				SystemUtil.Restart(ConfigActivity.this);
+			}
+		});
+	}
+
+	public void InitLocale(){
+		LocaleUtil.TransTextView(this, R.id.topbar_title, "LINK_SETTING");
+		LocaleUtil.TransTextView(this, R.id.custom_settings, "CUSTOM_SETTING");
+		LocaleUtil.TransTextView(this, R.id.service_address, "SERVICE_ADDRESS");
+		LocaleUtil.TransTextView(this, R.id.service_port, "SERVICE_PORT");
+		LocaleUtil.TransEditViewHint(this, R.id.txt_host, "ENTER_SERVICE_ADDRESS");
+		LocaleUtil.TransEditViewHint(this, R.id.txt_host, "ENTER_SERVICE_PORT");
+		LocaleUtil.TransEditViewHint(this, R.id.txt_host, "ENTER_NOTIFICATION_PORT");
+		LocaleUtil.TransButton(this, R.id.btn_submit, "SAVE");
+	}
+}

@@ -1,0 +1,7 @@
+package com.fenvevex.cloudapps.view.widget.input;
+
+/**
+ * An empty placeholder class.
+ */
+public class PasswordInput {
+}
