@@ -199,7 +199,7 @@ public class AppListPage extends BasePage {
                 searchbox = new SearchBoxDialog(AppListPage.this, table, queryParams);
             }
             searchbox.setLight(0.7f);
-            searchbox.showAtLocation(findViewById(R.id.main_page),
+            searchbox.showAtLocation((View) findViewById(R.id.main_page),
                     Gravity.BOTTOM | Gravity.RIGHT, 0, 0);// 设置layout在PopupWindow中显示的位置
             searchbox.setSearchConfirmListener(new SearchBoxDialog.SearchConfirmListener() {
                 @Override

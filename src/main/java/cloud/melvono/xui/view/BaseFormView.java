@@ -109,6 +109,9 @@ public abstract class BaseFormView extends LinearLayout {
     // 操作类型：Add/Modify/Show/Review
     public String op;
 
+    // 是否有可编辑的字段
+    public boolean isCanEdit = false;
+
     // ID
     public String id_2;
 

@@ -1,4 +1,4 @@
-package com.fenvevex.cloudapps.page.dialog;
+package cloud.melvono.xui.view.dialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -11,11 +11,12 @@ import android.webkit.CookieSyncManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.action.action.FileAction;
-import com.fenvevex.cloudapps.apps.MyApplication;
-import com.fenvevex.cloudapps.view.layout.page.BasePage;
-import com.fenvevex.cloudapps.view.widget.button.BottomButton;
+import cloud.melvono.api.app.BaseApplication;
+import cloud.melvono.xui.R;
+import cloud.melvono.xui.page.BasePage;
+import cloud.melvono.xui.widget.button.BottomButton;
+
+import com.bumptech.glide.Glide;
 
 /**
  * Image preview page; for local images it can send a delete request back to the caller.
@@ -47,7 +48,7 @@ public class ImageViewActivity extends BasePage {
 	 */
 	private void initView() {
 		View imageView = View.inflate(getApplicationContext(),
-				R.layout.activity_image_view, null);
+				R.layout.page_image, null);
 		LinearLayout viewCustom = getCustomView();
 		viewCustom.addView(imageView);
 
@@ -102,7 +103,7 @@ public class ImageViewActivity extends BasePage {
 	 * 
 	 */
 	private void initData() {
-		app = (MyApplication) getApplicationContext();
+		app = (BaseApplication) getApplicationContext();
 		CookieSyncManager.createInstance(this);
 		CookieManager cookieManager = CookieManager.getInstance();
 
@@ -114,7 +115,7 @@ public class ImageViewActivity extends BasePage {
 		url = getIntent().getStringExtra("url");
 		if (url.startsWith("http://")) {
 			// 网络图片
-			FileAction.loadImage(this, preview, url, Integer.valueOf(R.drawable.logo192));
+			Glide.with(this).load(url).into(preview);
 		} else {
 			// 本地图片
 			boolean readonly = getIntent().getBooleanExtra("readonly", false);
