@@ -225,13 +225,13 @@ public class AppListPage extends BasePage {
             BaseListItem item = listView.itemList.get(position);
 
             // A Show action with a URL wins over every other mode and opens a web page with the
-            // row id appended.
+            // record id appended.
             ActionEntity action = table.getAction("Show", null);
             if (action != null && action.getActionUrl() != null) {
                 Intent intent = new Intent(AppListPage.this, WebPage.class);
 
                 intent.putExtra("title", table.getTableName());
-                intent.putExtra("url", action.getActionUrl() + "&id=" + id);
+                intent.putExtra("url", action.getActionUrl() + "&id=" + item.getId());
                 startActivityForResult(intent, 0);
             } else if ("action".equals(mode) && "user[contact]".equals(cloud_2)) {
                 // A missing stored user id defaults to "0", so only a matching item id is blocked.

@@ -155,8 +155,7 @@ public class ListView extends RelativeLayout {
 	/**
 	 * A reload refetches every row loaded so far in one request, so the user keeps their place.
 	 * For example, after two loadMore calls pageIndex is 3, so the request is page 1 with size 30,
-	 * and pageIndex goes back to 1. A later loadMore then asks for page 2 with size 10, which
-	 * overlaps the rows already shown.
+	 * and pageIndex stays 3. A later loadMore then asks for page 4 with size 10.
 	 */
 	private void load(final boolean reload) {
 		if (defQuery != null) {
@@ -165,7 +164,6 @@ public class ListView extends RelativeLayout {
 		Integer pageSize = 10;
 		if (reload) {
 			pageSize = pageIndex * 10;
-			pageIndex = 1;
 		} else {
 			pageIndex++;
 		}
@@ -173,7 +171,7 @@ public class ListView extends RelativeLayout {
 		// With no network or no table, nothing is requested and the existing items stay as they
 		// are.
 		if (SystemUtil.IsHaveInternet(page) && table != null) {
-			AppAction.Page(page, table.getKeyName(), params, pageIndex,
+			AppAction.Page(page, table.getKeyName(), params, reload ? 1 : pageIndex,
 					pageSize, new HttpRequest.OnHttpResponse() {
 						@Override
 						public void httpResponse(CloudJsonObject jsonObject) {
