@@ -1,6 +1,5 @@
-package com.fenvevex.cloudapps.entity;
+package cloud.melvono.entity;
 
-import com.fenvevex.cloudapps.util.CloudJsonObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
