@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for the iFlytek speech SDK (a remote speech service; no registry serves it):
+ * a recognition result as JSON text. The stand-in produces none.
+ */
+package com.iflytek.cloud;
+
+public class RecognizerResult {
+    private final String resultString;
+
+    public RecognizerResult(String resultString) {
+        this.resultString = resultString;
+    }
+
+    public String getResultString() {
+        return resultString;
+    }
+}
