@@ -203,7 +203,7 @@ public class FieldEntity implements Serializable {
 		String para = addParam;
 		if (para != null) {
 			int start = para.indexOf("{");
-			while (start > 0) {
+			while (start >= 0) {
 				int end = para.indexOf("}", start);
 				if (end > start) {
 					String add_field = para.substring(start + 1, end);

@@ -86,7 +86,7 @@ public class ChatEntity {
         }
         unread = 0;
         DbAction.UpdateChat(this);
-        DbAction.updateMessagesUnread(chatType, this.id);
+        DbAction.updateMessagesUnread(chatType, chatType == ChatType.Single ? userId : groupId);
     }
 
     public void addRecvMessage(MessageEntity msg) {

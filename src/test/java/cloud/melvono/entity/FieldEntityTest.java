@@ -1,0 +1,21 @@
+package cloud.melvono.entity;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class FieldEntityTest {
+
+    @Test
+    public void addParamFillsEveryPlaceholderFromTheForm() {
+        FieldEntity field = new FieldEntity(null);
+        field.setAddParam("{pid}&customer={customer}&p={pid}&x={missing}");
+        Map<String, String> form = new HashMap<>();
+        form.put("pid", "7");
+        form.put("customer", "12");
+        assertEquals("7&customer=12&p=7&x=", field.getAddParamQuery(form));
+    }
+}
