@@ -10,6 +10,7 @@ import cloud.melvono.api.app.BaseApplication;
 import cloud.melvono.entity.CloudJsonObject;
 import cloud.melvono.entity.ServerEntity;
 import cloud.melvono.util.MD5;
+import cloud.melvono.util.SystemUtil;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -70,7 +71,7 @@ public class HttpRequestTest {
         assertTrue(query, query.startsWith(signed + "&_userid=7&_time="));
         String time = query.replaceAll(".*_time=(\\d+).*", "$1");
         String key = MD5.MD32(time + signed + "20150803V2" + "K1" + MD5.MD32("secret") + time);
-        assertTrue(query, query.endsWith("&_key=" + key + "&lb=2&version=1.0"));
+        assertTrue(query, query.endsWith("&_key=" + key + "&lb=2&version=" + SystemUtil.GetAppVersion(ctx)));
     }
 
     @Test
