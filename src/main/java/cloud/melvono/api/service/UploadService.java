@@ -93,6 +93,8 @@ public class UploadService extends Service {
                 }
             });
             uploadIndex++;
+        } else {
+            uploading = false;
         }
     }
 
