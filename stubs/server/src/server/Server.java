@@ -637,7 +637,7 @@ public final class Server {
 
     /** A sent mail gets a copy in the inbox of each recipient named in send_to (name, account or email). */
     static void deliver(JsonObject def, JsonObject mail) {
-        if (Store.state(mail) != 2 || !"0".equals(Store.str(mail, "direction_id"))) return;
+        if (Store.state(mail) != 2 || !"0".equals(Store.str(mail, "direction_id")) || Store.str(mail, "send_to") == null) return;
         for (String to : Store.str(mail, "send_to").split("[,;，； ]+")) {
             for (Store.Account a : store.accounts.values()) {
                 JsonObject u = store.get("user", String.valueOf(a.id));

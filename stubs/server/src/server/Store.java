@@ -342,7 +342,7 @@ final class Store {
         JsonObject def = table(cloud);
         List<JsonObject> out = new ArrayList<>();
         if (def == null) return out;
-        String type = p.get("TASKTYPE");
+        String type = p.get("TASKTYPE") == null || p.get("TASKTYPE").isEmpty() ? null : p.get("TASKTYPE");
         Account taskUser = me;
         if (type != null && p.get("review_entity") != null && p.get("review_entity").matches("\\d+")) taskUser = accounts.get(Integer.parseInt(p.get("review_entity")));
         Map<String, String> filters = new LinkedHashMap<>();
