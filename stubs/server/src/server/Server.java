@@ -38,6 +38,7 @@ public final class Server {
     static final String SALT = "20150803V2";
 
     private static HttpServer http;
+    private static java.util.concurrent.ExecutorService workers;
     private static Store store;
     private static final SecureRandom random = new SecureRandom();
 
@@ -69,13 +70,17 @@ public final class Server {
         store = new Store(Paths.get(DATA));
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", Server::handle);
-        http.setExecutor(Executors.newCachedThreadPool());
+        workers = Executors.newCachedThreadPool();
+        http.setExecutor(workers);
         http.start();
         return http.getAddress().getPort();
     }
 
     public static synchronized void stop() {
-        if (http != null) http.stop(0);
+        if (http != null) {
+            http.stop(0);
+            workers.shutdown();
+        }
         http = null;
     }
 
@@ -252,7 +257,11 @@ public final class Server {
             case "metro/agreement.jsp":
                 return store.data.get("agreement").getAsString();
             case "adapter/app/bi/index.jsp":
-                return report(r.p.containsKey("_key") ? verify(signedQuery(r), r.p) : null, r.p);
+                try {
+                    return report(r.p.containsKey("_key") ? verify(signedQuery(r), r.p) : null, r.p);
+                } catch (Fail f) {
+                    return "<html><body>" + esc(f.getMessage()) + "</body></html>";
+                }
             default:
                 return null;
         }
@@ -388,11 +397,11 @@ public final class Server {
                 v.put("login_name", mobile);
                 v.put("mobile", mobile);
                 v.put("department_entity", "1");
-                v.put("create_entity", String.valueOf(a.id));
                 store.apply(store.table("user"), rec, v);
                 rec.addProperty("create_time", Store.now());
                 Store.setState(store.table("user"), rec, 1);
                 store.rows("user").put(a.id, rec);
+                store.putEntity(rec, "create_entity", "user", String.valueOf(a.id));
                 store.accounts.put(a.id, a);
             }
             String password = hex(8);
@@ -888,7 +897,7 @@ public final class Server {
         }
         JsonObject f = Store.field(def, group);
         StringBuilder b = new StringBuilder("<html><head><meta charset='utf-8'></head><body><h3>" + esc(Store.str(def, "table_name")) + "</h3><table border='1'><tr><th>"
-                + esc(f == null ? group : Store.str(f, "field_name")) + "</th><th>数量</th></tr>");
+                + esc(f != null ? Store.str(f, "field_name") : group.equals("create_entity") ? "人员" : group) + "</th><th>数量</th></tr>");
         for (Map.Entry<String, Integer> e : counts.entrySet()) b.append("<tr><td>").append(esc(e.getKey())).append("</td><td>").append(e.getValue()).append("</td></tr>");
         return b.append("</table></body></html>").toString();
     }
