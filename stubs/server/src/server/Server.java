@@ -103,7 +103,7 @@ public final class Server {
             form(r.query, r.p, false);
             byte[] body = ex.getRequestBody().readAllBytes();
             String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            if (ct.startsWith("multipart/")) multipart(body, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""), r);
+            if (ct.startsWith("multipart/")) multipart(body, ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim(), r);
             else form(new String(body, StandardCharsets.UTF_8), r.p, true);
             Object reply;
             synchronized (Server.class) {
