@@ -20,9 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 /** What the xui job tests share: a signed-in user on the server stand-in, waiting for replies, finding buttons. */
 public final class Jobs {
 
-    /** Starts the server stand-in and signs in there as user@demo. */
+    /** Signs in on the server stand-in as user@demo. */
     public static void login(String user, String password) throws Exception {
-        host.Host.startServer();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         CloudJsonObject reply = AppAction.login(app, "demo", user, password);
         assertEquals(reply.toString(), 200, reply.getInt("id"));

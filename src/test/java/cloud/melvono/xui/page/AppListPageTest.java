@@ -37,6 +37,7 @@ public class AppListPageTest {
 
     @Test
     public void listsPagesSearchesAndOpensARecord() throws Exception {
+        host.Host.startServer();
         Jobs.login("admin", "admin123");
         for (int i = 1; i <= 12; i++) {
             Map<String, String> notice = new HashMap<>();
