@@ -38,17 +38,27 @@ public final class Jobs {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** The first visible view under root showing exactly this text, or null. */
-    public static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+    /** The first visible view of this type under root showing exactly this text, or null. */
+    public static View find(View root, String text, Class<? extends TextView> type) {
+        if (type.isInstance(root) && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
+                View found = find(((ViewGroup) root).getChildAt(i), text, type);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    public static View find(View root, String text) {
+        return find(root, text, TextView.class);
+    }
+
+    public static View button(android.app.Activity page, String text) {
+        View button = find(page.getWindow().getDecorView(), text, android.widget.Button.class);
+        assertTrue(text, button != null);
+        return button;
     }
 }

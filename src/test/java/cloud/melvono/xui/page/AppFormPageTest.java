@@ -57,9 +57,7 @@ public class AppFormPageTest {
     }
 
     private static void click(AppFormPage page, String text) {
-        View button = Jobs.find(page.getWindow().getDecorView(), text);
-        assertNotNull(text, button);
-        button.performClick();
+        Jobs.button(page, text).performClick();
     }
 
     private static void confirm() {
