@@ -18,6 +18,9 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import cloud.melvono.action.AppAction;
+import cloud.melvono.api.service.UploadService;
+import cloud.melvono.entity.CloudJsonObject;
 import cloud.melvono.util.SystemUtil;
 import cloud.melvono.xui.Jobs;
 import cloud.melvono.xui.R;
@@ -119,5 +122,43 @@ public class FormExtrasTest {
         assertEquals("Add", add.getStringExtra("op"));
         BaseFormView form = open(add);
         assertEquals("王五", form.fieldMap.get("key_name").getValue());
+    }
+
+    @Test
+    public void imagesAndFilesOfAFormUploadThroughTheQueue() throws Exception {
+        SystemUtil.createmFile();
+        File photo = new File(SystemUtil.BaseDir() + "temp/ticket.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File doc = new File(SystemUtil.BaseDir() + "file/plan.txt");
+        java.nio.file.Files.write(doc.toPath(), "交接计划".getBytes("UTF-8"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppFormPage.class)
+                .putExtra("cloud", "leave_record").putExtra("op", "Add");
+        BaseFormView form = open(intent);
+        AppFormPage page = (AppFormPage) form.getContext();
+        form.fieldMap.get("key_name").setValue("张三的调休");
+        form.fieldMap.get("leave_type").setValue("事假", "1");
+        form.fieldMap.get("begin_time").setValue("2026-12-24 09:00");
+        form.fieldMap.get("end_time").setValue("2026-12-24 18:00");
+        form.fieldMap.get("reason").setValue("办事");
+        form.fieldMap.get("images").addValue(photo.getPath());
+        form.fieldMap.get("files").addValue(doc.getPath());
+        Jobs.button(page, "保存").performClick();
+        Jobs.waitFor(page::isFinishing);
+
+        UploadService service = Robolectric.setupService(UploadService.class);
+        service.startUpload();
+        Jobs.waitFor(() -> !service.getUploading());
+        String id = shadowOf(page).getResultIntent().getStringExtra("value");
+        CloudJsonObject saved = AppAction.LoadEntity(RuntimeEnvironment.getApplication(), "leave_record", id);
+        assertEquals(photo.length(), download(saved.getString("images")).length);
+        assertEquals("交接计划", new String(download(saved.getString("files")), "UTF-8"));
+    }
+
+    private static byte[] download(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 }
