@@ -1,15 +1,19 @@
 package cloud.melvono.xui.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 
 import cloud.melvono.action.AppAction;
 import cloud.melvono.xui.Jobs;
 import cloud.melvono.xui.TestApp;
 import cloud.melvono.xui.view.ListView;
+import cloud.melvono.xui.view.dialog.SearchBoxDialog;
+import cloud.melvono.xui.widget.button.TopButton;
 import cloud.melvono.xui.widget.list.BaseListItem;
 
 import java.util.HashMap;
@@ -63,8 +67,16 @@ public class AppListPageTest {
         assertEquals(14, list.itemList.size());
         assertEquals(14, ids.size());
 
-        list.getSearchBar().getEditTxt().setText("通知1");
-        list.getSearchBar().getEditTxt().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        // the search button opens the search box; its keyword queries the list
+        View search = null;
+        for (View v : page.getTitleBar().getTouchables()) {
+            if (v instanceof TopButton) search = v;
+        }
+        search.performClick();
+        SearchBoxDialog box = ReflectionHelpers.getField(page, "searchbox");
+        assertTrue(box.isShowing());
+        box.searchBar.getEditTxt().setText("通知1");
+        box.searchBar.getEditTxt().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         Jobs.waitFor(() -> list.itemList.size() == 4);
 
         BaseListItem first = list.itemList.get(0);
