@@ -13,10 +13,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import cloud.melvono.xui.TestApp;
+import cloud.melvono.xui.view.ListView;
 import cloud.melvono.xui.Jobs;
 import cloud.melvono.xui.R;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,9 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class ScanPageTest {
 
     /** Starts ScanPage, lets the camera run and shows it one frame holding a QR code of text. */
-    private ScanPage scan(String action, String text) throws Exception {
+    private ScanPage scan(Intent intent, String text) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanPage.class).putExtra("action", action);
         ScanPage page = Robolectric.buildActivity(ScanPage.class, intent).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) page.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -48,7 +50,8 @@ public class ScanPageTest {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(w, h);
         camera.setParameters(parameters);
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, w, h,
+                java.util.Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         byte[] yuv = new byte[w * h * 3 / 2];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
@@ -65,20 +68,27 @@ public class ScanPageTest {
     }
 
     @Test
-    public void scanReturnsTheDecodedTextAndLoginHandsItToScanLogin() throws Exception {
-        ScanPage page = scan("scan", "SN-20261213");
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals("SN-20261213", shadowOf(page).getResultIntent().getStringExtra("result"));
-
-        page = scan("login", "http://localhost/qr?uuid=42");
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(ScanLoginAcitvity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://localhost/qr?uuid=42", next.getStringExtra("scan_result"));
-
-        // the scanned web login is approved on the server
+    public void aScannedCodeSearchesTheListAndAScannedWebLoginIsApproved() throws Exception {
         host.Host.startServer();
         try {
             Jobs.login("admin", "admin123");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListPage.class).putExtra("cloud", "notice");
+            AppListPage list = Robolectric.buildActivity(AppListPage.class, intent).setup().get();
+            ListView rows = ReflectionHelpers.getField(list, "listView");
+            Jobs.waitFor(() -> rows.itemList.size() == 2);
+            rows.getScanImg().performClick();
+            ShadowActivity.IntentForResult request = shadowOf(list).getNextStartedActivityForResult();
+            ScanPage page = scan(request.intent, "年会");
+            assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+            shadowOf(list).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+            Jobs.waitFor(() -> rows.itemList.size() == 1);
+            assertEquals("年会通知", rows.itemList.get(0).getTitle());
+
+            intent = new Intent(RuntimeEnvironment.getApplication(), ScanPage.class).putExtra("action", "login");
+            page = scan(intent, "http://localhost/qr?uuid=42");
+            Intent next = shadowOf(page).getNextStartedActivity();
+            assertEquals(ScanLoginAcitvity.class.getName(), next.getComponent().getClassName());
+            assertEquals("http://localhost/qr?uuid=42", next.getStringExtra("scan_result"));
             ScanLoginAcitvity login = Robolectric.buildActivity(ScanLoginAcitvity.class, next).setup().get();
             Jobs.button(login, "授权登录").performClick();
             Jobs.waitFor(login::isFinishing);
