@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.NumberPicker;
 
 import cloud.melvono.xui.R;
+import cloud.melvono.xui.view.AccordionListView;
 import cloud.melvono.xui.view.ListView;
+import cloud.melvono.xui.widget.button.IconButton;
 import cloud.melvono.xui.widget.field.BaseFieldView;
 import cloud.melvono.xui.widget.picker.CheckboxPicker;
 import cloud.melvono.xui.widget.picker.DateSelectorPicker;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,10 +110,35 @@ public class AppFormPageTest {
         Jobs.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(shown).getResultCode() == Activity.RESULT_OK);
         assertEquals(null, record("notice", id).getString("key_name"));
 
-        // the leave request shows its handover rows under the record
-        page = open("leave_record", "Show", "1");
+        // a new leave request gets a handover row from its subtable's add button; the row shows under the record
+        Jobs.login("zhangsan", "zhang123");
+        page = open("leave_record", "Add", null);
+        java.util.Map<String, BaseFieldView> f = form(page).fieldMap;
+        f.get("key_name").setValue("张三的事假");
+        f.get("leave_type").setValue("事假", "1");
+        f.get("begin_time").setValue("2026-12-24 09:00");
+        f.get("end_time").setValue("2026-12-24 18:00");
+        f.get("reason").setValue("办事");
         AppFormPage leave = page;
-        Jobs.waitFor(() -> Jobs.find(leave.getWindow().getDecorView(), "客户回访表") != null);
+        Jobs.waitFor(() -> find(leave.getWindow().getDecorView(), AccordionListView.class) != null
+                && find(find(leave.getWindow().getDecorView(), AccordionListView.class), IconButton.class) != null);
+        find(find(page.getWindow().getDecorView(), AccordionListView.class), IconButton.class).performClick();
+        Intent[] started = {null};
+        Jobs.waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(leave).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) started[0] = next.intent;
+            return started[0] != null;
+        });
+        Intent handover = started[0];
+        assertEquals("leave_handover", handover.getStringExtra("cloud"));
+        AppFormPage child = Robolectric.buildActivity(AppFormPage.class, handover).setup().get();
+        Jobs.waitFor(() -> form(child) != null && form(child).fieldMap.containsKey("key_name"));
+        form(child).fieldMap.get("key_name").setValue("交接客户资料");
+        click(child, "保存");
+        Jobs.waitFor(child::isFinishing);
+        page = open("leave_record", "Show", handover.getStringExtra("pid"));
+        AppFormPage shownLeave = page;
+        Jobs.waitFor(() -> Jobs.find(shownLeave.getWindow().getDecorView(), "交接客户资料") != null);
     }
 
     @Test
