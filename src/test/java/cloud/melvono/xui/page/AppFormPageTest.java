@@ -150,6 +150,9 @@ public class AppFormPageTest {
         form.fieldMap.get("begin_time").setValue("2026-12-28 09:00");
         form.fieldMap.get("end_time").setValue("2026-12-29 18:00");
         form.fieldMap.get("reason").setValue("探亲");
+        click(page, "提交审批");
+        confirm();
+        assertEquals("‘处理人’必填", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         form.fieldMap.get("review_entity").setValue("管理员", "1");
         click(page, "提交审批");
         confirm();
@@ -166,6 +169,8 @@ public class AppFormPageTest {
         page = open("leave_record", "Show", id);
         form = form(page);
         assertEquals("Review", form.op);
+        click(page, "同意");
+        assertEquals("请填写审核意见", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         form.fieldMap.get("op_remark").setValue("同意，注意交接");
         click(page, "同意");
         Jobs.waitFor(page::isFinishing);
