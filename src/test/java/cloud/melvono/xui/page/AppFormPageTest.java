@@ -21,6 +21,7 @@ import cloud.melvono.xui.widget.field.BaseFieldView;
 import cloud.melvono.xui.widget.picker.CheckboxPicker;
 import cloud.melvono.xui.widget.picker.DateSelectorPicker;
 import cloud.melvono.xui.widget.picker.DateTimeSelectorPicker;
+import cloud.melvono.xui.widget.picker.EntitiesPicker;
 import cloud.melvono.xui.widget.picker.EntityPicker;
 import cloud.melvono.xui.widget.picker.SelectPicker;
 
@@ -234,6 +235,15 @@ public class AppFormPageTest {
         int admin = 0;
         while (!"行政部".equals(departments.itemList.get(admin).getTitle())) admin++;
         departments.rowsView.performItemClick(null, admin, admin);
+        f.get("notify_entities").performClick();
+        EntitiesPicker people = picker(page, EntitiesPicker.class);
+        Jobs.waitFor(() -> people.listView.itemList.size() >= 3);
+        for (String name : new String[]{"管理员", "李四"}) {
+            int i = 0;
+            while (!name.equals(people.listView.itemList.get(i).getTitle())) i++;
+            people.listView.rowsView.performItemClick(null, i, i);
+        }
+        people.btnOK.performClick();
 
         // typed values
         f.get("key_name").setValue("张三的婚假");
@@ -246,7 +256,6 @@ public class AppFormPageTest {
         f.get("sign_pwd").setValue("8888");
         f.get("place").setValue("116.40,39.91,北京市东城区");
         f.get("agent_entity").setValue("3");
-        f.get("notify_entities").setValue("管理员,李四", "1,3");
         f.get("link").setValue("http://www.company.example/leave");
         f.get("review_entity").setValue("管理员", "1");
         click(page, "保存");
