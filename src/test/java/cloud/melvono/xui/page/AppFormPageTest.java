@@ -18,6 +18,7 @@ import cloud.melvono.xui.view.AccordionListView;
 import cloud.melvono.xui.view.ListView;
 import cloud.melvono.xui.widget.button.IconButton;
 import cloud.melvono.xui.widget.field.BaseFieldView;
+import cloud.melvono.xui.widget.picker.AddressPicker;
 import cloud.melvono.xui.widget.picker.CheckboxPicker;
 import cloud.melvono.xui.widget.picker.DateSelectorPicker;
 import cloud.melvono.xui.widget.picker.DateTimeSelectorPicker;
@@ -254,7 +255,14 @@ public class AppFormPageTest {
         f.get("phone").setValue("010-66668888");
         f.get("email").setValue("zs@company.example");
         f.get("sign_pwd").setValue("8888");
-        f.get("place").setValue("116.40,39.91,北京市东城区");
+        f.get("place").performClick();
+        AddressPicker map = picker(page, AddressPicker.class);
+        com.amap.api.location.AMapLocation fix = new com.amap.api.location.AMapLocation("gps");
+        fix.setLatitude(39.91);
+        fix.setLongitude(116.40);
+        fix.setAddress("北京市东城区");
+        map.mapView.onLocationChanged(fix);
+        map.btnOK.performClick();
         f.get("agent_entity").setValue("3");
         f.get("link").setValue("http://www.company.example/leave");
         f.get("review_entity").setValue("管理员", "1");
@@ -272,7 +280,7 @@ public class AppFormPageTest {
         assertEquals("13912345678", saved.getString("mobile"));
         assertEquals("zs@company.example", saved.getString("email"));
         assertEquals("1,3", saved.getString("notify_entities_id"));
-        assertTrue(saved.getString("place"), saved.getString("place").startsWith("116.40,39.91"));
+        assertEquals("116.400000,39.910000,北京市东城区", saved.getString("place"));
 
         page = open("leave_record", "Modify", id);
         f = form(page).fieldMap;
