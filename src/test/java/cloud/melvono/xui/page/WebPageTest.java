@@ -13,6 +13,7 @@ import cloud.melvono.xui.R;
 import cloud.melvono.xui.TestApp;
 import cloud.melvono.xui.entity.AURL;
 import cloud.melvono.xui.entity.AppInterface;
+import cloud.melvono.xui.entity.PageUri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,13 @@ public class WebPageTest {
         new AURL(home, "{title:'通讯录',url:'app://.AddressPage'}").click(home);
         assertEquals(AddressPage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
+        new PageUri("请假申请", "/api.do?cloud=leave_record&op=List").start(home);
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppListPage.class.getName(), list.getComponent().getClassName());
+        assertEquals("leave_record", list.getStringExtra("cloud"));
+
+        new PageUri("公告", "web:///adapter/app/notice.jsp?id=3").start(home);
+        assertEquals(WebPage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         new AURL(home, "{title:'公告',url:'web:///adapter/app/notice.jsp?id=3'}").click(home);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(WebPage.class.getName(), intent.getComponent().getClassName());
