@@ -2,18 +2,40 @@ package cloud.melvono.xui.util;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.LuminanceSource;
+
 /**
- * 把Bitmap交给ZXing识别（ZXing自带的RGB亮度源，取Bitmap的像素）
+ * 把Bitmap转成ZXing可识别的亮度数据
  */
-public class RGBLuminanceSource extends com.google.zxing.RGBLuminanceSource {
+public class RGBLuminanceSource extends LuminanceSource {
+
+    private final byte[] luminances;
 
     public RGBLuminanceSource(Bitmap bitmap) {
-        super(bitmap.getWidth(), bitmap.getHeight(), pixels(bitmap));
+        super(bitmap.getWidth(), bitmap.getHeight());
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        luminances = new byte[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            int r = (pixels[i] >> 16) & 0xff;
+            int g = (pixels[i] >> 8) & 0xff;
+            int b = pixels[i] & 0xff;
+            luminances[i] = (byte) ((r + 2 * g + b) / 4);
+        }
     }
 
-    private static int[] pixels(Bitmap bitmap) {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return pixels;
+    @Override
+    public byte[] getRow(int y, byte[] row) {
+        int width = getWidth();
+        if (row == null || row.length < width) row = new byte[width];
+        System.arraycopy(luminances, y * width, row, 0, width);
+        return row;
+    }
+
+    @Override
+    public byte[] getMatrix() {
+        return luminances;
     }
 }
