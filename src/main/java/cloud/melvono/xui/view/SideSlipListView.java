@@ -13,7 +13,7 @@ import cloud.melvono.xui.R;
 import cloud.melvono.xui.widget.list.BaseListAdapter;
 
 /**
- * 可侧滑的列表：向左滑动一行，露出该行的操作按钮（R.id.unlock），向右滑动或点击后收回
+ * 可侧滑的列表：向左滑动一行，把行右侧的操作按钮（R.id.unlock）滑出来，向右滑动或点击后收回
  */
 public class SideSlipListView extends ListView {
 
@@ -63,7 +63,7 @@ public class SideSlipListView extends ListView {
      */
     public void turnNormal() {
         if (openView != null) {
-            openView.setVisibility(View.GONE);
+            openView.scrollTo(0, 0);
             openView = null;
         }
     }
@@ -83,8 +83,8 @@ public class SideSlipListView extends ListView {
                         View row = getChildAt(position - getFirstVisiblePosition());
                         turnNormal();
                         if (dx < 0 && row != null && row.findViewById(R.id.unlock) != null) {
-                            openView = row.findViewById(R.id.unlock);
-                            openView.setVisibility(View.VISIBLE);
+                            openView = row;
+                            openView.scrollTo(row.findViewById(R.id.unlock).getWidth(), 0);
                         }
                         ev.setAction(MotionEvent.ACTION_CANCEL);
                     }
