@@ -6,10 +6,14 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -144,5 +148,28 @@ public class SystemUtil {
 
     public static boolean match(String regex, String str) {
         return Pattern.matches(regex, str);
+    }
+
+    /** 打开GPS（考勤服务need_run时），须系统授权，未授权时不变 */
+    public static void OpenGPS(Context context) {
+        try {
+            Settings.Secure.setLocationProviderEnabled(context.getContentResolver(), LocationManager.GPS_PROVIDER, true);
+        } catch (SecurityException e) {
+            myLog("OpenGPS: " + e.getMessage());
+        }
+    }
+
+    public static void OpenWifi(Context context) {
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (!wifi.isWifiEnabled()) wifi.setWifiEnabled(true);
+    }
+
+    /** 打开移动数据，须系统授权，未授权时不变 */
+    public static void OpenMobileData(Context context) {
+        try {
+            ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(true);
+        } catch (SecurityException e) {
+            myLog("OpenMobileData: " + e.getMessage());
+        }
     }
 }

@@ -71,6 +71,13 @@ public class ToDoPage extends BasePage
 		super.onCreate(savedInstanceState);
 		app = (BaseApplication) getApplicationContext();
 		initView();
+		app.setTaskPage(this);
+	}
+
+	@Override
+	public void appNotify()
+	{
+		adapter.appNotify();
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-package com.fenvevex.cloudapps.apps.service;
+package cloud.melvono.page.service;
 
 import android.app.Service;
 import android.content.Intent;
@@ -8,17 +8,18 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.fenvevex.cloudapps.action.action.AppAction;
-import com.fenvevex.cloudapps.action.util.CloudUtil;
-import com.fenvevex.cloudapps.api.net.HttpRequest;
-import com.fenvevex.cloudapps.apps.MyApplication;
-import com.fenvevex.cloudapps.entity.BaseLocation;
-import com.fenvevex.cloudapps.util.CacheUtil;
-import com.fenvevex.cloudapps.util.CloudJsonArray;
-import com.fenvevex.cloudapps.util.CloudJsonObject;
-import com.fenvevex.cloudapps.util.ConvertUtil;
-import com.fenvevex.cloudapps.util.NoticeUtil;
-import com.fenvevex.cloudapps.util.SystemUtil;
+import cloud.melvono.action.AppAction;
+import cloud.melvono.api.app.BaseApplication;
+import cloud.melvono.api.net.HttpRequest;
+import cloud.melvono.api.service.BaseLocation;
+import cloud.melvono.api.service.LocationService;
+import cloud.melvono.api.util.CacheUtil;
+import cloud.melvono.entity.CloudJsonArray;
+import cloud.melvono.entity.CloudJsonObject;
+import cloud.melvono.page.util.NoticeUtil;
+import cloud.melvono.util.ConvertUtil;
+import cloud.melvono.util.SystemUtil;
+import cloud.melvono.xui.page.TabsPage;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -130,7 +131,7 @@ public class AttendanceService extends Service {
     // 发送消息通知
     public void SendAttendanceNotice() {
         SharedPreferences userpwd = getSharedPreferences("userpwd", 0);
-        NoticeUtil.SendNotice(this, NoticeUtil.NOTICE_ATTENDANCE, "打卡提醒", "打卡提醒", "您还未打卡！");
+        NoticeUtil.SendNotice(this, NoticeUtil.NOTICE_ATTENDANCE, "打卡提醒", "打卡提醒", "您还未打卡！", TabsPage.TAB_HOME);
         // This timestamp is the last_punch that RemindAttendance compares against, so writing it
         // here stops repeat notices in the same window.
         userpwd.edit().putLong("attendance_notice_time", new Date().getTime()).commit();
@@ -199,7 +200,7 @@ public class AttendanceService extends Service {
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("review_state", "4");
-            params.put("create_entity", CloudUtil.getUserid(this));
+            params.put("create_entity", userpwd.getString("userid", ""));
             params.put("begin_time_end", today);
             params.put("end_time_begin", today);
             AppAction.Page(this, "leave_record", params, 0, 20, new HttpRequest.OnHttpResponse() {
@@ -238,7 +239,7 @@ public class AttendanceService extends Service {
     }
 
     private void startLocation() {
-        MyApplication app = (MyApplication) getApplicationContext();
+        BaseApplication app = (BaseApplication) getApplicationContext();
         app.startLocation(onLocationComplete);
     }
 
@@ -327,7 +328,7 @@ public class AttendanceService extends Service {
         params.put("provider", provider);
         String department_id = userpwd.getString("department_id", "");
         params.put("department_entity", department_id);
-        params.put("battery", CloudUtil.BATTERY);
+        params.put("battery", BaseApplication.self.getBattery());
         params.put("attendance_type", Integer.toString(attendance_type));
         params.put("punch_type", "1");
         params.put("review_state", "4");

@@ -88,8 +88,8 @@ public class ConfigActivity extends BasePage{
 
 				Toast.makeText(ConfigActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 				//回到首页,重启app
-				ExitApplication.getInstance().exit();
 				SystemUtil.Restart(ConfigActivity.this);
+				ExitApplication.getInstance().exit();
 				
 				
 			}

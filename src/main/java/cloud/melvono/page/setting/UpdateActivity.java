@@ -254,7 +254,7 @@ public class UpdateActivity extends BasePage {
 	        	Intent updateIntent = new Intent(Intent.ACTION_VIEW);       
 	        	updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        	updateIntent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
-	        	PendingIntent updatePendingIntent = PendingIntent.getActivity(context, 0, updateIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+	        	PendingIntent updatePendingIntent = PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
 			    
 	            builder.setContentIntent(updatePendingIntent);	 
 

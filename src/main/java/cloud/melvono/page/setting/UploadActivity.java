@@ -376,13 +376,14 @@ public class UploadActivity extends BasePage
                 {
                     handler.sendEmptyMessage(1);
                 }
-                else if (attach.getState() == 4)
+                else
                 {
                 	File file=attach.getFile();
                 	FileAction.CheckFile(getApplicationContext(), file, new HttpRequest.OnHttpResponse() {
 						public void httpResponse(CloudJsonObject resul) {
 							CloudJsonObject result = resul;
-							if(result.getInt("id") == 200)
+							// 已上传且服务器确认文件存在，跳过；否则（重新）上传
+							if(attach.getState() == 4 && result.getInt("id") == 200)
 							{								
 								handler.sendEmptyMessage(1);
 							}
