@@ -37,11 +37,12 @@ public abstract class PageTestBase {
     }
 
     protected BaseApplication app;
+    protected int port;
 
     @Before
     public void startServer() throws Exception {
         app = (BaseApplication) RuntimeEnvironment.getApplication();
-        Host.startServer();
+        port = Host.startServer();
     }
 
     @After
