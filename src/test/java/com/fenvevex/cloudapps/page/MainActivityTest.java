@@ -1,10 +1,8 @@
 package com.fenvevex.cloudapps.page;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import cloud.melvono.page.home.ToDoPage;
 import cloud.melvono.xui.R;
 import cloud.melvono.xui.page.TabsPage;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +31,7 @@ public class MainActivityTest extends PageTestBase {
         Class<?>[] pages = {HomeActivity.class, MessageActivity.class, ApplyActivity.class, ToDoPage.class, ApplyActivity.class};
         for (int i = 0; i < pages.length; i++) {
             main.setCurrentTab(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            frames();
             assertEquals(pages[i], main.getCurrentActivity().getClass());
         }
         assertEquals("bi", main.getCurrentActivity().getIntent().getStringExtra("module"));
