@@ -2,11 +2,13 @@ package cloud.melvono.page.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -18,8 +20,6 @@ import cloud.melvono.page.R;
 import cloud.melvono.page.setting.ConfigActivity;
 
 import com.fenvevex.cloudapps.page.MainActivity;
-
-import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,26 +77,11 @@ public class LoginActivityTest extends PageTestBase {
         ((EditText) config.findViewById(R.id.txt_host)).setText("localhost");
         ((EditText) config.findViewById(R.id.txt_service_port)).setText(String.valueOf(port));
         config.findViewById(R.id.chk_enable).performClick();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit");
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            config.findViewById(R.id.btn_submit).performClick();
-            fail("the app restarts");
-        } catch (SecurityException restart) {
-        } finally {
-            System.setSecurityManager(null);
-        }
+        endsTheProcess(() -> config.findViewById(R.id.btn_submit).performClick());
         SharedPreferences userpwd = app.getSharedPreferences("userpwd", 0);
         assertTrue(userpwd.getBoolean("server_config", false));
         assertEquals(port, userpwd.getInt("server_sport", 0));
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 
         app.onCreate();
         LoginActivity page = fill("demo", "zhangsan", "zhang123");
