@@ -41,7 +41,6 @@ import cloud.melvono.api.util.CloudUtil;
 import cloud.melvono.chat.R;
 import cloud.melvono.chat.entity.EaseEmojicon;
 import cloud.melvono.chat.util.EaseCommonUtils;
-import cloud.melvono.chat.util.GetPathFromUri4kitkat;
 import cloud.melvono.chat.util.PathUtil;
 import cloud.melvono.chat.widget.ChatAttachInput;
 import cloud.melvono.chat.widget.ChatInputView;
@@ -56,6 +55,7 @@ import cloud.melvono.xui.entity.AURL;
 import cloud.melvono.xui.page.BasePage;
 import cloud.melvono.xui.page.DialogActivity;
 import cloud.melvono.xui.util.CallPhone;
+import cloud.melvono.xui.util.GetPathFromUri4kitkat;
 import cloud.melvono.xui.util.ImageUtil;
 import cloud.melvono.xui.widget.button.TopButton;
 import cloud.melvono.xui.widget.picker.AddressPicker;
@@ -444,6 +444,7 @@ public class ChatPage extends BasePage {
 					// message is marked FAIL and saved.
 					if (ret.getInt("id") == 200) {
 						finalMessage.setUrl(ret.getJSONObject("params").getString("key_name"));
+						file.setKeyName(finalMessage.getUrl());
 						FileAction.UploadFile(ChatPage.this, file, new ProgressListener() {
 							@Override
 					    	public void onProgress(long transferredBytes, long totalSize) {
