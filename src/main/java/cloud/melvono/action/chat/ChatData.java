@@ -27,11 +27,11 @@ public class ChatData {
 
     public static void LoadChat(final ChatEntity.ChatType type, String cid, final OnChatLoad response) {
         for (ChatEntity item : chatList) {
-            if (item.getChatType() == ChatEntity.ChatType.Single && item.getUserId().equals(cid)) {
+            if (type == ChatEntity.ChatType.Single && item.getChatType() == type && item.getUserId().equals(cid)) {
                 response.onLoad(item);
                 return;
             }
-            if (item.getChatType() == ChatEntity.ChatType.Group && item.getGroupId().equals(cid)) {
+            if (type == ChatEntity.ChatType.Group && item.getChatType() == type && item.getGroupId().equals(cid)) {
                 response.onLoad(item);
                 return;
             }
@@ -67,10 +67,10 @@ public class ChatData {
 
     public static ChatEntity LoadChat(ChatEntity.ChatType type, String cid) {
         for (ChatEntity item : chatList) {
-            if (item.getChatType() == ChatEntity.ChatType.Single && item.getUserId().equals(cid)) {
+            if (type == ChatEntity.ChatType.Single && item.getChatType() == type && item.getUserId().equals(cid)) {
                 return item;
             }
-            if (item.getChatType() == ChatEntity.ChatType.Group && item.getGroupId().equals(cid)) {
+            if (type == ChatEntity.ChatType.Group && item.getChatType() == type && item.getGroupId().equals(cid)) {
                 return item;
             }
         }
