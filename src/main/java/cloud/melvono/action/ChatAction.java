@@ -87,9 +87,6 @@ public class ChatAction {
                     msg.setUserId(userId);
                     msg.setGroupId(groupId);
 
-                    //保存消息
-                    DbAction.saveMessage(msg);
-
                     //加载用户信息,并更新
                     CloudJsonObject userObject = AppAction.LoadEntity(BaseApplication.self, "user", userId);
                     UUID uuid = UUID.randomUUID();
@@ -118,6 +115,8 @@ public class ChatAction {
                     // addRecvMessage comes before UpdateChat so the unread count and face image
                     // that get persisted include this message.
                     chat.addRecvMessage(msg);
+                    //保存消息（在新会话从库里读出消息之后，免得这条出现两次）
+                    DbAction.saveMessage(msg);
                     DbAction.UpdateChat(chat);
                 }
             }

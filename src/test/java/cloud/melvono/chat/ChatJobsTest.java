@@ -1,14 +1,23 @@
 package cloud.melvono.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.GridView;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,9 +30,20 @@ import cloud.melvono.action.chat.MessageEntity;
 import cloud.melvono.api.app.BaseApplication;
 import cloud.melvono.chat.page.ChatPage;
 import cloud.melvono.chat.page.MessageActivity;
+import cloud.melvono.chat.widget.EaseVideoRecorder;
+import cloud.melvono.action.thread.DownloadThread;
 import cloud.melvono.entity.CloudJsonObject;
+import cloud.melvono.api.service.BaseLocation;
+import cloud.melvono.xui.widget.picker.AddressPicker;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +55,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.Host;
 import server.Server;
@@ -56,6 +79,7 @@ public class ChatJobsTest {
     public void start() throws Exception {
         Host.startServer();
         app = (BaseApplication) RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
@@ -156,5 +180,77 @@ public class ChatJobsTest {
         assertEquals("全员群", inGroup.getChatName());
         assertEquals("大家好", inGroup.getMessageList().get(0).getContent());
         assertEquals("1", inGroup.getMessageList().get(0).getUserId());
+    }
+
+    private static void attach(ChatPage page, int item) {
+        GridView grid = page.findViewById(R.id.extend_menu);
+        grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+    }
+
+    @Test
+    public void imageFileVoiceVideoAndLocationArriveWithTheirMedia() throws Exception {
+        login("admin", "admin123");
+        ChatPage page = openChat("2", "Single");
+        List<MessageEntity> sent = page.chat.getMessageList();
+
+        attach(page, 0);   // 拍照: the camera writes the photo where the page asked
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+
+        attach(page, 2);   // 文件
+        File doc = new File(app.getCacheDir(), "plan.txt");
+        Files.write(doc.toPath(), "计划".getBytes("UTF-8"));
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+
+        page.findViewById(R.id.btn_set_mode_voice).performClick();   // 按住说话 for 3 s
+        View speak = page.findViewById(R.id.btn_press_to_speak);
+        touch(speak, MotionEvent.ACTION_DOWN);
+        Files.write(Paths.get((String) ReflectionHelpers.getField(page.findViewById(R.id.voice_recorder), "voiceFilePath")), new byte[]{1, 2, 3});
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        touch(speak, MotionEvent.ACTION_UP);
+
+        attach(page, 4);   // 视频: recorded for 5 s
+        Intent record = shadowOf(page).getNextStartedActivity();
+        EaseVideoRecorder recorder = Robolectric.buildActivity(EaseVideoRecorder.class, record).setup().get();
+        recorder.findViewById(R.id.iv_video_record).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        recorder.findViewById(R.id.iv_video_record).performClick();
+        recorder.findViewById(R.id.iv_video_send).performClick();
+        Intent video = shadowOf(recorder).getResultIntent();
+        Files.write(Paths.get(video.getStringExtra("videoPath")), new byte[]{4, 5, 6, 7});
+        shadowOf(page).receiveResult(record, shadowOf(recorder).getResultCode(), video);
+
+        attach(page, 3);   // 位置: the map has fixed the place, the user confirms it
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        AddressPicker picker = (AddressPicker) ((ViewGroup) popup.findViewById(cloud.melvono.xui.R.id.view_content)).getChildAt(0);
+        picker.mapView.location = new BaseLocation("113.9,22.5");
+        picker.mapView.location.setAddress("科技园");
+        picker.btnOK.performClick();
+
+        waitFor(() -> sent.size() == 5 && sent.stream().allMatch(m -> m.getState() == MessageEntity.State.SUCCESS));
+
+        login("zhangsan", "zhang123");
+        openMessages();
+        Map<MessageEntity.Type, MessageEntity> got = new HashMap<>();
+        for (MessageEntity m : openChat("1", "Single").chat.getMessageList()) {
+            got.put(m.getType(), m);
+        }
+        assertEquals(5, got.size());
+        for (MessageEntity m : sent.subList(0, 4)) {   // the media come down as they went up
+            File copy = new File(app.getCacheDir(), "download");
+            new DownloadThread(got.get(m.getType()).getUrl(), copy, (state, progress) -> { }).run();
+            assertArrayEquals(Files.readAllBytes(Paths.get(m.getPath())), Files.readAllBytes(copy.toPath()));
+        }
+        assertEquals("plan.txt", got.get(MessageEntity.Type.FILE).getContent());
+        assertEquals(3, got.get(MessageEntity.Type.VOICE).getLength());
+        assertEquals(5, got.get(MessageEntity.Type.VIDEO).getLength());
+        assertEquals("科技园", got.get(MessageEntity.Type.LOCATION).getContent());
+        assertEquals("113.900000,22.500000", got.get(MessageEntity.Type.LOCATION).getParams().get("location"));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -113,7 +114,7 @@ public class EaseVideoRecorder extends Activity implements SurfaceHolder.Callbac
             recorder.setPreviewDisplay(surfaceHolder.getSurface());
             recorder.prepare();
             recorder.start();
-            startTime = System.currentTimeMillis();
+            startTime = SystemClock.elapsedRealtime();
             tvTip.setText("正在录制，再点一次结束");
         }
         catch (Exception e)
@@ -136,7 +137,7 @@ public class EaseVideoRecorder extends Activity implements SurfaceHolder.Callbac
             e.printStackTrace();
         }
         releaseRecorder();
-        videoLength = (int) ((System.currentTimeMillis() - startTime) / 1000);
+        videoLength = (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
         tvTip.setText("录制完成，点发送");
     }
 

@@ -2,6 +2,7 @@ package cloud.melvono.chat.widget;
 
 import android.content.Context;
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,7 +86,7 @@ public class VoicePicker extends RelativeLayout
             recorder.setOutputFile(voiceFilePath);
             recorder.prepare();
             recorder.start();
-            startTime = System.currentTimeMillis();
+            startTime = SystemClock.elapsedRealtime();
             recordingHint.setText(R.string.move_up_to_cancel);
             setVisibility(View.VISIBLE);
         }
@@ -111,12 +112,12 @@ public class VoicePicker extends RelativeLayout
         catch (RuntimeException e)
         {
             // 录音太短时stop会失败
-            startTime = System.currentTimeMillis();
+            startTime = SystemClock.elapsedRealtime();
         }
         recorder.release();
         recorder = null;
 
-        return (int) ((System.currentTimeMillis() - startTime) / 1000);
+        return (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
     }
 
     private void discardRecording()
