@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -36,8 +37,13 @@ import cloud.melvono.action.thread.DownloadThread;
 import cloud.melvono.entity.CloudJsonObject;
 import cloud.melvono.api.service.BaseLocation;
 import cloud.melvono.xui.page.AppListPage;
+import cloud.melvono.xui.page.WebPage;
 import cloud.melvono.xui.widget.picker.AddressPicker;
 import cloud.melvono.xui.widget.toolbar.TopBar;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -286,5 +293,32 @@ public class ChatJobsTest {
         Intent call = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000002", call.getDataString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aQrCodeInAChatImageOpensItsLink() throws Exception {
+        login("admin", "admin123");
+        ChatPage page = openChat("2", "Single");
+        attach(page, 0);
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        BitMatrix code = new QRCodeWriter().encode("https://www.company.example/join", BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                qr.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        qr.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> page.chat.getMessageList().size() == 1 && page.chat.getMessageList().get(0).getState() == MessageEntity.State.SUCCESS);
+
+        ListView messages = page.findViewById(R.id.list);
+        messages.getAdapter().getView(0, null, messages).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);   // 识别该图片
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebPage.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.company.example/join", web.getStringExtra("url"));
     }
 }
