@@ -180,6 +180,7 @@ public class ChatJobsTest {
         send(single, "你好");
         ChatPage group = openChat("1", "Group");
         send(group, "大家好");
+        assertEquals(ChatEntity.ChatType.Group, group.chat.getChatType());
 
         login("zhangsan", "zhang123");
         openMessages();
@@ -247,17 +248,30 @@ public class ChatJobsTest {
 
         waitFor(() -> sent.size() == 5 && sent.stream().allMatch(m -> m.getState() == MessageEntity.State.SUCCESS));
 
+        Map<MessageEntity.Type, byte[]> media = new HashMap<>();
+        for (MessageEntity m : sent.subList(0, 4)) {
+            media.put(m.getType(), Files.readAllBytes(Paths.get(m.getPath())));
+        }
+
         login("zhangsan", "zhang123");
         openMessages();
+        ListView rows = openChat("1", "Single").findViewById(R.id.list);
         Map<MessageEntity.Type, MessageEntity> got = new HashMap<>();
-        for (MessageEntity m : openChat("1", "Single").chat.getMessageList()) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            MessageEntity m = (MessageEntity) rows.getAdapter().getItem(i);
             got.put(m.getType(), m);
+            if (m.getType() == MessageEntity.Type.IMAGE) {   // the cell shows it from its URL
+                File copy = new File(app.getCacheDir(), "image");
+                new DownloadThread(m.getUrl(), copy, (state, progress) -> { }).run();
+                assertArrayEquals(media.remove(m.getType()), Files.readAllBytes(copy.toPath()));
+            } else if (m.getType() != MessageEntity.Type.LOCATION) {   // a tap downloads it
+                rows.getAdapter().getView(i, null, rows).performClick();
+                waitFor(() -> m.getPath() != null && m.getState() == MessageEntity.State.SUCCESS);
+            }
         }
         assertEquals(5, got.size());
-        for (MessageEntity m : sent.subList(0, 4)) {   // the media come down as they went up
-            File copy = new File(app.getCacheDir(), "download");
-            new DownloadThread(got.get(m.getType()).getUrl(), copy, (state, progress) -> { }).run();
-            assertArrayEquals(Files.readAllBytes(Paths.get(m.getPath())), Files.readAllBytes(copy.toPath()));
+        for (MessageEntity.Type type : media.keySet()) {
+            assertArrayEquals(media.get(type), Files.readAllBytes(Paths.get(got.get(type).getPath())));
         }
         assertEquals("plan.txt", got.get(MessageEntity.Type.FILE).getContent());
         assertEquals(3, got.get(MessageEntity.Type.VOICE).getLength());

@@ -498,8 +498,8 @@ public class ChatPage extends BasePage {
 			@Override
 			public void onSend() {
 				refreshSelectLast();
-				// After a send, the user id and chatType are restored from the intent values.
-				chat.setUserId(id_2);
+				// After a send, the user or group id and chatType are restored from the intent values.
+				if (ChatEntity.ChatType.valueOf(type) == ChatEntity.ChatType.Group) chat.setGroupId(id_2); else chat.setUserId(id_2);
 				chatType = ChatEntity.ChatType.valueOf(type);
 			}
 		});
