@@ -199,7 +199,7 @@ public class AppListPage extends BasePage {
                 searchbox = new SearchBoxDialog(AppListPage.this, table, queryParams);
             }
             searchbox.setLight(0.7f);
-            searchbox.showAtLocation(findViewById(R.id.main_page),
+            searchbox.showAtLocation((View) findViewById(R.id.main_page),
                     Gravity.BOTTOM | Gravity.RIGHT, 0, 0);// 设置layout在PopupWindow中显示的位置
             searchbox.setSearchConfirmListener(new SearchBoxDialog.SearchConfirmListener() {
                 @Override
@@ -225,13 +225,13 @@ public class AppListPage extends BasePage {
             BaseListItem item = listView.itemList.get(position);
 
             // A Show action with a URL wins over every other mode and opens a web page with the
-            // row id appended.
+            // record id appended.
             ActionEntity action = table.getAction("Show", null);
             if (action != null && action.getActionUrl() != null) {
                 Intent intent = new Intent(AppListPage.this, WebPage.class);
 
                 intent.putExtra("title", table.getTableName());
-                intent.putExtra("url", action.getActionUrl() + "&id=" + id);
+                intent.putExtra("url", action.getActionUrl() + "&id=" + item.getId());
                 startActivityForResult(intent, 0);
             } else if ("action".equals(mode) && "user[contact]".equals(cloud_2)) {
                 // A missing stored user id defaults to "0", so only a matching item id is blocked.
