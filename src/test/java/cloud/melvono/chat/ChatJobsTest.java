@@ -178,6 +178,10 @@ public class ChatJobsTest {
         single.findViewById(R.id.btn_send).performClick();
         assertEquals(0, single.chat.getMessageList().size());
         send(single, "你好");
+        ListView rows = single.findViewById(R.id.list);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(row, rows.getAdapter().getView(0, row, rows));   // redrawn in place when the list refreshes
+        assertEquals(1, ((ViewGroup) row).getChildCount());
         ChatPage group = openChat("1", "Group");
         send(group, "大家好");
         assertEquals(ChatEntity.ChatType.Group, group.chat.getChatType());

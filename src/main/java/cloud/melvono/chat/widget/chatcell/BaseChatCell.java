@@ -113,7 +113,8 @@ public abstract class BaseChatCell extends LinearLayout {
 	 * 初始化
 	 */
 	private void initView() {
-		// 加载布局
+		// 加载布局（列表复用这一行时先清掉上次的）
+		removeAllViews();
 		inflater.inflate(message.getDirect() == Direct.RECEIVE ? R.layout.chat_cell_recv
 				: R.layout.chat_cell_sent, this);
 		labTimestamp = (TextView) findViewById(R.id.timestamp);
