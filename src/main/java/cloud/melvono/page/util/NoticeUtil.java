@@ -9,6 +9,8 @@ import android.support.v4.app.NotificationCompat;
 import cloud.melvono.api.app.BaseApplication;
 import cloud.melvono.page.R;
 
+import java.util.Date;
+
 /**
  * 通知栏提醒（推送消息、考勤提醒）：点击打开主页面的page页签。
  * The ids double as notification ids, so a new notice of a kind replaces the previous one.
@@ -32,5 +34,13 @@ public class NoticeUtil {
 		builder.setAutoCancel(true);
 		NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(id, builder.build());
+	}
+
+	/** 取消考勤提醒，记下取消时间（考勤服务据此不再重复提醒） */
+	public static void CancelAttendanceNotice(Context ctx) {
+		NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancel(NOTICE_ATTENDANCE);
+		ctx.getSharedPreferences("userpwd", Context.MODE_PRIVATE).edit()
+				.putLong("attendance_notice_time", new Date().getTime()).commit();
 	}
 }

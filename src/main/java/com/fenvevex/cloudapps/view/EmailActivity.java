@@ -16,14 +16,18 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cloud.melvono.action.AppAction;
+import cloud.melvono.api.app.BaseActivity;
+import cloud.melvono.api.net.HttpRequest;
+import cloud.melvono.api.util.CloudUtil;
+import cloud.melvono.entity.CloudJsonArray;
+import cloud.melvono.entity.CloudJsonObject;
+import cloud.melvono.entity.CommonEntity;
+import cloud.melvono.entity.TableEntity;
+import cloud.melvono.xui.widget.cell.CommonListAdapter;
+
 import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.application.MyApplication;
-import com.fenvevex.cloudapps.base.BaseActivity;
-import com.fenvevex.cloudapps.bean.CommonEntity;
-import com.fenvevex.cloudapps.bean.TableEntity;
-import com.fenvevex.cloudapps.uitl.CloudJsonObject;
-import com.fenvevex.cloudapps.uitl.CloudUtil;
-import com.fenvevex.cloudapps.view.adapter.CommonListAdapter;
+import com.fenvevex.cloudapps.apps.MyApplication;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -83,6 +87,7 @@ public class EmailActivity extends BaseActivity {
 
 		moreView = getLayoutInflater().inflate(R.layout.page_more, null);
 		progress = (ProgressBar) moreView.findViewById(R.id.progress);
+		pager = (Button) moreView.findViewById(R.id.pager);
 		pager.setVisibility(View.VISIBLE);
 		progress.setVisibility(View.GONE);
 
@@ -179,8 +184,8 @@ public class EmailActivity extends BaseActivity {
 			}
 		});
 
-		// The thread only posts the runnable back to this handler, so LoadTable and the first page
-		// load run on the main thread once onCreate returns.
+		// The thread only posts the runnable back to this handler, so the table and the first page
+		// are requested once onCreate returns.
 		handler = new Handler();
 		new Thread() {
 			public void run() {
@@ -193,12 +198,16 @@ public class EmailActivity extends BaseActivity {
 		@Override
 		public void run() {
 			// If the table cannot be loaded, there is no adapter, title or first page.
-			table = CloudUtil.LoadTable(EmailActivity.this, cloud);
+			AppAction.loadTable(EmailActivity.this, cloud, new AppAction.OnTableResponse() {
+				public void tableResponse(TableEntity t) {
+			table = t;
 			if (table != null) {
 				txt_title.setText(table.getTableName());
 				setAdapter();
 				Page("", true);
 			}
+				}
+			});
 		}
 	};
 
@@ -206,9 +215,13 @@ public class EmailActivity extends BaseActivity {
 	 * Switches the list to another table key and reloads from page 1.
 	 */
 	private void ChangeTable(String cloud) {
-		table = CloudUtil.LoadTable(EmailActivity.this, cloud);
+		AppAction.loadTable(EmailActivity.this, cloud, new AppAction.OnTableResponse() {
+			public void tableResponse(TableEntity t) {
+		table = t;
 		txt_title.setText(table.getTableName());
 		Page("", true);
+			}
+		});
 	}
 
 	private void setAdapter() {
@@ -223,7 +236,7 @@ public class EmailActivity extends BaseActivity {
 				Intent intent = new Intent(EmailActivity.this,
 						EmailEditActivity.class);
 				intent.putExtra("cloud", table.getKeyName());
-				intent.putExtra("id", entityList.get(position).getId());
+				intent.putExtra("id", String.valueOf(entityList.get(position).getId()));
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -234,10 +247,9 @@ public class EmailActivity extends BaseActivity {
 	 * failure the index is stepped back, so a failed fetch of page 3 leaves pageIndex at 2 and the
 	 * next tap retries page 3.
 	 */
-	public void Page(String query, Boolean reload) {
+	public void Page(String query, final Boolean reload) {
 		if (reload) {
 			pageIndex = 1;
-			entityList.clear();
 		} else
 			pageIndex = pageIndex + 1;
 		// An empty default_query or query leaves an empty "&&" segment in the request string.
@@ -245,17 +257,26 @@ public class EmailActivity extends BaseActivity {
 				+ default_query + "&" + query + "&page=" + pageIndex;
 		if (pid != null)
 			url += "&pid=" + pid;
-		CloudJsonObject page = CloudUtil.getJSONObject(this, url);
-		if (page == null) {
+		HttpRequest.Send(this, CloudUtil.BasePath(this) + "api.do?" + url, null, new HttpRequest.OnHttpResponse() {
+			public void httpResponse(CloudJsonObject page) {
+		if (!page.has("rows")) {
 			pageIndex = pageIndex - 1;
 		} else {
+			// A reload empties the list only when its page arrives, so two reloads in a row
+			// do not list the rows twice.
+			if (reload)
+				entityList.clear();
 			total = page.getInt("total");
-			CloudUtil.BindPage(table, page.getJSONArray("rows"), entityList);
+			CloudJsonArray rows = page.getJSONArray("rows");
+			for (int i = 0; i < rows.length(); i++)
+				entityList.add(new CommonEntity().LoadEntity(table, rows.getJSONObject(i)));
 			adapter.notifyDataSetChanged();
 			// The footer is removed only when the loaded count equals total exactly.
 			if (total == entityList.size())
 				recordList.removeFooterView(moreView);
 		}
+			}
+		});
 	}
 
 	/**
@@ -280,6 +301,10 @@ public class EmailActivity extends BaseActivity {
 			}
 		}
 		entityList.add(entity);
+	}
+
+	@Override
+	public void appNotify() {
 	}
 
 }

@@ -11,13 +11,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import cloud.melvono.action.AppAction;
+import cloud.melvono.api.app.BaseActivity;
+import cloud.melvono.api.net.HttpRequest;
+import cloud.melvono.entity.CloudJsonObject;
+import cloud.melvono.entity.TableEntity;
+import cloud.melvono.xui.page.AppListPage;
+
 import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.activity.PageListActivity;
-import com.fenvevex.cloudapps.application.MyApplication;
-import com.fenvevex.cloudapps.base.BaseActivity;
-import com.fenvevex.cloudapps.bean.TableEntity;
-import com.fenvevex.cloudapps.uitl.CloudJsonObject;
-import com.fenvevex.cloudapps.uitl.CloudUtil;
+import com.fenvevex.cloudapps.apps.MyApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +62,7 @@ public class EmailEditActivity extends BaseActivity {
 		{
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(EmailEditActivity.this,PageListActivity.class);
+				Intent intent1 = new Intent(EmailEditActivity.this,AppListPage.class);
 				intent1.putExtra("cloud","user[contact]");
 				intent1.putExtra("mode", "select");
 				startActivityForResult(intent1,1);
@@ -73,9 +75,12 @@ public class EmailEditActivity extends BaseActivity {
 			public void onClick(View v) {
 				// An empty op_result saves with review_state "1" and keeps the screen open. The
 				// returned id is read but not used.
-				CloudJsonObject result = Submit("");	
+				Submit("", new HttpRequest.OnHttpResponse() {
+					public void httpResponse(CloudJsonObject result) {
 				Toast.makeText(EmailEditActivity.this, result.getString("remark"), Toast.LENGTH_SHORT).show(); 
 				result.getInt("id");
+					}
+				});
 			}
 		});
 		
@@ -83,28 +88,37 @@ public class EmailEditActivity extends BaseActivity {
 		{
 			@Override
 			public void onClick(View v) {
-				CloudJsonObject result = Submit("submit");	
+				Submit("submit", new HttpRequest.OnHttpResponse() {
+					public void httpResponse(CloudJsonObject result) {
 				Toast.makeText(EmailEditActivity.this, result.getString("remark"), Toast.LENGTH_SHORT).show(); 
 				// Only a result whose "id" is 200 closes the screen. Any other result leaves the
 				// draft for another try.
 				if(result.getInt("id")==200)
 					finish();
+					}
+				});
 			}
 		});
-		table = CloudUtil.LoadTable(this, "mail_record");
+		AppAction.loadTable(this, "mail_record", new AppAction.OnTableResponse() {
+			public void tableResponse(TableEntity t) {
+				table = t;
+			}
+		});
 		InitEmail();
 	}
 	
 	public void InitEmail()
 	{
-		// A non-null id loads the record first. A "send_to" extra then replaces the loaded
-		// receiver, because it is applied afterwards.
+		// A non-null id loads the record, whose receiver arrives after a "send_to" extra is applied.
 		id = this.getIntent().getStringExtra("id");
 		if (id != null) {
-			CloudJsonObject email = CloudUtil.getJSONObject(this, "op=Get&cloud=mail_record&id="+ id );
+			AppAction.LoadEntity(this, "mail_record", id, new HttpRequest.OnHttpResponse() {
+				public void httpResponse(CloudJsonObject email) {
 			txtReceiver.setText(email.getString("send_to"));
 			txtSubject.setText(email.getString("key_name"));
 			txtBody.setText(email.getString("content"));
+				}
+			});
 		}
 		String send_to = this.getIntent().getStringExtra("send_to");
 		if(send_to!=null)
@@ -116,7 +130,7 @@ public class EmailEditActivity extends BaseActivity {
 	 * Builds the form from the three fields. "submit" gives review_state "2" and anything else
 	 * gives "1", and direction is always "0". An id turns Add into Modify.
 	 */
-	public CloudJsonObject Submit(String op_result) {
+	public void Submit(String op_result, HttpRequest.OnHttpResponse onHttpResponse) {
 		Map<String, String> entity = new HashMap<String, String>();
 		entity.put("send_to", txtReceiver.getText().toString());
 		entity.put("key_name", txtSubject.getText().toString());
@@ -133,7 +147,7 @@ public class EmailEditActivity extends BaseActivity {
 			op="Modify";
 			entity.put("id", id);
 		}
-		return CloudUtil.SubmitForm(EmailEditActivity.this, op, table, entity);	
+		AppAction.SubmitForm(EmailEditActivity.this, op, table.getKeyName(), entity, onHttpResponse);
 	}
 	
 	@Override
@@ -171,5 +185,9 @@ public class EmailEditActivity extends BaseActivity {
 			Spannable spanText = (Spannable) text;
 			Selection.setSelection(spanText, text.length());
 		}
+	}
+
+	@Override
+	public void appNotify() {
 	}
 }

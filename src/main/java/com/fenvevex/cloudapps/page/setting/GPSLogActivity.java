@@ -6,10 +6,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cloud.melvono.util.ConvertUtil;
+import cloud.melvono.util.SystemUtil;
+import cloud.melvono.xui.page.BasePage;
+
 import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.util.ConvertUtil;
-import com.fenvevex.cloudapps.util.SystemUtil;
-import com.fenvevex.cloudapps.view.layout.page.BasePage;
 
 import java.io.BufferedReader;
 import java.io.File;
