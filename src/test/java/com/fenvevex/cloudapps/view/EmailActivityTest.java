@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class EmailActivityTest extends PageTestBase {
 
     @Test
-    public void aMailWrittenAndSentIsFoundInTheRecipientsInbox() throws Exception {
+    public void aMailWrittenAndSentIsFoundInTheRecipientsInboxAndOpens() throws Exception {
         login("zhangsan", "zhang123");
         EmailEditActivity edit = start(EmailEditActivity.class, new Intent(app, EmailEditActivity.class));
         waitFor(() -> edit.table != null);
@@ -34,9 +34,16 @@ public class EmailActivityTest extends PageTestBase {
         login("lisi", "lisi1234");
         EmailActivity inbox = start(EmailActivity.class, new Intent(app, EmailActivity.class).putExtra("cloud", "mail_record[inbox]"));
         ListView list = inbox.findViewById(R.id.page_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItem(0) != null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("周会", ((CommonEntity) list.getAdapter().getItem(0)).getTitle());
         assertEquals("收件箱", inbox.txt_title.getText().toString());
+
+        list.performItemClick(null, 0, 0);
+        EmailEditActivity read = start(next(inbox));
+        EditText subject = read.findViewById(R.id.txt_subject);
+        waitFor(() -> subject.getText().length() > 0);
+        assertEquals("周会", subject.getText().toString());
+        assertEquals("周五下午三点", ((EditText) read.findViewById(R.id.txt_body)).getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import cloud.melvono.page.PageTestBase;
+import cloud.melvono.page.user.SplashActivity;
 import cloud.melvono.util.SystemUtil;
 
 import com.fenvevex.cloudapps.R;
@@ -51,6 +52,17 @@ public class OlderSettingScreensTest extends PageTestBase {
         assertFalse(check.isFinishing());
         draw(check, 1, 2, 3, 6, 9);
         assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void aSixthWrongGestureDropsAutoLoginAndRestartsTheApp() {
+        app.getSharedPreferences("userpwd", 0).edit().putString("lock_pwd", "12369").putBoolean("auto_login", true).commit();
+        GesturePwdActivity check = start(GesturePwdActivity.class, new Intent(app, GesturePwdActivity.class));
+        for (int i = 0; i < 5; i++) draw(check, 7, 8, 9);
+        assertTrue(app.getSharedPreferences("userpwd", 0).getBoolean("auto_login", false));
+        endsTheProcess(() -> draw(check, 7, 8, 9));
+        assertFalse(app.getSharedPreferences("userpwd", 0).getBoolean("auto_login", true));
+        assertEquals(SplashActivity.class.getName(), next(check).getComponent().getClassName());
     }
 
     @Test
