@@ -23,6 +23,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -437,7 +438,9 @@ public final class Server {
                 List<JsonObject> out = new ArrayList<>();
                 String cloud = need(p, "cloud");
                 for (JsonObject rec : store.query(cloud, p, me)) out.add(store.render(cloud, rec, me, r.base));
-                return rows(out);
+                JsonObject o = rows(out);
+                o.addProperty("total", out.size());
+                return o;
             }
             case "Delete": return delete(me, p);
             case "Auto": return auto(p);
@@ -813,7 +816,13 @@ public final class Server {
         c.addProperty("badge", todo);
         cells.add(c);
         o.add("cells", cells);
-        o.add("schedules", new JsonArray());
+        JsonArray schedules = new JsonArray();
+        for (JsonObject rec : store.query("schedule", Collections.singletonMap("handle_entity", String.valueOf(me.id)), me)) {
+            JsonObject sc = new JsonObject();
+            sc.addProperty("expire_date", Store.str(rec, "expire_date"));
+            schedules.add(sc);
+        }
+        o.add("schedules", schedules);
         return o;
     }
 

@@ -121,6 +121,28 @@ public class AppAction {
         }
     }
 
+    /**
+     * 从服务器载入表定义实体（同步，已载入的取缓存）
+     *
+     * @param ctx
+     * @param cloud
+     */
+    public static TableEntity LoadTable(Context ctx, String cloud) {
+        TableEntity table = TableMap.get(cloud);
+        if (table == null || table.isDirty()) {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("loadsub", "false");
+            params.put("pro", "true");
+            params.put("key_name", cloud);
+            CloudJsonObject result = getJSONObject(ctx, params, "TableDefine");
+            if (result.has("states")) {
+                table = CloudUtil.ParseTable(result);
+                TableMap.put(cloud, table);
+            }
+        }
+        return table;
+    }
+
     public static void LoadEntity(Context context, final String table, final String id, final HttpRequest.OnHttpResponse onHttpResponse) {
         if (id == null || table == null)
             return;

@@ -2,10 +2,12 @@ package cloud.melvono.api.util;
 
 import android.content.Context;
 
+import cloud.melvono.api.net.HttpRequest;
 import cloud.melvono.api.net.SecurityUtil;
 import cloud.melvono.entity.ActionEntity;
 import cloud.melvono.entity.CloudJsonArray;
 import cloud.melvono.entity.CloudJsonObject;
+import cloud.melvono.entity.CommonEntity;
 import cloud.melvono.entity.EventEntity;
 import cloud.melvono.entity.FieldEntity;
 import cloud.melvono.entity.OptionEntity;
@@ -15,6 +17,7 @@ import cloud.melvono.entity.SubtableEntity;
 import cloud.melvono.entity.TableEntity;
 
 import java.util.Iterator;
+import java.util.List;
 
 public class CloudUtil {
 	public static String BasePath(Context ctx) {
@@ -222,5 +225,23 @@ public class CloudUtil {
 		}
 		path = BasePath(ctx) + SecurityUtil.getSafeUrl(ctx, path);
 		return path;
+	}
+
+	/**
+	 * 同步请求 api.do，参数在查询串中
+	 */
+	public static CloudJsonObject getJSONObject(Context ctx, String parament) {
+		return HttpRequest.Send(ctx, BasePath(ctx) + "api.do?" + parament, null);
+	}
+
+	/**
+	 * 按表定义把记录行装入实体列表
+	 */
+	public static void BindPage(TableEntity table, CloudJsonArray rows, List<CommonEntity> entityList) {
+		if (rows != null) {
+			for (int i = 0; i < rows.length(); i++) {
+				entityList.add(new CommonEntity().LoadEntity(table, rows.getJSONObject(i)));
+			}
+		}
 	}
 }

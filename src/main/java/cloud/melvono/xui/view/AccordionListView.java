@@ -15,6 +15,7 @@ import cloud.melvono.entity.SubtableEntity;
 import cloud.melvono.entity.TableEntity;
 import cloud.melvono.util.ScreenUtil;
 import cloud.melvono.xui.R;
+import cloud.melvono.xui.entity.AURL;
 import cloud.melvono.xui.entity.BaseRunnable;
 import cloud.melvono.xui.page.AppFormPage;
 import cloud.melvono.xui.page.FormPage;
@@ -203,9 +204,20 @@ public class AccordionListView extends AccordionView {
 	}
 
 	/**
-	 * Does nothing here; the quick-add button calls it.
+	 * Opens the grouped quick add (the app's PageGroupActivity) for the subtable, with the parent
+	 * id and the subtable's group fields.
 	 */
 	public void showFast() {
+		AURL url = new AURL(page, subtable.getTableName(), "app://.PageGroupActivity");
+		url.putParam("cloud", subtable.getKeyName());
+		url.putParam("pid", parentForm.id_2);
+		url.putParam("pname", (String) parentForm.getParams().get("key_name"));
+		url.putParam("pcloud", parentForm.table.getKeyName());
+		url.putParam("group_field", subtable.getGroupField());
+		url.putParam("group_name", subtable.getGroupName());
+		url.putParam("group_value", subtable.getGroupValue());
+		url.setResultId(1000);
+		url.click(page);
 	}
 
 	/**

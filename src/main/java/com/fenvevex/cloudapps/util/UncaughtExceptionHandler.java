@@ -3,7 +3,10 @@ package com.fenvevex.cloudapps.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fenvevex.cloudapps.page.user.LoginFirmActivity;
+import cloud.melvono.page.user.LoginActivity;
+import cloud.melvono.util.SystemUtil;
+
+import com.fenvevex.cloudapps.page.dialog.BugReportActivity;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -23,12 +26,15 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 		// The stack trace is logged before the restart so it is kept after the process exits.
 		SystemUtil.PrintLog(1, err); 
 		
-		// 记录异常后跳转至登录页并退出进程
-		Intent bugReportIntent = new Intent(con_, LoginFirmActivity.class);
-		bugReportIntent.putExtra("exception", true);
-		// The login page gets the exception flag so it can tell it was opened after a crash; the
-		// process then ends with status 10.
-		con_.startActivity(bugReportIntent);
+		// 记录异常后打开错误报告，其下为登录页，然后退出进程
+		Intent loginIntent = new Intent(con_, LoginActivity.class);
+		loginIntent.putExtra("exception", true);
+		loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent bugReportIntent = new Intent(con_, BugReportActivity.class);
+		bugReportIntent.putExtra("exception", err);
+		// The report opens over the login page, which gets the exception flag so it can tell it
+		// was opened after a crash; the process then ends with status 10.
+		con_.startActivities(new Intent[]{loginIntent, bugReportIntent});
 		System.exit(10);
 	}
 }

@@ -15,20 +15,22 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import cloud.melvono.action.AppAction;
+import cloud.melvono.action.util.LocaleUtil;
+import cloud.melvono.api.app.BaseActivity;
+import cloud.melvono.api.util.CacheUtil;
+import cloud.melvono.api.util.CloudUtil;
+import cloud.melvono.entity.CloudJsonObject;
+import cloud.melvono.entity.CommonEntity;
+import cloud.melvono.entity.FieldEntity;
+import cloud.melvono.entity.TableEntity;
 
 import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.action.util.CloudUtil;
-import com.fenvevex.cloudapps.apps.BaseActivity;
 import com.fenvevex.cloudapps.apps.MyApplication;
-import com.fenvevex.cloudapps.entity.CommonEntity;
-import com.fenvevex.cloudapps.entity.FieldEntity;
-import com.fenvevex.cloudapps.entity.TableEntity;
-import com.fenvevex.cloudapps.util.CacheUtil;
-import com.fenvevex.cloudapps.util.CloudJsonObject;
-import com.fenvevex.cloudapps.util.LocaleUtil;
 import com.fenvevex.cloudapps.view.widget.cell.GroupItemAdapter;
 import com.fenvevex.cloudapps.view.widget.cell.GroupNameAdapter;
-import com.fenvevex.cloudapps.view.widget.dialog.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,10 +162,10 @@ public class PageGroupActivity extends BaseActivity {
      */
     public class GroupThread extends Thread {
         public void run() {
-            PageGroupActivity.this.table = CloudUtil.LoadTable(PageGroupActivity.this, PageGroupActivity.this.cloud);
+            PageGroupActivity.this.table = AppAction.LoadTable(PageGroupActivity.this, PageGroupActivity.this.cloud);
             FieldEntity gField = PageGroupActivity.this.table.getFieldByName(PageGroupActivity.this.groupField);
             PageGroupActivity.this.group_cloud = gField.getForeignerCloud();
-            PageGroupActivity.this.gTable = CloudUtil.LoadTable(PageGroupActivity.this, PageGroupActivity.this.group_cloud);
+            PageGroupActivity.this.gTable = AppAction.LoadTable(PageGroupActivity.this, PageGroupActivity.this.group_cloud);
             FieldEntity groupEntity = PageGroupActivity.this.gTable.getFieldByName(PageGroupActivity.this.groupName);
             String postData = "op=List&_right=auto&review_state=1&cloud=" + groupEntity.getForeignerCloud();
             CloudJsonObject Items = CloudUtil.getJSONObject(PageGroupActivity.this, postData);
@@ -258,5 +260,8 @@ public class PageGroupActivity extends BaseActivity {
         if (resultCode == -1) {
             finish();
         }
+    }
+
+    public void appNotify() {
     }
 }

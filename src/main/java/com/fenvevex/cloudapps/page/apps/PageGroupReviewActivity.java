@@ -11,20 +11,21 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import cloud.melvono.action.AppAction;
+import cloud.melvono.api.app.BaseActivity;
+import cloud.melvono.api.util.CacheUtil;
+import cloud.melvono.api.util.CloudUtil;
+import cloud.melvono.entity.CloudJsonArray;
+import cloud.melvono.entity.CloudJsonObject;
+import cloud.melvono.entity.CommonEntity;
+import cloud.melvono.entity.FieldEntity;
+import cloud.melvono.entity.TableEntity;
 
 import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.action.action.AppAction;
-import com.fenvevex.cloudapps.action.util.CloudUtil;
-import com.fenvevex.cloudapps.apps.BaseActivity;
 import com.fenvevex.cloudapps.apps.MyApplication;
-import com.fenvevex.cloudapps.entity.CommonEntity;
-import com.fenvevex.cloudapps.entity.FieldEntity;
-import com.fenvevex.cloudapps.entity.TableEntity;
-import com.fenvevex.cloudapps.util.CacheUtil;
-import com.fenvevex.cloudapps.util.CloudJsonArray;
-import com.fenvevex.cloudapps.util.CloudJsonObject;
 import com.fenvevex.cloudapps.view.widget.cell.GroupItemAdapter;
-import com.fenvevex.cloudapps.view.widget.dialog.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +123,7 @@ public class PageGroupReviewActivity extends BaseActivity {
         this.btnSubmit = (Button) findViewById(R.id.btn_submit);
         this.btnSubmit.setOnClickListener(this.submitOnClick);
         this.cloud = getIntent().getStringExtra("cloud");
-        this.table = CloudUtil.LoadTable(this, this.cloud);
+        this.table = AppAction.LoadTable(this, this.cloud);
         this.pid = getIntent().getStringExtra("pid");
         this.pcloud = getIntent().getStringExtra("pcloud");
         this.groupField = getIntent().getStringExtra("group_field");
@@ -130,7 +131,7 @@ public class PageGroupReviewActivity extends BaseActivity {
         this.groupValue = getIntent().getStringExtra("group_value");
         FieldEntity gField = this.table.getFieldByName(this.groupField);
         this.group_cloud = gField.getForeignerCloud();
-        this.gTable = CloudUtil.LoadTable(this, this.group_cloud);
+        this.gTable = AppAction.LoadTable(this, this.group_cloud);
         this.txt_title.setText(this.table.getTableName());
         setItemAdapter();
         // This handler is created after setItemAdapter but before any SubmitThread can start,
@@ -176,5 +177,8 @@ public class PageGroupReviewActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             }
         });
+    }
+
+    public void appNotify() {
     }
 }

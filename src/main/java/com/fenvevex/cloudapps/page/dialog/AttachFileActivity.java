@@ -13,9 +13,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cloud.melvono.api.app.BaseActivity;
+import cloud.melvono.page.util.ExitApplication;
+
 import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.apps.BaseActivity;
-import com.fenvevex.cloudapps.util.ExitApplication;
 import com.fenvevex.cloudapps.view.widget.cell.PhotolistAdapter;
 
 import java.io.File;
@@ -111,7 +112,7 @@ public class AttachFileActivity extends BaseActivity {
 		page_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+			public void onItemClick(AdapterView<?> parent, View itemView, final int position,
 					long id) {
 
 				new AlertDialog.Builder(AttachFileActivity.this).setMessage("删除这张图片？")
@@ -120,12 +121,8 @@ public class AttachFileActivity extends BaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 
-								// Removes from listfile, not from the adapter's listfile1, and
-								// ignores the tapped position.
-								for (int i = 0; i < listfile.size(); i++) {
-									listfile.remove(i);
-									adapter.notifyDataSetChanged();
-								}
+								listfile1.remove(position);
+								adapter.notifyDataSetChanged();
 
 							}
 
@@ -143,9 +140,8 @@ public class AttachFileActivity extends BaseActivity {
 
 		case DIALOG_CHOOSE_PHOTOT:
 
-			// Reads this activity's own launch extras, not the result Intent passed in as data, so
-			// each return appends the launch list to listfile1 again.
-			Bundle bundle = getIntent().getExtras();
+			// The picked files come back in the result Intent; none when the picker was left.
+			Bundle bundle = data == null ? null : data.getExtras();
 			if (bundle != null && bundle.getStringArrayList("files") != null) {
 				listfile = bundle.getStringArrayList("files");
 
@@ -163,4 +159,7 @@ public class AttachFileActivity extends BaseActivity {
 
 	}
 
+	@Override
+	public void appNotify() {
+	}
 }

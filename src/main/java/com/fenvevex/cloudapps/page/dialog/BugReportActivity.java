@@ -11,12 +11,14 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import android.widget.Toast;
+
+import cloud.melvono.action.AppAction;
+import cloud.melvono.action.util.LocaleUtil;
+import cloud.melvono.api.app.BaseActivity;
+import cloud.melvono.util.SystemUtil;
+
 import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.action.util.CloudUtil;
-import com.fenvevex.cloudapps.apps.BaseActivity;
-import com.fenvevex.cloudapps.util.LocaleUtil;
-import com.fenvevex.cloudapps.util.SystemUtil;
-import com.fenvevex.cloudapps.view.widget.dialog.Toast;
 
 /**
  * Shows device and account details plus the exception text from the "exception" extra, and lets
@@ -129,10 +131,14 @@ public class BugReportActivity extends BaseActivity {
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The Toast is shown and the screen closed right after the call, without checking
-				// any result from it.
-				CloudUtil.BugReport(BugReportActivity.this, version, sdk,
-						device, screen, account, exception);
+				// The report is sent off the main thread; the Toast is shown and the screen closed
+				// right away, without checking any result from it.
+				new Thread() {
+					public void run() {
+						AppAction.BugReport(BugReportActivity.this, version, sdk,
+								device, screen, account, exception);
+					}
+				}.start();
 				Toast.makeText(BugReportActivity.this, LocaleUtil.TransWord(BugReportActivity.this, "ERROR_SUBMIT", "错误报告已提交，谢谢您对平台的支持"),
 						3000).show();
 				finish();
@@ -144,6 +150,10 @@ public class BugReportActivity extends BaseActivity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	public void appNotify() {
 	}
 
 	/**

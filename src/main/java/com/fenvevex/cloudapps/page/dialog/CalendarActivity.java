@@ -3,11 +3,14 @@ package com.fenvevex.cloudapps.page.dialog;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import cloud.melvono.action.AppAction;
+import cloud.melvono.api.app.BaseActivity;
+import cloud.melvono.api.net.HttpRequest;
+import cloud.melvono.entity.CloudJsonArray;
+import cloud.melvono.entity.CloudJsonObject;
+import cloud.melvono.util.ConvertUtil;
+
 import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.apps.BaseActivity;
-import com.fenvevex.cloudapps.util.CloudJsonArray;
-import com.fenvevex.cloudapps.util.CloudJsonObject;
-import com.fenvevex.cloudapps.util.ConvertUtil;
 import com.fenvevex.cloudapps.view.ui.CalendarCell;
 
 import java.util.Date;
@@ -28,9 +31,15 @@ public class CalendarActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
-		// initData itself calls InitCalendar, so the week is built again here and once more below.
-		initData();
 		InitCalendar();
+		// The schedules come with the home data; initData builds the week again and marks them.
+		AppAction.getJSONObject(this, "Home", null, new HttpRequest.OnHttpResponse() {
+			@Override
+			public void httpResponse(CloudJsonObject response) {
+				result = response;
+				initData();
+			}
+		});
 	}
 
 	protected void initView() {
@@ -40,7 +49,6 @@ public class CalendarActivity extends BaseActivity {
 
 	protected void initData() {
 		InitCalendar();
-		// result is never assigned in this class, so this line needs it to be set before onCreate.
 		CloudJsonArray schedules = result.getJSONArray("schedules");
 		for (int i = 0; i < schedules.length(); i++) {
 			String date = schedules.getJSONObject(i).getString("expire_date");
@@ -78,4 +86,7 @@ public class CalendarActivity extends BaseActivity {
 		mViewCalendar.addView(cell);
 	}
 
+	@Override
+	public void appNotify() {
+	}
 }

@@ -11,14 +11,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import cloud.melvono.action.AppAction;
+import cloud.melvono.api.net.HttpRequest;
+import cloud.melvono.entity.CloudJsonObject;
 
 import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.action.action.AppAction;
-import com.fenvevex.cloudapps.api.net.HttpRequest;
 import com.fenvevex.cloudapps.apps.MyApplication;
-import com.fenvevex.cloudapps.page.home.MainActivity;
-import com.fenvevex.cloudapps.util.CloudJsonObject;
-import com.fenvevex.cloudapps.view.widget.dialog.Toast;
+import com.fenvevex.cloudapps.page.MainActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -144,10 +145,13 @@ public class TricalActivity extends Activity {
                             progressBar.setVisibility(View.GONE);
                             trial_login.setClickable(true);
                             if(response.getInt("id")==200){
-                                String subcompany_name=response.getJSONObject("params").getString("subcompany_name");
-                                String login_name=response.getJSONObject("params").getString("login_name");
-                                String password=response.getJSONObject("params").getString("password");
-                                CloudJsonObject mLoginData = AppAction.login(TricalActivity.this, subcompany_name, login_name, password);
+                                final String subcompany_name=response.getJSONObject("params").getString("subcompany_name");
+                                final String login_name=response.getJSONObject("params").getString("login_name");
+                                final String password=response.getJSONObject("params").getString("password");
+                                // the login goes to the network, so it runs off the main thread
+                                new Thread() { public void run() {
+                                final CloudJsonObject mLoginData = AppAction.login(TricalActivity.this, subcompany_name, login_name, password);
+                                runOnUiThread(new Runnable() { public void run() {
                                 if(mLoginData.getInt("id")==200){
                                     progressBar.setVisibility(View.GONE);
                                     trial_login.setClickable(true);
@@ -161,6 +165,8 @@ public class TricalActivity extends Activity {
                                     progressBar.setVisibility(View.GONE);
                                     trial_login.setClickable(true);
                                 }
+                                }});
+                                }}.start();
                             }else{
                                 Toast.makeText(TricalActivity.this,response.getString("remark"),3000).show();
                                 progressBar.setVisibility(View.GONE);

@@ -7,9 +7,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cloud.melvono.util.ConvertUtil;
+import cloud.melvono.xui.page.AppListPage;
+
 import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.page.apps.AppListPage;
-import com.fenvevex.cloudapps.util.ConvertUtil;
 
 import java.util.Date;
 

@@ -9,10 +9,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cloud.melvono.entity.CommonEntity;
+import cloud.melvono.entity.TableEntity;
+
 import com.fenvevex.cloudapps.R;
 import com.fenvevex.cloudapps.apps.MyApplication;
-import com.fenvevex.cloudapps.entity.CommonEntity;
-import com.fenvevex.cloudapps.entity.TableEntity;
 
 import java.util.List;
 import java.util.Map;
