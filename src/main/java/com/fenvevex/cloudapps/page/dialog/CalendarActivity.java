@@ -70,7 +70,8 @@ public class CalendarActivity extends BaseActivity {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 		for (int i = 0; i < 7; i++) {
-			CalendarCell cell = new CalendarCell(this, date);
+			// each cell keeps its own copy, since date moves on to the next day below
+			CalendarCell cell = new CalendarCell(this, (Date) date.clone());
 			cell.setLayoutParams(lp);
 			mViewCalendar.addView(cell);
 			// Keys come from ConvertUtil.DataToString, and schedule "expire_date" strings must
