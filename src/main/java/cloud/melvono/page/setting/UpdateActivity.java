@@ -23,6 +23,7 @@ import cloud.melvono.api.net.HttpRequest;
 import cloud.melvono.api.util.CloudUtil;
 import cloud.melvono.entity.CloudJsonObject;
 import cloud.melvono.page.R;
+import cloud.melvono.page.util.NoticeUtil;
 import cloud.melvono.util.SystemUtil;
 import cloud.melvono.xui.page.BasePage;
 import cloud.melvono.xui.widget.button.BottomButton;
@@ -217,7 +218,7 @@ public class UpdateActivity extends BasePage {
 		
 		Toast.makeText(context, "APP已在后台下载，可在通知栏查看下载进度", Toast.LENGTH_LONG).show();	
         //创建通知
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NoticeUtil.Channel(context));
         final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         builder.setSmallIcon(R.drawable.app_logo);
         builder.setContentTitle(context.getString(R.string.app_name)+"版本更新下载");

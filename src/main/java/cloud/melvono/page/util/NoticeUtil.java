@@ -1,9 +1,11 @@
 package cloud.melvono.page.util;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import cloud.melvono.api.app.BaseApplication;
@@ -25,7 +27,7 @@ public class NoticeUtil {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, Channel(ctx));
 		builder.setSmallIcon(R.drawable.app_logo);
 		builder.setTicker(ticker);
 		builder.setContentTitle(title);
@@ -34,6 +36,15 @@ public class NoticeUtil {
 		builder.setAutoCancel(true);
 		NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(id, builder.build());
+	}
+
+	/** The app's notification channel (since Android 8 a notification without one is not shown). */
+	public static String Channel(Context ctx) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.createNotificationChannel(new NotificationChannel("cloudapps", ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		return "cloudapps";
 	}
 
 	/** 取消考勤提醒，记下取消时间（考勤服务据此不再重复提醒） */

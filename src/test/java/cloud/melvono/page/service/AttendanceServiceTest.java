@@ -1,6 +1,7 @@
 package cloud.melvono.page.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +52,10 @@ public class AttendanceServiceTest extends PageTestBase {
         app.getSharedPreferences("userpwd", 0).edit().putBoolean("attendance_notice", true)
                 .putLong("attendance_remaind_time", System.currentTimeMillis() - 60000).commit();
         Robolectric.buildService(AttendanceService.class).create().startCommand(0, 1).get();
-        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(manager).getNotification(5);
         assertEquals("您还未打卡！", shadowOf(notice).getContentText().toString());
+        assertNotNull("shown on Android 8+", manager.getNotificationChannel(notice.getChannelId()));
         assertEquals(MainActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(0, shadowOf(notice.contentIntent).getSavedIntent().getIntExtra("page", -1));
     }
