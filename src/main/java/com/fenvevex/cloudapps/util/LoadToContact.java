@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
+import cloud.melvono.entity.CloudJsonObject;
+
 import com.fenvevex.cloudapps.view.widget.dialog.Toast;
 
 /**
