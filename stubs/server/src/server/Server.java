@@ -253,6 +253,7 @@ public final class Server {
             case "api.do":
                 if (op.equals("Download")) return download(r.p);
                 if (op.equals("Help")) return help(r.p);
+                if (op.equals("toShow")) return notice(r.p);
                 if (op.equals("Get")) return reply(() -> get(user(verify(signedQuery(r), r.p)), r));
                 return reply(() -> api(op, verify(signedQuery(r), r.p), r));
             case "metro/agreement.jsp":
@@ -768,6 +769,14 @@ public final class Server {
                 + "</h3><p>" + (Store.flag(f, "notnull") ? "必填。" : "选填。") + esc(Store.str(f, "hint") == null ? "" : Store.str(f, "hint")) + "</p></body></html>";
     }
 
+    /** A notice as the web page that a home cell opens. */
+    static String notice(Map<String, String> p) {
+        JsonObject n = store.get("notice", p.getOrDefault("id", ""));
+        if (n == null) return null;
+        return "<html><head><meta charset='utf-8'></head><body><h3>" + esc(Store.str(n, "key_name")) + "</h3>"
+                + Store.str(n, "content") + "</body></html>";
+    }
+
     static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
@@ -807,6 +816,7 @@ public final class Server {
             c.addProperty("title", Store.str(n, "key_name"));
             c.addProperty("subtitle", Store.str(n, "create_entity"));
             c.addProperty("notice", Store.str(n, "create_time"));
+            c.addProperty("href", "api.do?op=toShow&cloud=notice&id=" + Store.str(n, "id"));
             cells.add(c);
         }
         int todo = pending(me);

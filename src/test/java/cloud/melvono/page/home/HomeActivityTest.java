@@ -38,6 +38,10 @@ public class HomeActivityTest extends PageTestBase {
         }
         assertEquals(WebPage.class, classOf(next(home)));
         assertEquals(1, (int) app.getBadgeHome());
+        notices.performItemClick(null, 0, 0);
+        Intent notice = next(home);
+        assertEquals(WebPage.class, classOf(notice));
+        assertTrue(notice.getStringExtra("url").contains("op=toShow&cloud=notice&id="));
 
         GridView quick = (GridView) ((LinearLayout) home.findViewById(R.id.fast_menu_view)).getChildAt(0);
         assertEquals(3, quick.getAdapter().getCount());
