@@ -10,10 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cloud.melvono.entity.CloudJsonObject;
+import cloud.melvono.page.util.IconManager;
+import cloud.melvono.xui.entity.PageUri;
+
 import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.entity.PageUri;
-import com.fenvevex.cloudapps.util.CloudJsonObject;
-import com.fenvevex.cloudapps.util.IconManager;
 
 /**
  * Nav tile for one feature object, which needs "url", "key_name" and "defquery".
