@@ -1,20 +1,22 @@
 /*
  * Server stand-in (stubs/server): a small working replacement for the app's backend, not part of
  * the app. It serves the application server (AS), file server (FS) and message server (MS) on one
- * port, told apart by op (notes/API.md), over the JDK HTTP server. It checks the login hash and the
- * signature of signed calls, and answers from what Store holds. Tests start it in-process with
- * Server.start(0) and stop it with Server.stop(); main starts it on the port given as argument.
+ * port, told apart by op (notes/API.md), over okhttp's MockWebServer (a dispatcher per request,
+ * which takes any request target, "//x" too). It checks the login hash and the signature of signed
+ * calls, and answers from what Store holds. Tests start it in-process with Server.start(0) and stop
+ * it with Server.stop(); main starts it on the port given as argument.
  */
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +32,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import okio.Buffer;
 
 public final class Server {
 
@@ -38,8 +44,7 @@ public final class Server {
     public static final String DATA = "stubs/server/data.json";
     static final String SALT = "20150803V2";
 
-    private static HttpServer http;
-    private static java.util.concurrent.ExecutorService workers;
+    private static MockWebServer http;
     private static Store store;
     private static final SecureRandom random = new SecureRandom();
 
@@ -66,23 +71,39 @@ public final class Server {
     }
 
     /** Starts a fresh server with the data of data.json; port 0 picks a free port. Returns the port. */
-    public static synchronized int start(int port) throws IOException {
+    public static int start(int port) throws IOException {
         stop();
-        store = new Store(Paths.get(DATA));
-        http = HttpServer.create(new InetSocketAddress(port), 0);
-        http.createContext("/", Server::handle);
-        workers = Executors.newCachedThreadPool();
-        http.setExecutor(workers);
-        http.start();
-        return http.getAddress().getPort();
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);   // no log line per request
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                server.takeRequest(0, TimeUnit.SECONDS);   // MockWebServer keeps each request for a test to take; none does
+                return handle(request);
+            }
+        });
+        synchronized (Server.class) {
+            store = new Store(Paths.get(DATA));
+            http = server;
+        }
+        server.start(new InetSocketAddress(port).getAddress(), port);
+        return server.getPort();
     }
 
-    public static synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            workers.shutdown();
+    /** Stops the server; not under the class lock, since it waits for the requests being handled. */
+    public static void stop() {
+        MockWebServer server;
+        synchronized (Server.class) {
+            server = http;
+            http = null;
         }
-        http = null;
+        if (server != null) {
+            try {
+                server.shutdown();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /** The last SMS the stand-in's SMS gateway sent to this mobile number (trial sign-up code), or null. */
@@ -92,18 +113,20 @@ public final class Server {
 
     // ---- HTTP ----------------------------------------------------------------------------------
 
-    private static void handle(HttpExchange ex) throws IOException {
+    private static MockResponse handle(RecordedRequest request) {
         int status = 200;
         String type = "application/json;charset=UTF-8";
         byte[] out;
         try {
             Req r = new Req();
-            r.path = ex.getRequestURI().getRawPath().replaceAll("/+", "/").replaceFirst("^/", "");
-            r.query = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
-            r.base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+            String target = request.getPath();
+            int q = target.indexOf('?');
+            r.path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/").replaceFirst("^/", "");
+            r.query = q < 0 ? "" : target.substring(q + 1);
+            r.base = "http://" + request.getHeader("Host") + "/";
             form(r.query, r.p, false);
-            byte[] body = ex.getRequestBody().readAllBytes();
-            String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            byte[] body = request.getBody().readByteArray();
+            String ct = String.valueOf(request.getHeader("Content-Type"));
             if (ct.startsWith("multipart/")) multipart(body, ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim(), r);
             else form(new String(body, StandardCharsets.UTF_8), r.p, true);
             Object reply;
@@ -127,11 +150,7 @@ public final class Server {
             out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             type = "text/plain";
         }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        return new MockResponse().setResponseCode(status).setHeader("Content-Type", type).setBody(new Buffer().write(out));
     }
 
     /** Parses k=v pairs; skips empty segments ("&&"), later values win. A query keeps '+' as it is. */
