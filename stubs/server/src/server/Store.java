@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -252,7 +253,7 @@ final class Store {
             String type = str(f, "data_type"), k = str(f, "key_name");
             if (!type.equals("image") && !type.equals("file") || !out.has(k + "_id")) continue;
             List<String> urls = new ArrayList<>();
-            for (String key : split(str(out, k + "_id"))) urls.add(base + "api.do?op=Download&cloud=" + real + "&filename=" + key);
+            for (String key : split(str(out, k + "_id"))) urls.add(base + "api.do?op=Download&cloud=" + real + "&filename=" + URLEncoder.encode(key, StandardCharsets.UTF_8));
             out.addProperty(k, String.join(",", urls));
         }
         JsonObject counts = new JsonObject();
@@ -368,6 +369,7 @@ final class Store {
     private static boolean matches(JsonObject def, JsonObject rec, Map<String, String> filters) {
         for (Map.Entry<String, String> e : filters.entrySet()) {
             String k = e.getKey(), v = e.getValue();
+            if (v.equals("*")) continue;   // any value
             String base = k.replaceAll("_(begin|end)$", "");
             String have = base.equals("review_state") ? str(rec, "review_state_id") : str(rec, base + "_id");
             if (have == null) have = str(rec, base);
@@ -411,7 +413,7 @@ final class Store {
             m.addProperty("type", p.getOrDefault("type", "TEXT"));
             m.addProperty("content", p.get("content"));
             if (p.get("url") != null && !p.get("url").isEmpty())
-                m.addProperty("url", p.get("url").startsWith("http") ? p.get("url") : base + "api.do?op=Download&cloud=instant_message&filename=" + p.get("url"));
+                m.addProperty("url", p.get("url").startsWith("http") ? p.get("url") : base + "api.do?op=Download&cloud=instant_message&filename=" + URLEncoder.encode(p.get("url"), StandardCharsets.UTF_8));
             for (String k : new String[]{"length", "size", "location"}) if (p.get(k) != null) m.addProperty(k, p.get(k));
             m.addProperty("from_entity", String.valueOf(from.id));
             if (group == null) m.addProperty("to_entity", t); else m.addProperty("group_entity", group);
