@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the Getui push SDK's PushManager (a remote push service; no registry serves
  * the SDK), written from this project's callers. Nothing connects to a push server: the client id
- * stays null (so no push channel is sent at login). The registered intent service is kept, so a
- * test can find it and hand it a payload.
+ * stays null (so no push channel is sent at login) and no payload reaches the registered intent
+ * service.
  */
 package com.igexin.sdk;
 
@@ -10,25 +10,16 @@ import android.content.Context;
 
 public class PushManager {
     private static final PushManager instance = new PushManager();
-    private Class<?> intentService;
 
     public static PushManager getInstance() {
         return instance;
     }
 
-    public void initialize(Context context) {
-    }
-
     public void initialize(Context context, Class<?> pushService) {
     }
 
-    /** The service that receives client ids and messages (a GTIntentService). */
+    /** The service that would receive client ids and messages (a GTIntentService). */
     public void registerPushIntentService(Context context, Class<?> intentService) {
-        this.intentService = intentService;
-    }
-
-    public Class<?> getPushIntentService() {
-        return intentService;
     }
 
     public String getClientid(Context context) {
