@@ -685,8 +685,12 @@ public final class Server {
 
     static JsonObject delete(Store.Account me, Map<String, String> p) {
         String cloud = need(p, "cloud");
-        JsonObject rec = record(cloud, need(p, "id"));
-        if (!Store.canDelete(table(cloud), rec, me)) throw new Fail(403, "无权删除该记录");
+        JsonObject def = table(cloud), rec = record(cloud, need(p, "id"));
+        if (!Store.canDelete(def, rec, me)) throw new Fail(403, "无权删除该记录");
+        if (def.has("recycle_state") && Store.state(rec) != def.get("recycle_state").getAsInt()) {   // first into the recycle bin (mail's 已删除)
+            Store.setState(def, rec, def.get("recycle_state").getAsInt());
+            return result(200, "删除成功");
+        }
         store.rows(Store.realName(cloud)).remove(rec.get("id").getAsInt());
         return result(200, "删除成功");
     }

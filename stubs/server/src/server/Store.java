@@ -290,7 +290,8 @@ final class Store {
     // ---- rights and visibility -----------------------------------------------------------------
 
     static String owner(JsonObject def, JsonObject rec) {
-        return "user".equals(realName(str(def, "key_name"))) ? str(rec, "id") : str(rec, "create_entity_id");
+        String field = str(def, "owner_field");   // e.g. a mail's copy in the inbox belongs to its recipient
+        return "user".equals(realName(str(def, "key_name"))) ? str(rec, "id") : str(rec, (field == null ? "create_entity" : field) + "_id");
     }
 
     static boolean is(Account me, String id) {
