@@ -277,14 +277,25 @@ public final class Server {
                 return reply(() -> api(op, verify(signedQuery(r), r.p), r));
             case "metro/agreement.jsp":
                 return store.data.get("agreement").getAsString();
+            case "adapter/app/home/register.jsp":
+                return register(r.p);
+            case "advance/uc/groupchat/my_groups.jsp":
+            case "advance/uc/groupchat/name_groups.jsp":
+                try {
+                    Store.Account me = user(verify(signedQuery(r), r.p));
+                    return r.path.endsWith("my_groups.jsp") ? myGroups(me) : groupPage(r.p);
+                } catch (Fail f) {
+                    return page("", esc(f.getMessage()));
+                }
             case "adapter/app/bi/index.jsp":
                 try {
                     return report(r.p.containsKey("_key") ? verify(signedQuery(r), r.p) : null, r.p);
                 } catch (Fail f) {
                     return "<html><body>" + esc(f.getMessage()) + "</body></html>";
                 }
-            default:
-                return null;
+            default:   // the newest version's package at the app's default download path
+                JsonObject v = store.data.getAsJsonObject("version");
+                return r.path.equals("advance/cloudapps/www/download/" + v.get("key_name").getAsString() + ".apk") ? store.blobs.get(v.get("package").getAsString()) : null;
         }
     }
 
@@ -349,9 +360,8 @@ public final class Server {
         if (op.equals("login2")) {
             String sub = need(p, "subname"), name = need(p, "username"), pwd = need(p, "password");
             Store.Account a = null;
-            for (Store.Account x : store.accounts.values()) if (x.login.equalsIgnoreCase(name)) a = x;
-            JsonObject company = store.data.getAsJsonObject("company");
-            if (a == null || !sub.equalsIgnoreCase(company.get("subname").getAsString())) throw new Fail(400, "账号或密码错误");
+            for (Store.Account x : store.accounts.values()) if (x.login.equalsIgnoreCase(name) && sub.equalsIgnoreCase(x.company)) a = x;
+            if (a == null) throw new Fail(400, "账号或密码错误");
             String login = name + "@" + sub;
             if (!md5(tk + login + random + a.md5).equalsIgnoreCase(pwd) && !md5(tk + login + random + a.md5.toUpperCase(Locale.ROOT)).equalsIgnoreCase(pwd))
                 throw new Fail(400, "账号或密码错误");
@@ -385,7 +395,7 @@ public final class Server {
             if (rec.has(k)) u.add(k, rec.get(k));
         u.addProperty("id", a.id);
         u.addProperty("face_image", base + "api.do?op=Download&cloud=user&field=face_image&id=" + a.id);
-        u.addProperty("company_name", store.data.getAsJsonObject("company").get("company_name").getAsString());
+        u.addProperty("company_name", store.companies.get(a.company));
         u.addProperty("right_user_add", a.admin ? 1 : 0);
         u.addProperty("new_version", store.data.getAsJsonObject("version").get("key_name").getAsString());
         return u;
@@ -407,33 +417,91 @@ public final class Server {
             if (mobile == null) throw new Fail(400, "验证码错误");
             Store.Account a = null;
             for (Store.Account x : store.accounts.values()) if (x.login.equals(mobile)) a = x;
+            String sub = store.data.getAsJsonObject("company").get("subname").getAsString();
             if (a == null) {
-                a = new Store.Account();
-                a.id = store.rows("user").lastKey() + 1;
-                a.login = mobile;
-                JsonObject rec = new JsonObject();
-                rec.addProperty("id", a.id);
                 Map<String, String> v = new LinkedHashMap<>();
                 v.put("key_name", "体验用户" + mobile.substring(7));
                 v.put("login_name", mobile);
                 v.put("mobile", mobile);
                 v.put("department_entity", "1");
-                store.apply(store.table("user"), rec, v);
-                rec.addProperty("create_time", Store.now());
-                Store.setState(store.table("user"), rec, 1);
-                store.rows("user").put(a.id, rec);
-                store.putEntity(rec, "create_entity", "user", String.valueOf(a.id));
-                store.accounts.put(a.id, a);
+                a = newUser(sub.toLowerCase(Locale.ROOT), v);
             }
             String password = hex(8);
             a.md5 = md5(password);
             JsonObject params = new JsonObject();
-            params.addProperty("subcompany_name", store.data.getAsJsonObject("company").get("subname").getAsString());
+            params.addProperty("subcompany_name", sub);
             params.addProperty("login_name", a.login);
             params.addProperty("password", password);
             return ok("体验账号已开通", params);
         }
         throw new Fail(404, "未知操作：" + op);
+    }
+
+    /** A new account of the company and its user record with the values v (login_name among them). */
+    static Store.Account newUser(String company, Map<String, String> v) {
+        Store.Account a = new Store.Account();
+        a.id = store.rows("user").lastKey() + 1;
+        a.login = v.get("login_name");
+        a.company = company;
+        JsonObject rec = new JsonObject();
+        rec.addProperty("id", a.id);
+        store.apply(store.table("user"), rec, v);
+        rec.addProperty("create_time", Store.now());
+        Store.setState(store.table("user"), rec, 1);
+        store.rows("user").put(a.id, rec);
+        store.putEntity(rec, "create_entity", "user", String.valueOf(a.id));
+        store.accounts.put(a.id, a);
+        return a;
+    }
+
+    /** adapter/app/home/register.jsp (welcome screen 注册): the form, and posted, a new company with its administrator. */
+    static String register(Map<String, String> p) {
+        String note = "";
+        if (p.containsKey("subname")) {
+            String name = p.get("subname").trim(), sub = name.toLowerCase(Locale.ROOT), login = p.getOrDefault("username", "").trim();
+            if (sub.isEmpty() || login.isEmpty() || p.getOrDefault("password", "").isEmpty()) note = "请填写单位名、账号和密码";
+            else if (store.companies.containsKey(sub)) note = "单位名已被注册";
+            else {
+                store.companies.put(sub, name);
+                Store.Account a = newUser(sub, Map.of("key_name", login, "login_name", login));
+                a.md5 = md5(p.get("password"));
+                a.admin = true;
+                return page("注册成功", "<p>请在登录页填写单位名 " + esc(name) + "、账号 " + esc(login) + " 和密码登录。</p>");
+            }
+        }
+        return page("公司注册", "<p>" + esc(note) + "</p><form method='post'>单位名<br><input name='subname'><br>管理员账号<br><input name='username'><br>"
+                + "密码<br><input type='password' name='password'><br><input type='submit' value='注册'></form>");
+    }
+
+    /** advance/uc/groupchat/my_groups.jsp: the caller's groups; a tap opens the group chat through the App bridge. */
+    static String myGroups(Store.Account me) {
+        StringBuilder b = new StringBuilder("<ul>");
+        for (JsonObject g : store.rows("group").values()) {
+            if (!Store.split(String.valueOf(Store.str(g, "members_id"))).contains(String.valueOf(me.id))) continue;
+            JsonObject call = new JsonObject(), params = new JsonObject();
+            call.addProperty("title", Store.str(g, "key_name"));
+            call.addProperty("url", "app://.ChatPage");
+            params.addProperty("id", Store.str(g, "id"));
+            params.addProperty("type", "Group");
+            call.add("params", params);
+            b.append("<li><a href='#' data-call=\"").append(esc(call.toString()).replace("\"", "&quot;"))
+                    .append("\" onclick='App.Call(this.getAttribute(\"data-call\"));return false'>").append(esc(Store.str(g, "key_name"))).append("</a></li>");
+        }
+        return page("我的群组", b.append("</ul>").toString());
+    }
+
+    /** advance/uc/groupchat/name_groups.jsp?groupID=N (group settings of a group chat): its name and members. */
+    static String groupPage(Map<String, String> p) {
+        JsonObject g = store.get("group", p.getOrDefault("groupID", ""));
+        if (g == null) return null;
+        List<String> members = Store.split(String.valueOf(Store.str(g, "members_id")));
+        StringBuilder b = new StringBuilder("<p>群成员（" + members.size() + "）</p><ul>");
+        for (String id : members) b.append("<li>").append(esc(store.name("user", id))).append("</li>");
+        return page(Store.str(g, "key_name"), b.append("</ul>").toString());
+    }
+
+    static String page(String title, String body) {
+        return "<html><head><meta charset='utf-8'></head><body><h3>" + esc(title) + "</h3>" + body + "</body></html>";
     }
 
     // ---- application server (api.do) -----------------------------------------------------------
@@ -635,7 +703,7 @@ public final class Server {
                 for (String key : Store.split(values.get(Store.str(f, "key_name"))))
                     for (JsonObject a : store.rows("attachment_record").values())
                         if (key.equals(Store.str(a, "key_name"))) a.addProperty("entity_id", id);
-        if (real.equals("user")) account(rec, p);
+        if (real.equals("user")) account(me, rec, p);
         if (real.equals("mail_record")) deliver(def, rec);
         if (event != null && (Store.flag(def, "is_flow") || Store.flag(def, "show_op_record"))) {
             JsonObject log = new JsonObject();
@@ -658,10 +726,11 @@ public final class Server {
     }
 
     /** A user saved by the account manager: its login name and, when given, a new password. */
-    static void account(JsonObject rec, Map<String, String> p) {
+    static void account(Store.Account me, JsonObject rec, Map<String, String> p) {
         int id = rec.get("id").getAsInt();
         Store.Account a = store.accounts.computeIfAbsent(id, k -> new Store.Account());
         a.id = id;
+        if (a.company == null) a.company = me.company;
         a.login = Store.str(rec, "login_name") == null ? String.valueOf(id) : Store.str(rec, "login_name");
         if (p.get("password") != null && !p.get("password").isEmpty()) a.md5 = md5(p.get("password"));
         if (a.md5 == null) a.md5 = md5(hex(16));

@@ -37,6 +37,7 @@ final class Store {
         String keygen = "";  // signing secret shared with the device (empty until a re-auth)
         String pending;      // keygen offered with a 101 reply, confirmed by op=auth
         boolean admin;
+        String company;      // subname of the account's company, lower case
     }
 
     static final List<String> SYSTEM_ENTITIES = Arrays.asList("create_entity", "modify_entity", "department_entity", "owner_entity", "review_entity");
@@ -45,6 +46,7 @@ final class Store {
     final Map<String, JsonObject> tables = new HashMap<>();
     final Map<String, TreeMap<Integer, JsonObject>> records = new HashMap<>();
     final Map<Integer, Account> accounts = new TreeMap<>();
+    final Map<String, String> companies = new LinkedHashMap<>();     // subname (lower case) -> company name; all share the one data set
     final Map<String, byte[]> blobs = new HashMap<>();
     final Map<Integer, List<JsonObject>> mailbox = new HashMap<>();   // undelivered chat messages per recipient
     final Map<String, Integer> grants = new LinkedHashMap<>();        // web-login QR content -> user id
@@ -64,6 +66,8 @@ final class Store {
             JsonObject f = e.getAsJsonObject();
             blobs.put(f.get("key").getAsString(), Base64.getDecoder().decode(f.get("base64").getAsString()));
         }
+        JsonObject company = data.getAsJsonObject("company");
+        companies.put(company.get("subname").getAsString().toLowerCase(), company.get("company_name").getAsString());
         JsonObject seeds = data.getAsJsonObject("records");
         for (JsonElement e : seeds.getAsJsonArray("department")) seed("department", e.getAsJsonObject());
         for (JsonElement e : data.getAsJsonArray("users")) {
@@ -74,6 +78,7 @@ final class Store {
             a.md5 = Server.md5(u.remove("password").getAsString());
             a.admin = u.has("admin") && u.remove("admin").getAsBoolean();
             if (u.has("keygen")) a.keygen = u.remove("keygen").getAsString();
+            a.company = companies.keySet().iterator().next();
             accounts.put(a.id, a);
             u.addProperty("create_entity", a.id);
             seed("user", u);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cloud.melvono.page.PageTestBase;
@@ -20,20 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 public class UpdateActivityTest extends PageTestBase {
 
     @Test
-    public void checkShowsTheServersVersionAndADownloadOpensTheInstaller() throws Exception {
+    public void checkShowsTheServersNewVersionAndUpgradeDownloadsItAndOpensTheInstaller() throws Exception {
         login("admin", "admin123");
         UpdateActivity page = start(UpdateActivity.class, new Intent());
         TextView news = page.findViewById(R.id.version_news);
         waitFor(() -> news.getText().length() > 0);
-        assertEquals("当前已是最新版本", news.getText().toString());
-        assertEquals("1.0", ((TextView) page.findViewById(R.id.txt_new_version)).getText().toString());
+        assertEquals("1.1 版：修正已知问题", news.getText().toString());
+        assertEquals("1.1", ((TextView) page.findViewById(R.id.txt_new_version)).getText().toString());
 
         SystemUtil.createmFile();
-        File apk = new File(SystemUtil.BaseDir() + "temp/2.0.apk");
-        UpdateActivity.DownloadApk(page, apk.getPath(), "http://localhost:" + port + "/api.do?op=Download&filename=banner_blue.png");
+        ViewGroup buttons = page.getBottomBar().findViewById(cloud.melvono.xui.R.id.button_view);
+        buttons.getChildAt(0).performClick();   // 升级: the package from the default download path
         Intent[] install = new Intent[1];
         waitFor(() -> (install[0] = next(page)) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue(apk.length() > 0);
+        assertTrue(new File(SystemUtil.BaseDir() + "temp/1.1.apk").length() > 0);
     }
 }
