@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,6 +37,7 @@ final class Store {
         String keygen = "";  // signing secret shared with the device (empty until a re-auth)
         String pending;      // keygen offered with a 101 reply, confirmed by op=auth
         boolean admin;
+        String company;      // subname of the account's company, lower case
     }
 
     static final List<String> SYSTEM_ENTITIES = Arrays.asList("create_entity", "modify_entity", "department_entity", "owner_entity", "review_entity");
@@ -44,6 +46,7 @@ final class Store {
     final Map<String, JsonObject> tables = new HashMap<>();
     final Map<String, TreeMap<Integer, JsonObject>> records = new HashMap<>();
     final Map<Integer, Account> accounts = new TreeMap<>();
+    final Map<String, String> companies = new LinkedHashMap<>();     // subname (lower case) -> company name; all share the one data set
     final Map<String, byte[]> blobs = new HashMap<>();
     final Map<Integer, List<JsonObject>> mailbox = new HashMap<>();   // undelivered chat messages per recipient
     final Map<String, Integer> grants = new LinkedHashMap<>();        // web-login QR content -> user id
@@ -63,6 +66,8 @@ final class Store {
             JsonObject f = e.getAsJsonObject();
             blobs.put(f.get("key").getAsString(), Base64.getDecoder().decode(f.get("base64").getAsString()));
         }
+        JsonObject company = data.getAsJsonObject("company");
+        companies.put(company.get("subname").getAsString().toLowerCase(), company.get("company_name").getAsString());
         JsonObject seeds = data.getAsJsonObject("records");
         for (JsonElement e : seeds.getAsJsonArray("department")) seed("department", e.getAsJsonObject());
         for (JsonElement e : data.getAsJsonArray("users")) {
@@ -73,6 +78,7 @@ final class Store {
             a.md5 = Server.md5(u.remove("password").getAsString());
             a.admin = u.has("admin") && u.remove("admin").getAsBoolean();
             if (u.has("keygen")) a.keygen = u.remove("keygen").getAsString();
+            a.company = companies.keySet().iterator().next();
             accounts.put(a.id, a);
             u.addProperty("create_entity", a.id);
             seed("user", u);
@@ -252,7 +258,7 @@ final class Store {
             String type = str(f, "data_type"), k = str(f, "key_name");
             if (!type.equals("image") && !type.equals("file") || !out.has(k + "_id")) continue;
             List<String> urls = new ArrayList<>();
-            for (String key : split(str(out, k + "_id"))) urls.add(base + "api.do?op=Download&cloud=" + real + "&filename=" + key);
+            for (String key : split(str(out, k + "_id"))) urls.add(base + "api.do?op=Download&cloud=" + real + "&filename=" + URLEncoder.encode(key, StandardCharsets.UTF_8));
             out.addProperty(k, String.join(",", urls));
         }
         JsonObject counts = new JsonObject();
@@ -289,7 +295,8 @@ final class Store {
     // ---- rights and visibility -----------------------------------------------------------------
 
     static String owner(JsonObject def, JsonObject rec) {
-        return "user".equals(realName(str(def, "key_name"))) ? str(rec, "id") : str(rec, "create_entity_id");
+        String field = str(def, "owner_field");   // e.g. a mail's copy in the inbox belongs to its recipient
+        return "user".equals(realName(str(def, "key_name"))) ? str(rec, "id") : str(rec, (field == null ? "create_entity" : field) + "_id");
     }
 
     static boolean is(Account me, String id) {
@@ -368,6 +375,7 @@ final class Store {
     private static boolean matches(JsonObject def, JsonObject rec, Map<String, String> filters) {
         for (Map.Entry<String, String> e : filters.entrySet()) {
             String k = e.getKey(), v = e.getValue();
+            if (v.equals("*")) continue;   // any value
             String base = k.replaceAll("_(begin|end)$", "");
             String have = base.equals("review_state") ? str(rec, "review_state_id") : str(rec, base + "_id");
             if (have == null) have = str(rec, base);
@@ -411,7 +419,7 @@ final class Store {
             m.addProperty("type", p.getOrDefault("type", "TEXT"));
             m.addProperty("content", p.get("content"));
             if (p.get("url") != null && !p.get("url").isEmpty())
-                m.addProperty("url", p.get("url").startsWith("http") ? p.get("url") : base + "api.do?op=Download&cloud=instant_message&filename=" + p.get("url"));
+                m.addProperty("url", p.get("url").startsWith("http") ? p.get("url") : base + "api.do?op=Download&cloud=instant_message&filename=" + URLEncoder.encode(p.get("url"), StandardCharsets.UTF_8));
             for (String k : new String[]{"length", "size", "location"}) if (p.get(k) != null) m.addProperty(k, p.get(k));
             m.addProperty("from_entity", String.valueOf(from.id));
             if (group == null) m.addProperty("to_entity", t); else m.addProperty("group_entity", group);
