@@ -16,10 +16,10 @@ import cloud.melvono.api.service.LocationService;
 import cloud.melvono.api.util.CacheUtil;
 import cloud.melvono.entity.CloudJsonArray;
 import cloud.melvono.entity.CloudJsonObject;
-import cloud.melvono.page.util.NoticeUtil;
 import cloud.melvono.util.ConvertUtil;
 import cloud.melvono.util.SystemUtil;
-import cloud.melvono.xui.page.TabsPage;
+
+import com.fenvevex.cloudapps.util.NoticeUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -131,7 +131,7 @@ public class AttendanceService extends Service {
     // 发送消息通知
     public void SendAttendanceNotice() {
         SharedPreferences userpwd = getSharedPreferences("userpwd", 0);
-        NoticeUtil.SendNotice(this, NoticeUtil.NOTICE_ATTENDANCE, "打卡提醒", "打卡提醒", "您还未打卡！", TabsPage.TAB_HOME);
+        NoticeUtil.SendNotice(this, NoticeUtil.NOTICE_ATTENDANCE, "打卡提醒", "打卡提醒", "您还未打卡！");
         // This timestamp is the last_punch that RemindAttendance compares against, so writing it
         // here stops repeat notices in the same window.
         userpwd.edit().putLong("attendance_notice_time", new Date().getTime()).commit();

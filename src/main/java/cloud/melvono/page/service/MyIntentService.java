@@ -6,17 +6,17 @@ import android.os.Looper;
 
 import cloud.melvono.api.app.BaseApplication;
 import cloud.melvono.entity.CloudJsonObject;
-import cloud.melvono.page.util.NoticeUtil;
 import cloud.melvono.util.SystemUtil;
 import cloud.melvono.xui.page.TabsPage;
 
+import com.fenvevex.cloudapps.util.NoticeUtil;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 /**
  * 推送消息处理（PushManager.registerPushIntentService注册）。透传消息为JSON
  * {page, title, content}：page为主页面的页签（消息TAB_CHAT、待办TAB_TASK、其他为首页），
- * 刷新该页签的数据和角标，并在通知栏提醒，点击打开主页面的该页签。
+ * 刷新该页签的数据和角标，并在通知栏提醒（消息、待办、公告通知），点击打开主页面的该页签。
  */
 public class MyIntentService extends GTIntentService {
 
@@ -44,6 +44,7 @@ public class MyIntentService extends GTIntentService {
                 }
             }
         });
-        NoticeUtil.SendNotice(context, NoticeUtil.NOTICE_MESSAGE, json.getString("title"), json.getString("title"), json.getString("content"), page);
+        Integer notice = page == TabsPage.TAB_CHAT ? NoticeUtil.NOTICE_MESSAGE : page == TabsPage.TAB_TASK ? NoticeUtil.NOTICE_WAITING_TASK : NoticeUtil.NOTICE_BULLTIN;
+        NoticeUtil.SendNotice(context, notice, json.getString("title"), json.getString("title"), json.getString("content"));
     }
 }

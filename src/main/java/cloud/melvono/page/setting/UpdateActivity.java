@@ -23,11 +23,11 @@ import cloud.melvono.api.net.HttpRequest;
 import cloud.melvono.api.util.CloudUtil;
 import cloud.melvono.entity.CloudJsonObject;
 import cloud.melvono.page.R;
-import cloud.melvono.page.util.NoticeUtil;
 import cloud.melvono.util.SystemUtil;
 import cloud.melvono.xui.page.BasePage;
 import cloud.melvono.xui.widget.button.BottomButton;
 
+import com.fenvevex.cloudapps.util.NoticeUtil;
 import com.kymjs.rxvolley.RxVolley;
 import com.kymjs.rxvolley.client.HttpCallback;
 import com.kymjs.rxvolley.client.ProgressListener;

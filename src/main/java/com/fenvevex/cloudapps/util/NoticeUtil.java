@@ -1,15 +1,20 @@
 package com.fenvevex.cloudapps.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import cloud.melvono.api.app.BaseApplication;
+import cloud.melvono.xui.page.TabsPage;
 
 import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.page.home.MainActivity;
 
 import java.util.Date;
 
@@ -37,56 +42,73 @@ public class NoticeUtil {
 		int icon = R.drawable.logo160;
 		CharSequence tickerText = ticker;
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, tickerText, when);
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(ctx, Channel(ctx))
+				.setSmallIcon(icon).setTicker(tickerText).setWhen(when);
 		// Sound is not governed by this setting; it is chosen from the notice id below.
 		if (userpwd.getBoolean("notice_voice", true)) {
 			
 		}
 		if (userpwd.getBoolean("notice_shake", true)) {
-			notification.defaults |= Notification.DEFAULT_VIBRATE;
+			notification.setDefaults(Notification.DEFAULT_VIBRATE);
 		}
 		
 		CharSequence contentTitle = title;
 		CharSequence contentText = content;
 		Intent notificationIntent;
+		// The main screen opens on the tab of the notice's kind (its page extra); other kinds leave
+		// the current tab.
+		int page = -1;
 		// Integer is compared by reference; this matches only for ids boxed from small values that
 		// share the cached instances.
 		if(id==NOTICE_MESSAGE){
-			notification.sound = Uri
-					.parse("android.resource://"+ ctx.getPackageName() + "/" + R.raw.ding);
+			notification.setSound(Uri
+					.parse("android.resource://"+ ctx.getPackageName() + "/" + R.raw.ding));
+			page = TabsPage.TAB_CHAT;
 		} else if(id==NOTICE_ATTENDANCE){
-			notification.sound = Uri
-					.parse("android.resource://"+ ctx.getPackageName() + "/" + R.raw.bird);
+			notification.setSound(Uri
+					.parse("android.resource://"+ ctx.getPackageName() + "/" + R.raw.bird));
 		} else if(id==NOTICE_BULLTIN){
-			notification.sound = Uri
-					.parse("android.resource://"+ ctx.getPackageName() + "/" + R.raw.beep);
+			notification.setSound(Uri
+					.parse("android.resource://"+ ctx.getPackageName() + "/" + R.raw.beep));
+			page = TabsPage.TAB_HOME;
 		} else if(id==NOTICE_WAITING_TASK){
-			notification.sound = Uri
-					.parse("android.resource://"+ ctx.getPackageName() + "/" + R.raw.longbell);
+			notification.setSound(Uri
+					.parse("android.resource://"+ ctx.getPackageName() + "/" + R.raw.longbell));
+			page = TabsPage.TAB_TASK;
 		} else if(id==NOTICE_SYSTEM){
 			// System notices get no sound, and they show ticker as the title and title as the
 			// text.
 			contentTitle = ticker;
 			contentText = title;
 		} else{
-			notification.sound = Uri
-					.parse("android.resource://"+ ctx.getPackageName() + "/" + R.raw.ding);
+			notification.setSound(Uri
+					.parse("android.resource://"+ ctx.getPackageName() + "/" + R.raw.ding));
 		}
-		notificationIntent = new Intent(ctx, MainActivity.class);
+		notificationIntent = new Intent(ctx, BaseApplication.self.getMainActivity());
 		notificationIntent.putExtra("id", id);
+		notificationIntent.putExtra("page", page);
 		
 		// Request code 0 is shared by all kinds, so the extras of the newest notice decide what an
 		// older pending intent carries.
 		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-				notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-		notification.contentIntent = contentIntent;
+				notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		notification.setContentIntent(contentIntent);
 
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(ctx, contentTitle, contentText, contentIntent);
-		mNotificationManager.notify(id, notification);
+		notification.setAutoCancel(true);
+		notification.setContentTitle(contentTitle).setContentText(contentText);
+		mNotificationManager.notify(id, notification.build());
 		
 	}
 	
+	/** The app's notification channel (since Android 8 a notification without one is not shown). */
+	public static String Channel(Context ctx) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.createNotificationChannel(new NotificationChannel("cloudapps", ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		return "cloudapps";
+	}
+
 	public static void CancelAttendanceNotice(Context ctx){
 		
 		String ns = Context.NOTIFICATION_SERVICE;

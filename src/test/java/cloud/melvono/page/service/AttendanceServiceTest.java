@@ -48,7 +48,7 @@ public class AttendanceServiceTest extends PageTestBase {
     }
 
     @Test
-    public void aPassedReminderTimeRaisesTheNoticeThatOpensTheHomeTab() {
+    public void aPassedReminderTimeRaisesTheNoticeThatOpensTheMainScreen() {
         app.getSharedPreferences("userpwd", 0).edit().putBoolean("attendance_notice", true)
                 .putLong("attendance_remaind_time", System.currentTimeMillis() - 60000).commit();
         Robolectric.buildService(AttendanceService.class).create().startCommand(0, 1).get();
@@ -57,6 +57,5 @@ public class AttendanceServiceTest extends PageTestBase {
         assertEquals("您还未打卡！", shadowOf(notice).getContentText().toString());
         assertNotNull("shown on Android 8+", manager.getNotificationChannel(notice.getChannelId()));
         assertEquals(MainActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals(0, shadowOf(notice.contentIntent).getSavedIntent().getIntExtra("page", -1));
     }
 }

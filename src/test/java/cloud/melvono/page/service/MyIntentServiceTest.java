@@ -12,6 +12,7 @@ import cloud.melvono.page.PageTestBase;
 import cloud.melvono.page.home.ToDoPage;
 
 import com.fenvevex.cloudapps.page.MainActivity;
+import com.fenvevex.cloudapps.util.NoticeUtil;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.junit.Test;
@@ -32,12 +33,14 @@ public class MyIntentServiceTest extends PageTestBase {
         waitFor(() -> app.getBadgeTask() == 1);
         app.setBadgeTask(0);
 
+        // an attendance reminder still showing: the push's notice must carry its own tab
+        NoticeUtil.SendNotice(app, NoticeUtil.NOTICE_ATTENDANCE, "打卡提醒", "打卡提醒", "您还未打卡！");
         MyIntentService service = Robolectric.setupService(MyIntentService.class);
         service.onReceiveMessageData(service, new GTTransmitMessage("{page:3, title:'待办', content:'新的请假申请'}".getBytes("UTF-8")));
         waitFor(() -> app.getBadgeTask() == 1);
         assertEquals(1, (int) app.getBadgeTask());
 
-        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4);
+        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8);
         assertEquals("新的请假申请", shadowOf(notice).getContentText().toString());
         main.get().setCurrentTab(0);
         main.newIntent(shadowOf(notice.contentIntent).getSavedIntent());

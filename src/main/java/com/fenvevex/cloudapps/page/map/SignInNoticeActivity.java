@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import cloud.melvono.api.app.BaseActivity;
 import cloud.melvono.page.apps.SignPage;
-import cloud.melvono.page.util.NoticeUtil;
 
 import com.fenvevex.cloudapps.R;
+import com.fenvevex.cloudapps.util.NoticeUtil;
 
 import java.util.Date;
 

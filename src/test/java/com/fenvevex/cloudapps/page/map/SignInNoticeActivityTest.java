@@ -11,9 +11,9 @@ import android.content.Intent;
 
 import cloud.melvono.page.PageTestBase;
 import cloud.melvono.page.apps.SignPage;
-import cloud.melvono.page.util.NoticeUtil;
 
 import com.fenvevex.cloudapps.R;
+import com.fenvevex.cloudapps.util.NoticeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class SignInNoticeActivityTest extends PageTestBase {
 
     @Test
     public void aSnoozeDropsTheNoticeAndSetsTheNextReminderAndSignNowOpensTheSignPage() {
-        NoticeUtil.SendNotice(app, NoticeUtil.NOTICE_ATTENDANCE, "打卡提醒", "打卡提醒", "您还未打卡！", 0);
+        NoticeUtil.SendNotice(app, NoticeUtil.NOTICE_ATTENDANCE, "打卡提醒", "打卡提醒", "您还未打卡！");
         SignInNoticeActivity page = start(SignInNoticeActivity.class, new Intent(app, SignInNoticeActivity.class));
         long before = System.currentTimeMillis();
         page.findViewById(R.id.btn_delay_fifteen).performClick();
