@@ -37,9 +37,13 @@ public class AppInterface {
         this.webView = webView;
     }
 
-    @JavascriptInterface public String Call(String json) {
-        AURL aurl = new AURL(page, json);
-        aurl.click(page);
+    @JavascriptInterface public String Call(final String json) {
+        ((BasePage)page).handler.post(new Runnable() {
+            @Override public void run() {
+                AURL aurl = new AURL(page, json);
+                aurl.click(page);
+            }
+        });
         return "{id:'200'}";
     }
 
