@@ -20,7 +20,6 @@ import cloud.melvono.action.AppAction;
 import cloud.melvono.api.app.BaseActivity;
 import cloud.melvono.api.net.HttpRequest;
 import cloud.melvono.api.util.CloudUtil;
-import cloud.melvono.entity.CloudJsonArray;
 import cloud.melvono.entity.CloudJsonObject;
 import cloud.melvono.entity.CommonEntity;
 import cloud.melvono.entity.TableEntity;
@@ -162,11 +161,9 @@ public class EmailActivity extends BaseActivity {
 												break;
 											case 1:
 												ChangeTable("mail_record[inbox]");
-												Page("", true);
 												break;
 											case 2:
 												ChangeTable("mail_record[draft]");
-												Page("", true);
 												break;
 											case 3:
 												ChangeTable("mail_record[send]");
@@ -200,6 +197,9 @@ public class EmailActivity extends BaseActivity {
 			// If the table cannot be loaded, there is no adapter, title or first page.
 			AppAction.loadTable(EmailActivity.this, cloud, new AppAction.OnTableResponse() {
 				public void tableResponse(TableEntity t) {
+			// A folder chosen from the menu before this table arrived has bound the list already.
+			if (adapter != null)
+				return;
 			table = t;
 			if (table != null) {
 				txt_title.setText(table.getTableName());
@@ -219,6 +219,8 @@ public class EmailActivity extends BaseActivity {
 			public void tableResponse(TableEntity t) {
 		table = t;
 		txt_title.setText(table.getTableName());
+		if (adapter == null)
+			setAdapter();
 		Page("", true);
 			}
 		});
@@ -267,9 +269,7 @@ public class EmailActivity extends BaseActivity {
 			if (reload)
 				entityList.clear();
 			total = page.getInt("total");
-			CloudJsonArray rows = page.getJSONArray("rows");
-			for (int i = 0; i < rows.length(); i++)
-				entityList.add(new CommonEntity().LoadEntity(table, rows.getJSONObject(i)));
+			CloudUtil.BindPage(table, page.getJSONArray("rows"), entityList);
 			adapter.notifyDataSetChanged();
 			// The footer is removed only when the loaded count equals total exactly.
 			if (total == entityList.size())
