@@ -109,7 +109,8 @@ public class EmailEditActivity extends BaseActivity {
 	
 	public void InitEmail()
 	{
-		// A non-null id loads the record, whose receiver arrives after a "send_to" extra is applied.
+		// A non-null id loads the record first. A "send_to" extra then replaces the loaded
+		// receiver, because it is applied afterwards.
 		id = this.getIntent().getStringExtra("id");
 		if (id != null) {
 			AppAction.LoadEntity(this, "mail_record", id, new HttpRequest.OnHttpResponse() {
@@ -117,9 +118,15 @@ public class EmailEditActivity extends BaseActivity {
 			txtReceiver.setText(email.getString("send_to"));
 			txtSubject.setText(email.getString("key_name"));
 			txtBody.setText(email.getString("content"));
+			SendTo();
 				}
 			});
-		}
+		} else
+			SendTo();
+	}
+	
+	private void SendTo()
+	{
 		String send_to = this.getIntent().getStringExtra("send_to");
 		if(send_to!=null)
 			txtReceiver.setText(send_to);
