@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cloud.melvono.action.AppAction;
 import cloud.melvono.action.util.LocaleUtil;
@@ -31,6 +30,7 @@ import com.fenvevex.cloudapps.R;
 import com.fenvevex.cloudapps.apps.MyApplication;
 import com.fenvevex.cloudapps.view.widget.cell.GroupItemAdapter;
 import com.fenvevex.cloudapps.view.widget.cell.GroupNameAdapter;
+import com.fenvevex.cloudapps.view.widget.dialog.Toast;
 
 import java.util.ArrayList;
 import java.util.List;

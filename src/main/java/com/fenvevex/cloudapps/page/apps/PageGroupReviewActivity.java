@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cloud.melvono.action.AppAction;
 import cloud.melvono.api.app.BaseActivity;
@@ -26,6 +25,7 @@ import cloud.melvono.entity.TableEntity;
 import com.fenvevex.cloudapps.R;
 import com.fenvevex.cloudapps.apps.MyApplication;
 import com.fenvevex.cloudapps.view.widget.cell.GroupItemAdapter;
+import com.fenvevex.cloudapps.view.widget.dialog.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;

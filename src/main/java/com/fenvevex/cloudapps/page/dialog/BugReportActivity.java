@@ -11,14 +11,13 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import android.widget.Toast;
-
 import cloud.melvono.action.AppAction;
 import cloud.melvono.action.util.LocaleUtil;
 import cloud.melvono.api.app.BaseActivity;
 import cloud.melvono.util.SystemUtil;
 
 import com.fenvevex.cloudapps.R;
+import com.fenvevex.cloudapps.view.widget.dialog.Toast;
 
 /**
  * Shows device and account details plus the exception text from the "exception" extra, and lets

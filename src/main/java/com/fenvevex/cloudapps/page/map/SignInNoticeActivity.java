@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import android.widget.Toast;
+import com.fenvevex.cloudapps.view.widget.dialog.Toast;
 
 import cloud.melvono.api.app.BaseActivity;
 import cloud.melvono.page.apps.SignPage;
@@ -91,7 +91,9 @@ public class SignInNoticeActivity extends BaseActivity {
 		// Date adds the overflow correctly, so a time of 10:50 plus 15 minutes becomes 11:05.
 		time.setMinutes(time.getMinutes() + minutes);
 		userpwd.edit().putLong("attendance_remaind_time", time.getTime()).commit();
-		Toast.makeText(SignInNoticeActivity.this, "系统将延时" + minutes + "分钟提醒", Toast.LENGTH_LONG).show();
+		// The third argument is the display length in milliseconds, here 3000, taken by the app's
+		// own Toast class.
+		Toast.makeText(SignInNoticeActivity.this, "系统将延时" + minutes + "分钟提醒", 3 * 1000).show();
 		finish();
 	}
 

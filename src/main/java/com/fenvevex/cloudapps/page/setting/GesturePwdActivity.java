@@ -11,12 +11,11 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import android.widget.Toast;
-
 import cloud.melvono.page.util.ExitApplication;
 
 import com.fenvevex.cloudapps.R;
 import com.fenvevex.cloudapps.view.ui.NinePointLineView;
+import com.fenvevex.cloudapps.view.widget.dialog.Toast;
 
 public class GesturePwdActivity extends Activity {
 	NinePointLineView nv;

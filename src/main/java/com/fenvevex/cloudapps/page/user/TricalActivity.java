@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cloud.melvono.action.AppAction;
 import cloud.melvono.api.net.HttpRequest;
@@ -20,6 +19,7 @@ import cloud.melvono.entity.CloudJsonObject;
 import com.fenvevex.cloudapps.R;
 import com.fenvevex.cloudapps.apps.MyApplication;
 import com.fenvevex.cloudapps.page.MainActivity;
+import com.fenvevex.cloudapps.view.widget.dialog.Toast;
 
 import java.util.HashMap;
 import java.util.Map;
