@@ -211,7 +211,6 @@ public class AccordionListView extends AccordionView {
 		AURL url = new AURL(page, subtable.getTableName(), "app://.PageGroupActivity");
 		url.putParam("cloud", subtable.getKeyName());
 		url.putParam("pid", parentForm.id_2);
-		url.putParam("pname", (String) parentForm.getParams().get("key_name"));
 		url.putParam("pcloud", parentForm.table.getKeyName());
 		url.putParam("group_field", subtable.getGroupField());
 		url.putParam("group_name", subtable.getGroupName());
