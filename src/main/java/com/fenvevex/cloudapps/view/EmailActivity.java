@@ -197,15 +197,15 @@ public class EmailActivity extends BaseActivity {
 			// If the table cannot be loaded, there is no adapter, title or first page.
 			AppAction.loadTable(EmailActivity.this, cloud, new AppAction.OnTableResponse() {
 				public void tableResponse(TableEntity t) {
-			// A folder chosen from the menu before this table arrived has bound the list already.
-			if (adapter != null)
-				return;
-			table = t;
-			if (table != null) {
-				txt_title.setText(table.getTableName());
-				setAdapter();
-				Page("", true);
-			}
+					// A folder chosen from the menu before this table arrived has bound the list.
+					if (adapter != null)
+						return;
+					table = t;
+					if (table != null) {
+						txt_title.setText(table.getTableName());
+						setAdapter();
+						Page("", true);
+					}
 				}
 			});
 		}
@@ -217,11 +217,11 @@ public class EmailActivity extends BaseActivity {
 	private void ChangeTable(String cloud) {
 		AppAction.loadTable(EmailActivity.this, cloud, new AppAction.OnTableResponse() {
 			public void tableResponse(TableEntity t) {
-		table = t;
-		txt_title.setText(table.getTableName());
-		if (adapter == null)
-			setAdapter();
-		Page("", true);
+				table = t;
+				txt_title.setText(table.getTableName());
+				if (adapter == null)
+					setAdapter();
+				Page("", true);
 			}
 		});
 	}
@@ -261,20 +261,20 @@ public class EmailActivity extends BaseActivity {
 			url += "&pid=" + pid;
 		HttpRequest.Send(this, CloudUtil.BasePath(this) + "api.do?" + url, null, new HttpRequest.OnHttpResponse() {
 			public void httpResponse(CloudJsonObject page) {
-		if (!page.has("rows")) {
-			pageIndex = pageIndex - 1;
-		} else {
-			// A reload empties the list only when its page arrives, so two reloads in a row
-			// do not list the rows twice.
-			if (reload)
-				entityList.clear();
-			total = page.getInt("total");
-			CloudUtil.BindPage(table, page.getJSONArray("rows"), entityList);
-			adapter.notifyDataSetChanged();
-			// The footer is removed only when the loaded count equals total exactly.
-			if (total == entityList.size())
-				recordList.removeFooterView(moreView);
-		}
+				if (!page.has("rows")) {
+					pageIndex = pageIndex - 1;
+				} else {
+					// A reload empties the list only when its page arrives, so two reloads in a row
+					// do not list the rows twice.
+					if (reload)
+						entityList.clear();
+					total = page.getInt("total");
+					CloudUtil.BindPage(table, page.getJSONArray("rows"), entityList);
+					adapter.notifyDataSetChanged();
+					// The footer is removed only when the loaded count equals total exactly.
+					if (total == entityList.size())
+						recordList.removeFooterView(moreView);
+				}
 			}
 		});
 	}

@@ -77,8 +77,8 @@ public class EmailEditActivity extends BaseActivity {
 				// returned id is read but not used.
 				Submit("", new HttpRequest.OnHttpResponse() {
 					public void httpResponse(CloudJsonObject result) {
-				Toast.makeText(EmailEditActivity.this, result.getString("remark"), Toast.LENGTH_SHORT).show(); 
-				result.getInt("id");
+						Toast.makeText(EmailEditActivity.this, result.getString("remark"), Toast.LENGTH_SHORT).show(); 
+						result.getInt("id");
 					}
 				});
 			}
@@ -90,11 +90,11 @@ public class EmailEditActivity extends BaseActivity {
 			public void onClick(View v) {
 				Submit("submit", new HttpRequest.OnHttpResponse() {
 					public void httpResponse(CloudJsonObject result) {
-				Toast.makeText(EmailEditActivity.this, result.getString("remark"), Toast.LENGTH_SHORT).show(); 
-				// Only a result whose "id" is 200 closes the screen. Any other result leaves the
-				// draft for another try.
-				if(result.getInt("id")==200)
-					finish();
+						Toast.makeText(EmailEditActivity.this, result.getString("remark"), Toast.LENGTH_SHORT).show(); 
+						// Only a result whose "id" is 200 closes the screen. Any other result leaves the
+						// draft for another try.
+						if(result.getInt("id")==200)
+							finish();
 					}
 				});
 			}
@@ -115,10 +115,10 @@ public class EmailEditActivity extends BaseActivity {
 		if (id != null) {
 			AppAction.LoadEntity(this, "mail_record", id, new HttpRequest.OnHttpResponse() {
 				public void httpResponse(CloudJsonObject email) {
-			txtReceiver.setText(email.getString("send_to"));
-			txtSubject.setText(email.getString("key_name"));
-			txtBody.setText(email.getString("content"));
-			SendTo();
+					txtReceiver.setText(email.getString("send_to"));
+					txtSubject.setText(email.getString("key_name"));
+					txtBody.setText(email.getString("content"));
+					SendTo();
 				}
 			});
 		} else

@@ -149,24 +149,28 @@ public class TricalActivity extends Activity {
                                 final String login_name=response.getJSONObject("params").getString("login_name");
                                 final String password=response.getJSONObject("params").getString("password");
                                 // the login goes to the network, so it runs off the main thread
-                                new Thread() { public void run() {
-                                final CloudJsonObject mLoginData = AppAction.login(TricalActivity.this, subcompany_name, login_name, password);
-                                runOnUiThread(new Runnable() { public void run() {
-                                if(mLoginData.getInt("id")==200){
-                                    progressBar.setVisibility(View.GONE);
-                                    trial_login.setClickable(true);
-                                    finish();
-                                    MyApplication app = (MyApplication)getApplicationContext();
-                                    app.setUser(mLoginData);
-                                    Intent intent = new Intent(TricalActivity.this, MainActivity.class);
-                                    startActivity(intent);
-                                }else{
-                                    Toast.makeText(TricalActivity.this,mLoginData.getString("remark"),1500).show();
-                                    progressBar.setVisibility(View.GONE);
-                                    trial_login.setClickable(true);
-                                }
-                                }});
-                                }}.start();
+                                new Thread() {
+                                    public void run() {
+                                        final CloudJsonObject mLoginData = AppAction.login(TricalActivity.this, subcompany_name, login_name, password);
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                if(mLoginData.getInt("id")==200){
+                                                    progressBar.setVisibility(View.GONE);
+                                                    trial_login.setClickable(true);
+                                                    finish();
+                                                    MyApplication app = (MyApplication)getApplicationContext();
+                                                    app.setUser(mLoginData);
+                                                    Intent intent = new Intent(TricalActivity.this, MainActivity.class);
+                                                    startActivity(intent);
+                                                }else{
+                                                    Toast.makeText(TricalActivity.this,mLoginData.getString("remark"),1500).show();
+                                                    progressBar.setVisibility(View.GONE);
+                                                    trial_login.setClickable(true);
+                                                }
+                                            }
+                                        });
+                                    }
+                                }.start();
                             }else{
                                 Toast.makeText(TricalActivity.this,response.getString("remark"),3000).show();
                                 progressBar.setVisibility(View.GONE);
