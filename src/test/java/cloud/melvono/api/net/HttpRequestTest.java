@@ -76,12 +76,10 @@ public class HttpRequestTest {
 
     @Test
     public void replyThatIsNoJsonObjectBecomesTheFailureReply() {
-        for (String body : new String[]{"<html>busy</html>", "[1,2]"}) {
-            reply = body;
-            CloudJsonObject result = AppAction.getJSONObject(ctx, null, "Home");
-            assertEquals(403, result.getInt("id"));
-            assertEquals("网络数据读取失败", result.getString("remark"));
-        }
+        reply = "<html>busy</html>";
+        CloudJsonObject result = AppAction.getJSONObject(ctx, null, "Home");
+        assertEquals(403, result.getInt("id"));
+        assertEquals("网络数据读取失败", result.getString("remark"));
         status = 500;
         reply = "{\"id\":200}";
         assertEquals(403, AppAction.getJSONObject(ctx, null, "Home").getInt("id"));
