@@ -7,13 +7,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.fenvevex.cloudapps.view.widget.dialog.Toast;
-
 import cloud.melvono.api.app.BaseActivity;
 import cloud.melvono.page.apps.SignPage;
 
 import com.fenvevex.cloudapps.R;
 import com.fenvevex.cloudapps.util.NoticeUtil;
+import com.fenvevex.cloudapps.view.widget.dialog.Toast;
 
 import java.util.Date;
 
