@@ -8,6 +8,8 @@ import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TabHost;
 
@@ -145,6 +147,18 @@ public abstract class PageTestBase {
     private static void frames(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
         Host.runStartedServices();
+    }
+
+    /** The first view of the type in the tree under root, or null. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {

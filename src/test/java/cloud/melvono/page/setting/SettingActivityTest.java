@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cloud.melvono.api.util.CacheUtil;
@@ -87,16 +85,5 @@ public class SettingActivityTest extends PageTestBase {
         // the page sets face_image and queues the file; the upload service it starts sends the bytes
         waitFor(() -> CacheUtil.lstCacheFile(app, " and state=4").size() == 1);
         assertEquals(200, ((HttpURLConnection) new URL(faceImage).openConnection()).getResponseCode());
-    }
-
-    private static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
