@@ -249,6 +249,11 @@ public class AppListPage extends BasePage {
                 data.putExtra("phone", item.getJson() == null ? "" : item.getJson().optString("mobile"));
                 setResult(Activity.RESULT_OK, data);
                 finish();
+            } else if ("select".equals(mode)) {
+                Intent data = new Intent();
+                data.putExtra("data", item.getJson().toString());
+                setResult(Activity.RESULT_OK, data);
+                finish();
             } else {
                 Intent intent = new Intent(AppListPage.this, AppFormPage.class);
                 intent.putExtra("cloud", cloud_2);
