@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import cloud.melvono.api.app.BaseApplication;
 import cloud.melvono.api.net.HttpRequest;
 import cloud.melvono.entity.CloudJsonObject;
@@ -127,7 +129,7 @@ public class BaseLocation extends Location {
 
     /**获取经纬度坐标字符串(注意是，经度，纬度)*/
     public String getLnglat(){
-        return  String.format("%.6f,%.6f", this.getLongitude(),this.getLatitude());
+        return  String.format(Locale.US, "%.6f,%.6f", this.getLongitude(),this.getLatitude());
     }
 
     public interface OnRecodeAddress  {
