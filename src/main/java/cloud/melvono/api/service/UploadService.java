@@ -46,7 +46,6 @@ public class UploadService extends Service {
                 SharedPreferences share = getSharedPreferences("userpwd",0);
                 boolean cache_file = share.getBoolean("cache_file",false);
                 if(SystemUtil.isWifiConnect(this) || (SystemUtil.IsHaveInternet(this) && !cache_file) ){
-                    uploading =false;
                     startUpload();
                 }
             }
