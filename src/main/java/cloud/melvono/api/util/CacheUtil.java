@@ -52,7 +52,8 @@ public class CacheUtil {
 			table_name, json, modify_time);
 	}
 	public static String getSelectLoadTime(Context context, String key_name){
-		return getDictDefine(context, TYPE_SELECT, key_name).getString("modify_time");
+		CloudJsonObject json = getDictDefine(context, TYPE_SELECT, key_name);
+		return json == null ? null : json.getString("modify_time");
 	}
 	
 	public static void addCacheFile(Context context, FormFile file){
