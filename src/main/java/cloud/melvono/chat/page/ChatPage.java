@@ -888,9 +888,9 @@ public class ChatPage extends BasePage {
 	public void showDialogAndSend(final File file, final int length, final MessageEntity.Type msgType, String notice){
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);  
 		networkInfo = connectivityManager.getActiveNetworkInfo();
-		// The prompt applies only on a mobile connection and for files over 1,048,576 bytes. When
-		// no network is active, networkInfo is null and the file is sent directly.
-		if(networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE  &&  file.length()>1024*1024 )  
+		// The prompt applies only on a mobile connection and for non-image files over 1,048,576
+		// bytes. When no network is active, networkInfo is null and the file is sent directly.
+		if(networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE  &&  file.length()>1024*1024 && msgType != MessageEntity.Type.IMAGE)  
 		{  
 			if(msgType != MessageEntity.Type.IMAGE){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -930,6 +930,7 @@ public class ChatPage extends BasePage {
 		setIntent(intent);
 		id_2 = getIntent().getStringExtra("id");
 		type = getIntent().getStringExtra("type");
+		phone = getIntent().getStringExtra("phone");
 		loadChat(type, id_2);
 	}
 	
