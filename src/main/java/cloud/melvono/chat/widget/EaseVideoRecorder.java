@@ -135,6 +135,11 @@ public class EaseVideoRecorder extends Activity implements SurfaceHolder.Callbac
         catch (RuntimeException e)
         {
             e.printStackTrace();
+            releaseRecorder();
+            new File(videoPath).delete();
+            videoPath = null;
+            Toast.makeText(this, R.string.recoding_fail, Toast.LENGTH_SHORT).show();
+            return;
         }
         releaseRecorder();
         videoLength = (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
