@@ -342,8 +342,8 @@ public abstract class BaseChatCell extends LinearLayout {
 								storeImg();
 								break;
 							case 3:// 识别二维码
-								regonizeQR(message.getUrl());
-								regonizeQR(message.getPath());
+								regonizeQR(!TextUtils.isEmpty(message.getPath()) && new File(message.getPath()).exists()
+										? message.getPath() : message.getUrl());
 								break;
 							case 4:
 								deleteMsg();
