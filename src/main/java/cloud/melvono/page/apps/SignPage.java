@@ -178,6 +178,7 @@ public class SignPage extends MapPage {
                                         }
                                     });
                         } else {
+                            hideProgress();
                             alertDialog("定位失败！");
                         } //end location!=null
                     } else {
@@ -237,6 +238,7 @@ public class SignPage extends MapPage {
                                         }
                                     });// end SubmitForm2
                         } else {
+                            hideProgress();
                             alertDialog("定位失败！");
                         }
                     } //end attendanceType== 3 || attendanceType ==5
@@ -453,7 +455,9 @@ public class SignPage extends MapPage {
                                 public void httpResponse(CloudJsonObject result) {
                                     if (result.getInt("id") == 200) {
                                         if (imageFile != null) {
-                                            CacheUtil.addCacheFile(SignPage.this, new FormFile(imageFile));
+                                            FormFile formFile = new FormFile(imageFile);
+                                            formFile.setKeyName(entity.get("images"));
+                                            CacheUtil.addCacheFile(SignPage.this, formFile);
                                             UploadUtil.StartUploadCache(SignPage.this);
                                         }
                                         alertDialog("签到成功", true);
@@ -472,7 +476,9 @@ public class SignPage extends MapPage {
                                 public void httpResponse(CloudJsonObject result) {
                                     if (result.getInt("id") == 200) {
                                         if (imageFile != null) {
-                                            CacheUtil.addCacheFile(SignPage.this, new FormFile(imageFile));
+                                            FormFile formFile = new FormFile(imageFile);
+                                            formFile.setKeyName(entity.get("images"));
+                                            CacheUtil.addCacheFile(SignPage.this, formFile);
                                             UploadUtil.StartUploadCache(SignPage.this);
                                         }
                                         alertDialog("签到成功", true);
