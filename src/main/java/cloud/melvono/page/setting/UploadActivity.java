@@ -225,6 +225,10 @@ public class UploadActivity extends BasePage
 			@Override
 			public void onClick(View arg0)
 			{
+				if (uploading)
+				{
+					return;
+				}
 				cursor_all.setVisibility(View.VISIBLE);
                 cursor_success.setVisibility(View.INVISIBLE);
                 cursor_waitting.setVisibility(View.INVISIBLE);
@@ -237,6 +241,10 @@ public class UploadActivity extends BasePage
 			@Override
 			public void onClick(View arg0)
 			{
+				if (uploading)
+				{
+					return;
+				}
 				cursor_all.setVisibility(View.INVISIBLE);
 	            cursor_success.setVisibility(View.VISIBLE);
 	            cursor_waitting.setVisibility(View.INVISIBLE);
@@ -250,6 +258,10 @@ public class UploadActivity extends BasePage
 			@Override
 			public void onClick(View arg0)
 			{
+				if (uploading)
+				{
+					return;
+				}
 				cursor_all.setVisibility(View.INVISIBLE);
 	            cursor_success.setVisibility(View.INVISIBLE);
 	            cursor_waitting.setVisibility(View.INVISIBLE);
@@ -262,6 +274,10 @@ public class UploadActivity extends BasePage
 			@Override
 			public void onClick(View arg0)
 			{
+				if (uploading)
+				{
+					return;
+				}
 				cursor_all.setVisibility(View.INVISIBLE);
                 cursor_success.setVisibility(View.INVISIBLE);
                 cursor_waitting.setVisibility(View.VISIBLE);
