@@ -207,7 +207,7 @@ public class UserActivity extends BasePage implements LocationListener {
               startActivityForResult(intent, 1);
             } else if (myRequestCode == 2) {
               Intent intent = new Intent(Intent.ACTION_PICK, null);
-              intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+              intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
               startActivityForResult(intent, 2);
             }
           }
@@ -295,6 +295,14 @@ public class UserActivity extends BasePage implements LocationListener {
   @Override
   public void onProviderDisabled(String provider) {
     setPermissionIsOpen(tv_location_state, tv_location_setting);
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (locationManager != null) {
+      locationManager.removeUpdates(this);
+    }
+    super.onDestroy();
   }
 
   private LocationManager locationManager;
