@@ -28,8 +28,8 @@ public class VersionUtil
 		else
 		{
 			System.out.println("verName:" + verName + " newVerison:" + newVersion);
-			// Versions compare as plain strings, character by character.
-			if (verName.compareTo(newVersion) >= 0)
+			// Versions compare part by part, numeric parts by value.
+			if (compareVersion(verName, newVersion) >= 0)
 			{
 				System.out.println("已是最新版本");
 			}
@@ -46,5 +46,31 @@ public class VersionUtil
 			}
 		}
 		return started;
+	}
+
+	private static int compareVersion(String a, String b)
+	{
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++)
+		{
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			int c;
+			try
+			{
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			}
+			catch (NumberFormatException e)
+			{
+				c = sa.compareTo(sb);
+			}
+			if (c != 0)
+			{
+				return c;
+			}
+		}
+		return 0;
 	}
 }
