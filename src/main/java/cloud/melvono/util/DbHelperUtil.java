@@ -29,15 +29,16 @@ public class DbHelperUtil extends SQLiteOpenHelper {
         db.execSQL("create table if not exists dic_define (id integer primary key autoincrement, type int, key_name varchar(50), content text, modify_time varchar(20))");
         db.execSQL("create table if not exists dic_record (id integer primary key autoincrement, table_name varchar(50), rid integer, dirty int, content text, modify_time varchar(20))");
         db.execSQL("create table if not exists im_user (user_id varchar(32) primary key, chat_name varchar(32), face_image varchar(150))");
-        // These rebuilds run only when the target version equals 12 or 7 exactly, so an upgrade
-        // that skips over that version does not drop and recreate these tables.
+        // The dic_upload rebuild runs only when the target version equals 12 exactly, so an upgrade
+        // that skips over that version does not drop and recreate it. The message tables are
+        // rebuilt on any upgrade that crosses version 7.
         if (newVersion == 12) {
             // Dropping dic_upload discards every pending upload row.
             db.execSQL("drop table dic_upload");
             db.execSQL("create table if not exists dic_upload (id integer primary key autoincrement, type int, key_name varchar(20), file_path varchar(100), state int, create_time varchar(20))");
         }
 
-        if (newVersion == 7) {
+        if (oldVersion < 7 && newVersion >= 7) {
             db.execSQL("DROP TABLE IF EXISTS im_message");
             db.execSQL("DROP TABLE IF EXISTS im_chat");
             CreateMessageTable(db);
