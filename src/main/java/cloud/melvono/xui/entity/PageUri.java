@@ -178,7 +178,7 @@ public class PageUri {
                     }
                 }
             } else if(uri.contains(".do")) {
-                uri = uri.substring(1, uri.indexOf(".do"));
+                String uri = this.uri.substring(1, this.uri.indexOf(".do"));
                 int start = uri.indexOf("/", 0);
                 int end = uri.indexOf("/", start + 1);
                 if(start != -1 && end != -1 ) {
