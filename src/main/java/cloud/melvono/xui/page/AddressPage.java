@@ -128,8 +128,8 @@ public class AddressPage extends BasePage {
 
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-			// An empty or null cursor leaves list, contactIdMap and the adapter as they were, so a
-			// keyword matching nothing still shows the previous results.
+			// An empty or null cursor resets list and contactIdMap and shows an empty list, so a
+			// keyword matching nothing clears the previous results.
 			if (cursor != null && cursor.getCount() > 0) {
 				contactIdMap = new HashMap<Integer, ContactEntity>();
 				list = new ArrayList<ContactEntity>();
@@ -159,10 +159,17 @@ public class AddressPage extends BasePage {
 					System.out.println("联系人2中获取到的数据是：" + list.toString());
 					setAdapter(list);
 				}
+			} else {
+				contactIdMap = new HashMap<Integer, ContactEntity>();
+				list = new ArrayList<ContactEntity>();
+				setAdapter(list);
 			}
-			// The cursor is passed to the base implementation after reading and is not closed
+			// The cursor is passed to the base implementation after reading and is closed
 			// here.
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 	}
