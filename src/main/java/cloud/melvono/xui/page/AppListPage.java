@@ -177,6 +177,7 @@ public class AppListPage extends BasePage {
         @Override
         public void onClick(View arg0) {
             showProgress();
+            currentPosition = 0;
             Intent intent = new Intent(AppListPage.this, AppFormPage.class);
             intent.putExtra("cloud", cloud_2);
             intent.putExtra("op", "Add");
@@ -273,7 +274,7 @@ public class AppListPage extends BasePage {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 results, from form and web pages, fall through to reload, which runs only
-        // when the clicked row was among the first ten.
+        // after an add or when the clicked row was among the first ten.
         if (requestCode == 1 && data != null) {
             // Request code 1 expects searchbox to exist; a result arriving before the dialog was
             // first opened would fail here.
