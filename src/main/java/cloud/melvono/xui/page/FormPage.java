@@ -239,7 +239,7 @@ public class FormPage extends BasePage {
                                 if (event.getReload()) {
                                     Intent it = new Intent(FormPage.this, AppFormPage.class);
                                     it.putExtra("cloud", table.getKeyName());
-                                    String netId = finalResult.getJSONObject("params").getString("id");
+                                    String netId = jsonObject != null ? finalResult.getJSONObject("params").getString("id") : null;
                                     // An id returned by the server replaces the current one, so a
                                     // newly created record opens for review under its real id.
                                     if (netId != null && !"".equals(netId)) {
@@ -262,8 +262,8 @@ public class FormPage extends BasePage {
                                 }
 
                                 Intent it = new Intent();
-                                it.putExtra("value", finalResult.getJSONObject("params").getString("id"));
-                                String keyName = finalResult.getJSONObject("params").getString("key_name");
+                                it.putExtra("value", jsonObject != null ? finalResult.getJSONObject("params").getString("id") : null);
+                                String keyName = jsonObject != null ? finalResult.getJSONObject("params").getString("key_name") : null;
                                 if (keyName == null) {
                                     // If the server sends no key_name, the text is taken from the
                                     // master form's own parameters.
