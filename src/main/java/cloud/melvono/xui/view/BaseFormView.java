@@ -706,7 +706,7 @@ public abstract class BaseFormView extends LinearLayout {
 
             // 获取处理人内容，如果处理人为空则提示
 
-            String reviewer = input.getValue();
+            String reviewer = input == null ? null : input.getValue();
 
             // A chosen handler is remembered per table and review state.
             if (reviewer == null) {
@@ -1271,8 +1271,8 @@ public abstract class BaseFormView extends LinearLayout {
               // minValue and not above maxValue. For example, with min 0 and max 5, a value of 3
               // shows the button and 0 hides it. The bounds are cut to int first.
               Double value =  ConvertUtil.StringToDouble(object.getString(event.getFieldName()));
-              if ((event.getMinValue() != null && value <= event.getMinValue().intValue()) ||
-                      (event.getMaxValue() != null && value > event.getMaxValue().intValue())){
+              if ((event.getMinValue() != null && (value == null || value <= event.getMinValue().intValue())) ||
+                      (event.getMaxValue() != null && (value == null || value > event.getMaxValue().intValue()))){
                   return;
               }
         }
