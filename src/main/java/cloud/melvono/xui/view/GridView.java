@@ -29,7 +29,7 @@ public class GridView extends android.widget.GridView {
 		this.page = page;
 		this.adapter = adapter;
 		LayoutInflater inflater = (LayoutInflater)page.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(R.layout.widget_list, this);
+		inflater.inflate(R.layout.widget_list, this, false);
 		this.setAdapter(adapter);
 	}
 
