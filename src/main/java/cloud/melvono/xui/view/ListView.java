@@ -164,14 +164,12 @@ public class ListView extends RelativeLayout {
 		Integer pageSize = 10;
 		if (reload) {
 			pageSize = pageIndex * 10;
-		} else {
-			pageIndex++;
 		}
 
 		// With no network or no table, nothing is requested and the existing items stay as they
 		// are.
 		if (SystemUtil.IsHaveInternet(page) && table != null) {
-			AppAction.Page(page, table.getKeyName(), params, reload ? 1 : pageIndex,
+			AppAction.Page(page, table.getKeyName(), params, reload ? 1 : ++pageIndex,
 					pageSize, new HttpRequest.OnHttpResponse() {
 						@Override
 						public void httpResponse(CloudJsonObject jsonObject) {
@@ -188,7 +186,7 @@ public class ListView extends RelativeLayout {
 							BaseListItem.LoadPage(table,
 									jsonObject.getJSONArray("rows"), itemList);
 							// when creating a group, drop the current user from the list
-							if (isCreateGroup) {
+							if (isCreateGroup || isContainUser) {
 								String myuserId = userpwd.getString("userid", "");
 								for (int i = 0; i < itemList.size(); i++) {
 									if (itemList.get(i).getId().equals(myuserId)) {
