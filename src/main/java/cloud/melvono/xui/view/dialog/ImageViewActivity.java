@@ -113,7 +113,7 @@ public class ImageViewActivity extends BasePage {
 			this.setTitle(title);
 		}
 		url = getIntent().getStringExtra("url");
-		if (url.startsWith("http://")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			// 网络图片
 			Glide.with(this).load(url).into(preview);
 		} else {
