@@ -161,12 +161,13 @@ public class CommonListAdapter extends BaseAdapter {
 		// The action list depends on the entity's review state; an entity without
 		// "review_state_id" is treated as state 1.
 		List<ActionEntity> actionList = table.getActionList(entity.getJsonObject().getInteger("review_state_id", 1));
+		holder.toolbar.removeAllViews();
 		// In "select" mode no action buttons are added, whatever the table defines.
 		if (!"select".equals(mode) && actionList !=null) {
 			for (final ActionEntity action : actionList) {
 				if ("ajax".equals(action.getActionType())) {
 					// The row gets buttons only when "_action_right" is true for this entity; a
-					// missing value unboxes from null.
+					// missing value counts as false.
 					Boolean right = entity.getJsonObject().getBoolean("_action_right");
 					if (right) {
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -178,9 +179,8 @@ public class CommonListAdapter extends BaseAdapter {
 						button.setText(action.getKeyName());
 						button.setTextColor(ctx.getResources().getColor(R.color.white));
 						button.setBackgroundColor(ctx.getResources().getColor(R.color.button_green));
-						// Buttons are appended to the toolbar on every bind and nothing here
-						// removes earlier ones, so a recycled row's toolbar may hold buttons from
-						// previous positions.
+						// Buttons are appended to the toolbar on every bind; earlier ones are
+						// removed before the action list is applied.
 						holder.toolbar.addView(button);
 						button.setOnClickListener(new View.OnClickListener() {
 							@Override
