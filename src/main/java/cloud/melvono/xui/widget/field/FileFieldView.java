@@ -53,6 +53,7 @@ public class FileFieldView extends ImageFieldView {
 
     private LinearLayout linearLayout;
     private int myRequestCode = -1;
+    private AskPermissionUtil.PermissionCheck permissionCheck;
 
     public FileFieldView(BasePage page) {
         super(page);
@@ -85,10 +86,10 @@ public class FileFieldView extends ImageFieldView {
         horizonView.addView(linearLayout);
         inputView2.addView(horizonView);
         SystemUtil.myLog("FileFieldView");
-        // This replaces the page's single permission callback, so only the file field built last
-        // on a page gets the grant result; myRequestCode tells it whether to open the camera (1)
+        // This replaces the page's single permission callback; each field sets its own callback
+        // again before asking, and myRequestCode tells it whether to open the camera (1)
         // or the chooser (2).
-        page.result = new AskPermissionUtil.PermissionCheck() {
+        page.result = permissionCheck = new AskPermissionUtil.PermissionCheck() {
             @Override
             public void setComplete(boolean result, int requestcode) {
                 SystemUtil.myLog("回调FileFieldView");
@@ -285,12 +286,16 @@ public class FileFieldView extends ImageFieldView {
     protected void getFile(String value) {
         if (TextUtils.equals("1", value)) {
             myRequestCode = 1;
+            page.result = permissionCheck;
+            page.ask = new AskPermissionUtil(page, permissionCheck);
             // Both options ask for two permissions under request code 21; which intent follows
             // depends only on myRequestCode.
             String[] photo_permissions = {AskPermissionUtil.PERMISSION_NAME[5], AskPermissionUtil.PERMISSION_NAME[4]};
             page.ask.requestMultiplePermission(photo_permissions, 21);
         } else if (TextUtils.equals("2", value)) {
             myRequestCode = 2;
+            page.result = permissionCheck;
+            page.ask = new AskPermissionUtil(page, permissionCheck);
             String[] photo_permissions = {AskPermissionUtil.PERMISSION_NAME[3], AskPermissionUtil.PERMISSION_NAME[4]};
             page.ask.requestMultiplePermission(photo_permissions, 21);
         }
