@@ -191,12 +191,13 @@ public class ImageFieldView extends BaseFieldView {
 		// Appends to texts and values rather than replacing them; empty text or value adds
 		// nothing.
 		super.modified = true;
+		int start = texts.size();
 		if (!TextUtils.isEmpty(text))
 			texts.addAll(ConvertUtil.StringToList(text));
 		if (!TextUtils.isEmpty(value))
 			values.addAll(ConvertUtil.StringToList(value));
 		// Thumbnails are built from texts, so texts is taken to hold the image paths or URLs.
-		for (String filename : texts) {
+		for (String filename : texts.subList(start, texts.size())) {
 			addImage(filename);
 		}
 		((TextView) input).setHint("");
@@ -228,7 +229,7 @@ public class ImageFieldView extends BaseFieldView {
 			image.setLayoutParams(imageLp);
 			// Remote images get "&preview=true" appended, which assumes the URL already has a
 			// query string.
-			if (filename.contains("http://")) {
+			if (filename.contains("http://") || filename.contains("https://")) {
 				//加载预览图
 				String previewUrl = filename + "&preview=true";
 				// Glide is skipped once the page is finishing.
