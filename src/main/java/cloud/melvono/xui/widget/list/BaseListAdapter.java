@@ -134,13 +134,13 @@ public abstract class BaseListAdapter extends BaseAdapter {
       holder.checkbox.setVisibility(View.INVISIBLE);
       // 设置是否选中
       boolean isChecked = entity.isChecked();
-      // A checked item keeps the checkbox visibility set just above, so it stays hidden even when
-      // checkbox mode is on.
+      // A checked item shows the checkbox when checkbox mode is on.
       if (isChecked) {
         holder.checkbox.setImageResource(R.drawable.picker_checked);
+        holder.checkbox.setVisibility(checkbox ? View.VISIBLE : View.INVISIBLE);
       } else {
         holder.checkbox.setImageResource(R.drawable.picker_unchecked);
-        // In checkbox mode only unchecked rows show the checkbox; the inner isChecked test always
+        // In checkbox mode unchecked rows show the checkbox too; the inner isChecked test always
         // goes to the unchecked branch.
         if (checkbox) {
           holder.checkbox.setVisibility(View.VISIBLE);
