@@ -35,10 +35,9 @@ import java.util.List;
 public class ImagePicker extends BasePicker {
 
     /**
-     * The handler is static, so a newer ImagePicker replaces it, and messages from an older
-     * picker's thread reach the newest instance.
+     * The handler belongs to this picker, so messages from its thread reach this instance.
      */
-    private static Handler mhandler;
+    private Handler mhandler;
 
     private List<BaseListItem> itemList;
 
