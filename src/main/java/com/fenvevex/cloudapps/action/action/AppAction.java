@@ -364,7 +364,7 @@ public class AppAction{
 			CloudJsonObject user = ret.getJSONObject("params");
 			Log.e("subname", userpwd.getString("subname", "")+"---"+subname);
 			Log.e("username", userpwd.getString("username", "")+"---"+username);
-			if(!userpwd.getString("username", "").equals(username) || !userpwd.getString("subname", "").equals(subname)){
+			if(!userpwd.getString("username", "").equals(username.toLowerCase()) || !userpwd.getString("subname", "").equals(subname.toLowerCase())){
 				 MyApplication.self.clearDb();
 			}
 			userpwd.edit().putString("userjson", user.toString()).commit();
