@@ -87,7 +87,7 @@ public class DbAction {
      */
     public static Long getUnreadMessageCount(String conversationId){
         SQLiteDatabase db = MyApplication.self.getDb();
-        Cursor cursor = db.rawQuery("select  count(id) as count from im_message where conversation_id =? and unread = 2 ",new String[]{conversationId});
+        Cursor cursor = db.rawQuery("select  count(id) as count from im_message where conversation_id =? and unread <> 2 ",new String[]{conversationId});
         // count() always yields one row, so moveToFirst succeeds even when nothing matches and the
         // result is 0.
         cursor.moveToFirst();
