@@ -217,7 +217,7 @@ public class ApplyActivity extends BaseActivity {
 
 				String title = jgroup.getString("key_name");
 				// A group without a featureList stops the whole rebuild and shows its title as a
-				// toast. Groups added before it remain, and the final notify is skipped.
+				// toast. Groups added before it remain and are notified to the adapter.
 				if (jgroup.has("featureList")) {
 
 					mListtitle.add(title);
@@ -245,6 +245,7 @@ public class ApplyActivity extends BaseActivity {
 
 				} else {
 					Toast.makeText(this, title, Toast.LENGTH_SHORT).show();
+					listViewAdapter.notifyDataSetChanged();
 					return;
 				}
 
