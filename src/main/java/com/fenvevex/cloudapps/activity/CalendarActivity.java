@@ -29,8 +29,6 @@ public class CalendarActivity extends BaseActivity {
 
 		initView();
 		initData();
-
-		InitCalendar();
 	}
 
 	protected void initView() {
