@@ -282,6 +282,9 @@ public class CommunicationActivity extends BaseActivity implements
 
 			}
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
