@@ -91,6 +91,7 @@ public class HomeFastAdd extends BaseActivity implements View.OnClickListener {
 					mRemoveData.add(bean); //保存于删除的数据data中
 				} else if (!bean.getIsShow()) {
 					bean.setIsShow(true);
+					mRemoveData.remove(bean);
 				}
 				fastAdapter.notifyDataSetChanged();
 			}
@@ -200,6 +201,7 @@ public class HomeFastAdd extends BaseActivity implements View.OnClickListener {
 	 * 保存数据
 	 */
 	private boolean saveData() {
+		mSaveLocalData.clear();
 		if (mGridViewData.size() != 0) {
 			for (CommonEntity listEntity : mGridViewData) {
 				if (listEntity.getIsShow()) {   //将选中的item数据取出
@@ -217,6 +219,7 @@ public class HomeFastAdd extends BaseActivity implements View.OnClickListener {
 			for (int y = 0; y < mSaveLocalData.size(); y++) {
 				if (mRemoveData.get(x).getTitle().equals(mSaveLocalData.get(y).getTitle())) {
 					mSaveLocalData.remove(y);
+					y--;
 				}
 			}
 		}
