@@ -149,7 +149,7 @@ public class MessageActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 
-		app.setMainView(null);
+		app.setMessageView(null);
 		super.onDestroy();
 	}
 
