@@ -294,7 +294,8 @@ public class PageFormActivity extends BaseActivity {
         if(active_subtable!=null)
         {
         	FormGroupLayout layout = subLayoutList.get(active_subtable.getKeyName());
-        	layout.reload();
+        	if(layout!=null)
+        		layout.reload();
         	active_subtable = null;
         	if(table.getAutoLoad())
         	{
@@ -610,7 +611,7 @@ public class PageFormActivity extends BaseActivity {
         
         // The colour is picked by the button's position in the bar: first green, second red, third
         // yellow.
-        btnSubmit.setBackgroundColor(this.getResources().getColor(colors[mVesselBtnbar.getChildCount()]));
+        btnSubmit.setBackgroundColor(this.getResources().getColor(colors[mVesselBtnbar.getChildCount() % colors.length]));
         btnSubmit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1118,7 +1119,7 @@ public class PageFormActivity extends BaseActivity {
 	            		
 		            	// Required values are enforced only when the field's ValueIsNeed says so
 		            	// for this record.
-		            	if(field.getNotnull() && (value == null || value.equals("")) && field.ValueIsNeed(object))
+		            	if(field.getNotnull() && (value == null || value.equals("")) && !(field.getDataType().equals("image") && input.getValues().size() > 0) && field.ValueIsNeed(object))
 		            	{
 		            		Toast.makeText(this, String.format("“%s”" + LocaleUtil.TransWord(this, "NOT_EMPTY", "不能为空"), field.getFieldName()), Toast.LENGTH_SHORT).show();
 		            		return false;
@@ -1215,10 +1216,11 @@ public class PageFormActivity extends BaseActivity {
 					{
 						// A new record gets its id from the reply's "value", defaulting to 0. The
 						// following section sets need it as their parent id.
-						if(id==0)
+						if(op.equals("Add"))
 						{
 							id = submit_result.getInteger("value", 0);
-							op = "Modify";
+							if(!continuous)
+								op = "Modify";
 						}
 						
 						for(FormFile file: files)
