@@ -44,9 +44,7 @@ public class UploadService extends Service{
 			if("CONNECTIVITY_CHANGE".equals(action)||"UPLOAD_CACHE_FILE".equals(action)){
 				boolean cache_file = getSharedPreferences("userpwd", 0).getBoolean("cache_file", false);	
 				if (SystemUtil.isWifiConnect(this) || (SystemUtil.IsHaveInternet(this) && !cache_file)) {
-					// Clearing the flag here means a new thread starts even if one is already
-					// running.
-					uploading = false;
+					// A new thread starts only when no upload is already running.
 					UploadCacheData();
 				}	
 			}
@@ -56,9 +54,10 @@ public class UploadService extends Service{
 	}
     
     // 上传缓存信息
-    public void UploadCacheData(){
+    public synchronized void UploadCacheData(){
     	if (!uploading)
 		{   	
+	    	uploading = true;
 	    	AttachThread attach_thread=new AttachThread();
 	    	attach_thread.start();
 		}
