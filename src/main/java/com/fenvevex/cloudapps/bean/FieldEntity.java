@@ -156,9 +156,8 @@ public class FieldEntity implements Serializable {
 			List<Integer> states = ConvertUtil.StringToIntegerList(editState);
 			boolean is_show = false;
 			for (Integer state : states) {
-				// Integer is compared to Integer with ==, which compares references. It is only
-				// reliable for values inside the boxing cache, -128 to 127.
-				if (review_state_id == state) {
+				// Integer is compared to Integer by value with equals.
+				if (review_state_id.equals(state)) {
 					is_show = true;
 					break;
 				}
@@ -370,7 +369,7 @@ public class FieldEntity implements Serializable {
 		}
 		List<Integer> lst_edit = ConvertUtil.StringToIntegerList(editState);
 		for (Integer edit_state : lst_edit) {
-			if (edit_state == review_state_id) {
+			if (review_state_id.equals(edit_state)) {
 				return true;
 			}
 		}
@@ -398,7 +397,7 @@ public class FieldEntity implements Serializable {
 			List<Integer> lst_edit = ConvertUtil
 					.StringToIntegerList(this.editState);
 			for (Integer edit_state : lst_edit) {
-				if (edit_state == review_state_id) {
+				if (review_state_id.equals(edit_state)) {
 					return true;
 				}
 			}
