@@ -243,10 +243,10 @@ public class AppInterface {
 
     @JavascriptInterface
     public void SelectEntity(String id, String key_name) {
-        // Values are formatted in unescaped, so an id or key_name containing '&' or '=' would
-        // split into extra query parameters.
+        // Values are URI-encoded so that an id or key_name containing '&', '=' or '#' stays a
+        // single query parameter.
         String info = String
-                .format("?id=%s&key_name=%s", id, key_name);
+                .format("?id=%s&key_name=%s", Uri.encode(id), Uri.encode(key_name));
         Uri resultUri = Uri.parse(info);
         Intent intent = new Intent(null, resultUri);
         // Returns the chosen entity to the page that started this one for result, then closes the
