@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import com.amap.api.location.AMapLocation;
 import com.fenvevex.cloudapps.R;
 import com.fenvevex.cloudapps.api.net.HttpRequest;
@@ -138,7 +140,7 @@ public class BaseLocation extends Location {
     public String getLnglat() {
         // Longitude comes first, the order the reverse-geocode request expects, with 6 decimals
         // (about 0.1 m).
-        return String.format("%.6f,%.6f", getLongitude(), getLatitude());
+        return String.format(Locale.US, "%.6f,%.6f", getLongitude(), getLatitude());
     }
     // 解析经纬度
     public void recodeAddress(Context ctx,final OnRecodeAddress recodeAddress) {
