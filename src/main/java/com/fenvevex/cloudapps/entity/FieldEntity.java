@@ -154,9 +154,8 @@ public class FieldEntity implements Serializable {
         if (state != 0) {
             List<Integer> states = ConvertUtil.StringToIntegerList(editState);
             for (Integer i : states) {
-                // Integer compared with ==, which compares references, not values, once either
-                // side is outside the boxed cache range.
-                if (state == i)
+                // Integer values compared with equals.
+                if (state.equals(i))
                     return true;
             }
             return states.size() > 0 && state > states.get(0);
@@ -352,8 +351,8 @@ public class FieldEntity implements Serializable {
             }else {
                 List<Integer> states = ConvertUtil.StringToIntegerList(editState);
                 for(Integer state:states) {
-                    // Same Integer reference comparison with == as in isValidState.
-                    if(state==review_state){
+                    // Same Integer value comparison as in isValidState.
+                    if(state.equals(review_state)){
                         ret = true;
                         break;
                     }
@@ -378,7 +377,7 @@ public class FieldEntity implements Serializable {
                         review_state = entity.getInt("review_state_id");
                     List<Integer> states = ConvertUtil.StringToIntegerList(editState);
                     for(Integer state:states) {
-                        if(state==review_state){
+                        if(state.equals(review_state)){
                             ret = true;
                             break;
                         }
