@@ -204,8 +204,8 @@ public class AppListPage extends BasePage {
                 //有自定义地址时用网页展示
                 Intent intent = new Intent(AppListPage.this,WebPage.class);
                 intent.putExtra("title", table.getTableName());
-                // Here id is the adapter row id, not the item's own id.
-                intent.putExtra("url",action.getActionUrl()+"&id="+id);
+                // Here the item's own id is passed, not the adapter row id.
+                intent.putExtra("url",action.getActionUrl()+"&id="+item.getId());
                 startActivityForResult(intent,0);
             }else if ("action".equals(mode) && "user[contact]".equals(cloud)){
                 SharedPreferences sharedPreferences = AppListPage.this.getSharedPreferences("userpwd", MODE_PRIVATE);
