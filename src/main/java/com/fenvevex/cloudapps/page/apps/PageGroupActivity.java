@@ -70,17 +70,22 @@ public class PageGroupActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 PageGroupActivity.this.txt_title.setText(PageGroupActivity.this.table.getTableName());
+                PageGroupActivity.this.groupList.addAll((List<CommonEntity>) msg.obj);
                 PageGroupActivity.this.HandleGroup();
             } else if (msg.what == 2) {
                 // Loading is over, so hide the spinner and re-enable the group list that
                 // onItemClick disabled. Both item outcomes must do this, or the list stays locked.
                 PageGroupActivity.this.mWetting.setVisibility(8);
                 PageGroupActivity.this.mListview.setEnabled(true);
+                PageGroupActivity.this.itemList.clear();
+                PageGroupActivity.this.itemList.addAll((List<CommonEntity>) msg.obj);
                 PageGroupActivity.this.HandleItem();
             } else if (msg.what == 3) {
                 PageGroupActivity.this.mWetting.setVisibility(8);
                 PageGroupActivity.this.mListview.setEnabled(true);
                 Toast.makeText(PageGroupActivity.this, "暂无相关产品", 1500).show();
+                PageGroupActivity.this.itemList.clear();
+                PageGroupActivity.this.itemList.addAll((List<CommonEntity>) msg.obj);
                 PageGroupActivity.this.HandleItem();
             }
         }
@@ -158,7 +163,8 @@ public class PageGroupActivity extends BaseActivity {
     /**
      * Resolves the chain: the table, then the group field's foreign table (gTable), then that
      * table's groupName field's foreign cloud. It then lists the reviewed rows of that cloud as
-     * groups. It runs on a worker thread and fills groupList directly.
+     * groups. It runs on a worker thread and hands the groups to the main thread, which adds them
+     * to groupList.
      */
     public class GroupThread extends Thread {
         public void run() {
@@ -170,10 +176,12 @@ public class PageGroupActivity extends BaseActivity {
             String postData = "op=List&_right=auto&review_state=1&cloud=" + groupEntity.getForeignerCloud();
             CloudJsonObject Items = CloudUtil.getJSONObject(PageGroupActivity.this, postData);
             // Rows are bound with the outer table's metadata, not gTable's, and appended to
-            // groupList.
-            CloudUtil.BindPage(PageGroupActivity.this.table, Items.getJSONArray("rows"), PageGroupActivity.this.groupList);
+            // groupList on the main thread.
+            List<CommonEntity> loaded = new ArrayList();
+            CloudUtil.BindPage(PageGroupActivity.this.table, Items.getJSONArray("rows"), loaded);
             Message msg = new Message();
             msg.what = 1;
+            msg.obj = loaded;
             PageGroupActivity.this.handler.sendMessage(msg);
         }
     }
@@ -219,20 +227,21 @@ public class PageGroupActivity extends BaseActivity {
      */
     public class ItemThread extends Thread {
         public void run() {
-            // itemList is cleared on this worker thread while the adapter may still be showing it.
-            PageGroupActivity.this.itemList.clear();
+            // Items are gathered in a local list and handed to the main thread, which swaps them into itemList.
+            List<CommonEntity> loaded = new ArrayList();
             // The result of this lookup is not used. The list is always fetched from the server
             // again below.
             CacheUtil.getCacheRecord(PageGroupActivity.this, "group_" + PageGroupActivity.this.gTable.getKeyName(), PageGroupActivity.this.activeGroup.getId());
             String postData = "op=List&_right=auto&review_state=1&cloud=" + PageGroupActivity.this.group_cloud + "&" + PageGroupActivity.this.groupName + "=" + PageGroupActivity.this.activeGroup.getId();
             CloudJsonObject Items = CloudUtil.getJSONObject(PageGroupActivity.this, postData);
-            CloudUtil.BindPage(PageGroupActivity.this.gTable, Items.getJSONArray("rows"), PageGroupActivity.this.itemList);
-            for (CommonEntity item : PageGroupActivity.this.itemList) {
+            CloudUtil.BindPage(PageGroupActivity.this.gTable, Items.getJSONArray("rows"), loaded);
+            for (CommonEntity item : loaded) {
                 CacheUtil.setCacheRecord(PageGroupActivity.this, PageGroupActivity.this.gTable.getKeyName(), item.getJsonObject(), 0);
             }
             Items.put("id", PageGroupActivity.this.activeGroup.getId());
             CacheUtil.setCacheRecord(PageGroupActivity.this, "group_" + PageGroupActivity.this.gTable.getKeyName(), Items, 0);
             Message msg = new Message();
+            msg.obj = loaded;
             // total is compared as a string, so only the exact text "0" counts as empty.
             if (Items.getString("total").equals("0")) {
                 msg.what = 3;
