@@ -133,12 +133,18 @@ public class CommunicationActivity extends BasePage implements
 	 * result is only stored in jsonobj.
 	 */
 	private void startLoadCompanyUser(){
+		waitingbar.setVisibility(View.VISIBLE);
 		new Thread(new Runnable(){
 
 			@Override
 			public void run() { 	
-				waitingbar.setVisibility(View.VISIBLE);
-				 jsonobj=CloudUtil.getJSONObject(CommunicationActivity.this, "api.do?op=List&cloud=user[contact]");
+				 jsonobj=CloudUtil.getJSONObject(CommunicationActivity.this, "op=List&cloud=user[contact]");
+				waitingbar.post(new Runnable() {
+					@Override
+					public void run() {
+						waitingbar.setVisibility(View.GONE);
+					}
+				});
 			}
 		}).start();
 	}
@@ -152,9 +158,9 @@ public class CommunicationActivity extends BasePage implements
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 				System.out.println("wobeidianjiele");
-				CommunicationActivity.this.finish();
-				mData.get(groupPosition).getPhoneNum();
-				return false;
+				ContactEntity contact = (ContactEntity) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+				addEntity(contact);
+				return true;
 			}
 		});
 	}
@@ -273,6 +279,9 @@ public class CommunicationActivity extends BasePage implements
 				}
 			}
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -296,14 +305,15 @@ public class CommunicationActivity extends BasePage implements
 	}
 
 	/**
-	 * Expands every group of the personal list. It also binds the letter bar to this adapter,
+	 * Expands every group of the list that shows this adapter. It also binds the letter bar to this adapter,
 	 * replacing any earlier listener, so the adapter passed last decides the jump targets.
 	 */
 	private void touchIndex(final PinyinAdapter adapter) {
 		//展开
 		int length = adapter.getGroupCount();
+		ExpandableListView listView = adapter == mCompanyView.getExpandableListAdapter() ? mCompanyView : mPersonView;
 		for(int i=0;i<length;i++){
-			mPersonView.expandGroup(i);
+			listView.expandGroup(i);
 		}
 			
 		// 当点击字母表中的字母时的处理
