@@ -142,7 +142,7 @@ public class ContactActivity extends BasePage {
 
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-			// A null or empty cursor leaves the current list and adapter as they are.
+			// A null cursor leaves the current list and adapter as they are.
 			if (cursor != null && cursor.getCount() > 0) {
 				contactIdMap = new HashMap<Integer, ContactEntity>();
 				list = new ArrayList<ContactEntity>();
@@ -172,8 +172,14 @@ public class ContactActivity extends BasePage {
 					System.out.println("联系人2中获取到的数据是："+list.toString());
 					setAdapter(list);
 				}
+			} else if (cursor != null) {
+				list = new ArrayList<ContactEntity>();
+				setAdapter(list);
 			}
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
