@@ -148,10 +148,10 @@ public class HomeActivity extends BasePage{
 			Toast.makeText(this, result.getString("remark"), 1500).show();
 		}else
 		{
-			// A successful reply without "cells" makes rows null, and rows.length() then throws.
+			// A successful reply without "cells" makes rows null, which leaves the list empty.
 			CloudJsonArray rows = result.getJSONArray("cells");
 			entityList.clear();
-			for (int i = 0; i < rows.length(); i++) {
+			for (int i = 0; rows != null && i < rows.length(); i++) {
 				entityList.add(rows.getJSONObject(i));
 			}
 			if(mListAdapter!=null)mListAdapter.notifyDataSetChanged();
