@@ -139,6 +139,7 @@ public class SignPage extends MapPage{
 								}
 							});
 						}else {
+							hideProgress();
 							alertDialog("定位失败！");
 						}
 					}else {
@@ -201,6 +202,7 @@ public class SignPage extends MapPage{
 								}
 							});
 						}else {
+							hideProgress();
 							alertDialog("定位失败！");
 						}
 					}
