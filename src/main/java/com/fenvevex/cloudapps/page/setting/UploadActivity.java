@@ -60,7 +60,7 @@ public class UploadActivity extends BasePage {
 	private boolean uploading = false; // 是否正在上传
 	private int uploadIndex = 0; // 当前需要进行上传的列
 
-	private static Handler handler;
+	private Handler handler;
 
 	UploadService mService = null;
 
@@ -72,8 +72,8 @@ public class UploadActivity extends BasePage {
 		initData();
 
 		// Message 1 means the current item is done and the next one should start, and message 2
-		// means only the row display changed. The handler is static and is replaced each time the
-		// page is created, so threads always post to the newest instance.
+		// means only the row display changed. Each page instance has its own handler, so threads
+		// post only to the instance that started them.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) { // 返回成功，进行下一个上传
@@ -287,10 +287,13 @@ public class UploadActivity extends BasePage {
 	 * 获取离线缓存的照片
 	 */
 	private void ListCache(String filter) {
-		attachFileList.clear();
-		// The adapter holds this same list object, so it is cleared and refilled in place instead
-		// of being replaced.
-		attachFileList.addAll(CacheUtil.lstCacheFile(this, filter));
+		List<FormFile> files = CacheUtil.lstCacheFile(this, filter);
+		synchronized (attachFileList) {
+			attachFileList.clear();
+			// The adapter holds this same list object, so it is cleared and refilled in place instead
+			// of being replaced.
+			attachFileList.addAll(files);
+		}
 		adapter.notifyDataSetChanged();
 		Toast toast = Toast.makeText(
 				this,
@@ -359,6 +362,12 @@ public class UploadActivity extends BasePage {
 		attachDialog.show();
 	}
 
+	private FormFile currentAttach() {
+		synchronized (attachFileList) {
+			return uploadIndex < attachFileList.size() ? attachFileList.get(uploadIndex) : null;
+		}
+	}
+
 	/**
 	 * 发送线程进行上传
 	 */
@@ -368,7 +377,7 @@ public class UploadActivity extends BasePage {
 			// The list can be refilled by ListCache between StartNext and this check, so the index
 			// is tested again here rather than trusted.
 			if (uploadIndex < attachFileList.size()) {
-				final FormFile attach = attachFileList.get(uploadIndex);
+				final FormFile attach = currentAttach();
 				// A null entry or a missing file is skipped rather than marked failed: posting 1
 				// simply moves on to the next index.
 				if (attach == null) {
@@ -438,6 +447,8 @@ public class UploadActivity extends BasePage {
 						handler.sendEmptyMessage(1);
 					}
 				}
+			} else {
+				handler.sendEmptyMessage(1);
 			}
 		}
 	}
