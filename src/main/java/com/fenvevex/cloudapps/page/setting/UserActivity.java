@@ -291,7 +291,7 @@ public class UserActivity extends BasePage {
 		} else if (TextUtils.equals("2", text)) {
 
 			Intent intent = new Intent(Intent.ACTION_PICK);
-			intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");
 			startActivityForResult(intent, 2);
 		}
