@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnMultiChoiceClickListener;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Html;
 import android.text.InputType;
 import android.text.Spanned;
@@ -231,9 +232,9 @@ public class FormUtil {
 			valueView = AddInput(ctx, field, readonly, text);
 			input.setValueView(valueView);
 			if (text != null && !text.equals("")) {
-				// The file name is appended unencoded to the download URL.
+				// The file name is URL-encoded before it is appended to the download URL.
 				String url = CloudUtil.GetURL(ctx, "api.do" + "?op=Download"
-						+ "&cloud=" + table.getKeyName() + "&filename=" + text);
+						+ "&cloud=" + table.getKeyName() + "&filename=" + Uri.encode(text));
 				showView = AddFileShow(ctx, table, object, field, entity,
 						readonly, url);
 				input.setFieldValue(text);
@@ -393,7 +394,7 @@ public class FormUtil {
 		} else {
 			EditText input = new EditText(ctx);
 			input.setBackgroundResource(R.drawable.edit_text);
-			input.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 			input.setMinLines(5);
 			input.setSingleLine(false);
 			input.setGravity(Gravity.TOP);
