@@ -55,7 +55,7 @@ public class NoticeUtil {
 		notification.defaults=0;
 		
 		//设置通知的事件消息
-		preferences.getBoolean("notice_voice",true);	//声音
+		boolean voiceSwitch = preferences.getBoolean("notice_voice",true);	//声音
 		
 		boolean shakeSwitch = preferences.getBoolean("notice_shake",true);	//震动
 		if(shakeSwitch){
@@ -85,6 +85,9 @@ public class NoticeUtil {
 			contentText = title;
 		}else{
 			notification.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131034115");		
+		}
+		if(!voiceSwitch){
+			notification.sound = null;
 		}
 		// Request code 0 with no flags, so every notice shares the same PendingIntent to
 		// MainActivity.
