@@ -50,7 +50,8 @@ public class CacheUtil {
         setDictDefine(context, TYPE_SELECT, table_name,  json, modify_time);
     }
     public static String getSelectLoadTime(Context context, String key_name)    {
-        return getDictDefine(context, TYPE_SELECT, key_name).getString("modify_time");
+        CloudJsonObject object = getDictDefine(context, TYPE_SELECT, key_name);
+        return object == null ? null : object.getString("modify_time");
     }
     public static void addCacheFile(Context context, FormFile file)   {
         MyApplication app = (MyApplication)context.getApplicationContext();
