@@ -28,6 +28,7 @@ public class DbHelperUtil extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // The "if not exists" clause makes these statements harmless when the tables already exist
         // at upgrade time.
+        db.execSQL("create table if not exists hr_punch_record (id integer primary key autoincrement, gps_lat numeric(10.6), gps_lng numeric(10.6), punch_time varchar(20), stay_minutes int)");
         db.execSQL("create table if not exists omc_run_log (id integer primary key autoincrement, level int, owner varchar(50), log varchar(100), create_time varchar(20))");
         db.execSQL("create table if not exists dic_upload (id integer primary key autoincrement, type int, key_name varchar(100), state int, create_time varchar(20))");
         db.execSQL("create table if not exists dic_define (id integer primary key autoincrement, type int, key_name varchar(50), content text, modify_time varchar(20))");
