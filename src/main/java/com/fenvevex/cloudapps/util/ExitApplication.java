@@ -7,13 +7,13 @@ import android.content.Context;
 
 import com.fenvevex.cloudapps.apps.MyApplication;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
 public class ExitApplication extends Application {
     /**
-     * Static list: added activities are never removed here, so finished activities stay
-     * referenced.
+     * Static list: finished activities are dropped from it when a new activity is added.
      */
     private static List<Activity> activityList = new LinkedList();
     private static ExitApplication instance;
@@ -32,6 +32,12 @@ public class ExitApplication extends Application {
 
     //添加Activity到容器中
     public static void addActivity(Activity activity) {
+        Iterator<Activity> it = activityList.iterator();
+        while (it.hasNext()) {
+            if (it.next().isFinishing()) {
+                it.remove();
+            }
+        }
         activityList.add(activity);
     }
 
