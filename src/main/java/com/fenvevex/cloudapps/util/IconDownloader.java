@@ -1,6 +1,7 @@
 package com.fenvevex.cloudapps.util;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -49,6 +50,19 @@ public class IconDownloader {
                                 onFileLoadComplete.onComplete(success);
                             }
                         }
+
+                        @Override
+                        public void onLoadStarted(Drawable placeholder) {
+                            imageView.setImageDrawable(placeholder);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            imageView.setImageDrawable(errorDrawable);
+                            if(onFileLoadComplete!=null){
+                                onFileLoadComplete.onComplete(false);
+                            }
+                        }
                     });
         }else{
             Glide.with(mContext)
@@ -63,6 +77,13 @@ public class IconDownloader {
                             if(onFileLoadComplete!=null){
                                 boolean success = resource != null;
                                 onFileLoadComplete.onComplete(success);
+                            }
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            if(onFileLoadComplete!=null){
+                                onFileLoadComplete.onComplete(false);
                             }
                         }
                     });
