@@ -44,7 +44,7 @@ public class NoticeUtil {
 		long when = System.currentTimeMillis();
 		NotificationCompat.Builder notification = new NotificationCompat.Builder(ctx, Channel(ctx))
 				.setSmallIcon(icon).setTicker(tickerText).setWhen(when);
-		// Sound is not governed by this setting; it is chosen from the notice id below.
+		// Sound is chosen from the notice id below, and dropped there when this setting is off.
 		if (userpwd.getBoolean("notice_voice", true)) {
 			
 		}
@@ -83,6 +83,9 @@ public class NoticeUtil {
 		} else{
 			notification.setSound(Uri
 					.parse("android.resource://"+ ctx.getPackageName() + "/" + R.raw.ding));
+		}
+		if (!userpwd.getBoolean("notice_voice", true)) {
+			notification.setSound(null);
 		}
 		notificationIntent = new Intent(ctx, BaseApplication.self.getMainActivity());
 		notificationIntent.putExtra("id", id);
