@@ -163,6 +163,9 @@ public class ContactActivity extends BaseActivity {
 			}
 
 			super.onQueryComplete(token, cookie, cursor);
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
