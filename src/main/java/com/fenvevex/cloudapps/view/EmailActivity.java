@@ -217,6 +217,8 @@ public class EmailActivity extends BaseActivity {
 	private void ChangeTable(String cloud) {
 		AppAction.loadTable(EmailActivity.this, cloud, new AppAction.OnTableResponse() {
 			public void tableResponse(TableEntity t) {
+				if (t == null)
+					return;
 				table = t;
 				txt_title.setText(table.getTableName());
 				if (adapter == null)
@@ -250,6 +252,8 @@ public class EmailActivity extends BaseActivity {
 	 * next tap retries page 3.
 	 */
 	public void Page(String query, final Boolean reload) {
+		if (table == null)
+			return;
 		if (reload) {
 			pageIndex = 1;
 		} else
@@ -274,6 +278,8 @@ public class EmailActivity extends BaseActivity {
 					// The footer is removed only when the loaded count equals total exactly.
 					if (total == entityList.size())
 						recordList.removeFooterView(moreView);
+					else if (recordList.getFooterViewsCount() == 0)
+						recordList.addFooterView(moreView);
 				}
 			}
 		});
