@@ -186,6 +186,7 @@ public class UploadActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (uploading) return;
 				cursor_all.setVisibility(View.VISIBLE);
 				cursor_success.setVisibility(View.INVISIBLE);
 				cursor_waitting.setVisibility(View.INVISIBLE);
@@ -198,6 +199,7 @@ public class UploadActivity extends BaseActivity {
 		btnSuccess.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (uploading) return;
 				cursor_all.setVisibility(View.INVISIBLE);
 				cursor_success.setVisibility(View.VISIBLE);
 				cursor_waitting.setVisibility(View.INVISIBLE);
@@ -210,6 +212,7 @@ public class UploadActivity extends BaseActivity {
 		btnFail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (uploading) return;
 				cursor_all.setVisibility(View.INVISIBLE);
 				cursor_success.setVisibility(View.INVISIBLE);
 				cursor_waitting.setVisibility(View.INVISIBLE);
@@ -223,6 +226,7 @@ public class UploadActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (uploading) return;
 
 				cursor_all.setVisibility(View.INVISIBLE);
 				cursor_success.setVisibility(View.INVISIBLE);
