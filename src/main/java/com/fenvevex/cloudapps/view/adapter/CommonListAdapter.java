@@ -169,6 +169,7 @@ public class CommonListAdapter extends BaseAdapter {
             return convertView;
         }
 
+        holder.toolbar.removeAllViews();
         if (actionList != null) {
             for (final ActionEntity action : actionList) {
                 // 只为ajax类型的操作生成按钮
@@ -188,8 +189,7 @@ public class CommonListAdapter extends BaseAdapter {
                         button.setTextColor(this.ctx.getResources().getColor(R.color.white));
                         button.setBackgroundColor(this.ctx.getResources().getColor(R.color.button_green));
 
-                        // Buttons are appended without clearing the toolbar, so a recycled row
-                        // gains more buttons on every bind.
+                        // Buttons are appended to the toolbar, which is cleared before each bind.
                         holder.toolbar.addView(button);
 
                         button.setOnClickListener(new View.OnClickListener() {
