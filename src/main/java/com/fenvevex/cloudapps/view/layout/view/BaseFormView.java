@@ -937,10 +937,10 @@ public abstract class BaseFormView extends LinearLayout {
         // 1 and 4 hide the button and 2 and 3 show it.
         if (object != null && event.getFieldName() != null) {
             Double value = ConvertUtil.StringToDouble(object.getString(event.getFieldName()));
-            if (event.getMinValue() != null && value <= event.getMinValue().intValue()) {
+            if (event.getMinValue() != null && (value == null || value <= event.getMinValue().intValue())) {
                 return;
             }
-            if (event.getMaxValue() != null && value > event.getMaxValue().intValue()) {
+            if (event.getMaxValue() != null && value != null && value > event.getMaxValue().intValue()) {
                 return;
             }
         }
@@ -998,11 +998,11 @@ public abstract class BaseFormView extends LinearLayout {
                     boolean isreadonly = readonlys.getBoolean(field_name);
                     BaseFieldView layout = fieldMap.get(field_name);
                     if (layout != null) {
-                        // The server's readonly flag is passed straight to focusable and
+                        // The inverse of the server's readonly flag is passed to focusable and
                         // clickable.
-                        layout.setFocusable(isreadonly);
-                        layout.setFocusableInTouchMode(isreadonly);
-                        layout.setClickable(isreadonly);
+                        layout.setFocusable(!isreadonly);
+                        layout.setFocusableInTouchMode(!isreadonly);
+                        layout.setClickable(!isreadonly);
                     }
                 }
             }
@@ -1088,8 +1088,8 @@ public abstract class BaseFormView extends LinearLayout {
                     }
                 }
             }
-        } else {
-            // This branch runs when result is null, so the remark lookup gets no object.
+        } else if (result != null) {
+            // This branch runs only when a result arrived, so the remark lookup has an object.
             page.alertDialog(result.getString("remark"));
         }
     }
