@@ -29,7 +29,7 @@ public class GridView extends android.widget.GridView {
         this.page = context;
         this.adapter = adapter;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.widget_list, this);
+        inflater.inflate(R.layout.widget_list, this, false);
         setAdapter(adapter);
     }
 
