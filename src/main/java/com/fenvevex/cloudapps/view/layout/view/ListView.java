@@ -150,8 +150,8 @@ public class ListView extends RelativeLayout{
     /**
      * With reload true, the request covers every row loaded so far and restarts at page 1. For
      * example, after three loadMore pages pageIndex is 3, so one request asks for page 1 with
-     * 3*10=30 rows. This keeps the list length while refreshing it. Note that pageIndex stays 1
-     * afterwards, so the next loadMore asks for page 2 of size 10.
+     * 3*10=30 rows. This keeps the list length while refreshing it. Note that pageIndex keeps its
+     * value afterwards, so the next loadMore asks for page 4 of size 10.
      */
     private void load(final boolean reload){
         // 加入defQuery参数,如果有的话
@@ -160,18 +160,19 @@ public class ListView extends RelativeLayout{
         }
 
         Integer itemsPerPage = 10; // default is 10
+        Integer requestPage = 1;
 
         if (reload){
             itemsPerPage = pageIndex * itemsPerPage;
-            pageIndex = 1;
         } else {
             // Incremented before the request is sent and not rolled back if the request never
             // answers.
             pageIndex ++;
+            requestPage = pageIndex;
         }
         if (SystemUtil.IsHaveInternet(page)&& table != null){
 
-            AppAction.Page(page, table.getKeyName(), params, pageIndex, itemsPerPage, new HttpRequest.OnHttpResponse() {
+            AppAction.Page(page, table.getKeyName(), params, requestPage, itemsPerPage, new HttpRequest.OnHttpResponse() {
 
                 @Override
                 public void httpResponse(CloudJsonObject result) {
@@ -204,6 +205,7 @@ public class ListView extends RelativeLayout{
 
             });
         } else {
+            if (!reload) pageIndex --;
             // The notice is shown only for table-backed lists. Lists filled by bindData(List) fall
             // through to this branch silently because table is null.
             if (table != null) {
