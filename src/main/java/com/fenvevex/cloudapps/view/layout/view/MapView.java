@@ -1,6 +1,7 @@
 package com.fenvevex.cloudapps.view.layout.view;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -170,6 +171,9 @@ public class MapView extends RelativeLayout implements LocationSource,AMapLocati
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
+        if (amapLocation == null || amapLocation.getErrorCode() != 0) {
+            return;
+        }
         if (mListener != null) {
 
 
@@ -292,10 +296,10 @@ public class MapView extends RelativeLayout implements LocationSource,AMapLocati
                             + "src=示例应用#Intent;" + "scheme=bdapp;" + "package=com.baidu.BaiduMap;end",
                     navDestination.getLatitude(),navDestination.getLongitude(), navTitle, navDestination.getAddress()));
             Log.d("nav", "Latitude:"+navDestination.getLatitude()+"---Longitude:"+navDestination.getLongitude());
-            if(isInstallByread("com.baidu.BaiduMap")) {
+            try {
 
                 page.startActivity(intent);
-            } else {
+            } catch (ActivityNotFoundException e) {
                 Toast.makeText(page, "没有安装百度地图", 1500).show();
             }
 
@@ -312,10 +316,11 @@ public class MapView extends RelativeLayout implements LocationSource,AMapLocati
                     "androidamap://viewMap?" + "sourceApplication=%s&" + "lat=%s&"
                             + "lon=%s&" + "poiname=%s&"+"dev=0" ,
                     navTitle, navDestination.getLatitude(),navDestination.getLongitude(), navDestination.getAddress()));
-            if(isInstallByread("com.autonavi.minimap")) {
+            intent.setPackage("com.autonavi.minimap");
+            try {
 
                 page.startActivity(intent);
-            } else {
+            } catch (ActivityNotFoundException e) {
                 Toast.makeText(page, "没有安装高德地图", 1500).show();
             }
 
