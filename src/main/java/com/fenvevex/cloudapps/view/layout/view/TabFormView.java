@@ -326,7 +326,8 @@ public class TabFormView extends BaseFormView {
 
         @Override
         public int getItemPosition(Object object) {
-            return PagerAdapter.POSITION_UNCHANGED;
+            int index = tabAccordionViewList.indexOf(object);
+            return index >= 0 ? index : PagerAdapter.POSITION_NONE;
         }
     }
 
