@@ -92,7 +92,7 @@ public class WebView extends android.webkit.WebView implements LocationService.O
                     String url = String.format("javascript:LocationCallback('%s','%s','%s');",
                             location.getLatitude(),
                             location.getLongitude(), escapeJs(address));
-                    Log.e("address", address);
+                    Log.e("address", String.valueOf(address));
                     WebView.super.loadUrl(url);
                 }
             });
