@@ -270,7 +270,7 @@ public class EntitySelectDialog extends PopupWindow {
 
 	public void Page(Boolean reload) {
 		// The loading flag drops requests made while a load is running; HandlePage clears it.
-		if (!loading) {
+		if (!loading && table != null) {
 			loading = true;
 			if (reload) {
 				pageIndex = 1;
@@ -298,9 +298,8 @@ public class EntitySelectDialog extends PopupWindow {
 					+ pageSize;
 
 			this.prgWaiting.setVisibility(View.VISIBLE);
-			// run() is called directly rather than start(), so the request runs on the calling
-			// thread; the result still arrives later through the handler.
-			new PageThread().run();
+			// The request runs on a background thread; the result arrives later through the handler.
+			new PageThread().start();
 		}
 	}
 
