@@ -58,17 +58,18 @@ public class FastCanList extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-            	// One flag is shared by every cell, so each tap flips it whatever item was tapped:
-            	// tapping two items in a row marks the first shown and the second hidden.
-            	isClick = !isClick;
+            	// The tapped item's own state decides the toggle: it is shown when it is not yet
+            	// recorded in mShowData.
             	CommonEntity bean = mListData.get(position);
+            	isClick = !mShowData.contains(bean);
             	bean.setIsShow(isClick);
             	fastAdapter.notifyDataSetChanged();
-            	// Items are only appended on a show tap and never removed, so tapping the same
-            	// item twice more adds it to mShowData a second time.
+            	// Items are appended on a show tap and removed on a hide tap.
             	if(isClick){
             		mShowData.add(bean);
             		System.out.println("记录到的数据是："+mShowData.size()+"被添加的数据是："+bean.toString());
+            	} else {
+            		mShowData.remove(bean);
             	}
             }
         });
