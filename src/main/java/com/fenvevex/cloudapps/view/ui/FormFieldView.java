@@ -49,6 +49,10 @@ public class FormFieldView extends LinearLayout {
         field.getNotnull().booleanValue();
 
         txtFieldValue.setText(value);
+        if (Boolean.TRUE.equals(readonly)) {
+            txtFieldValue.setFocusable(false);
+            txtFieldValue.setFocusableInTouchMode(false);
+        }
 
 
         btnViewMore.setOnClickListener(moreClick);
