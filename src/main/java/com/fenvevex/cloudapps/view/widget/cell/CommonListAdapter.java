@@ -185,6 +185,7 @@ public class CommonListAdapter extends BaseAdapter {
 		// A missing review_state_id is treated as state 1 when choosing the action list.
 		int review_state_id = jsonObject.getInteger("review_state_id", 1);
 		List<ActionEntity> actionList = table.getActionList(review_state_id);
+		holder.toolbar.removeAllViews();
 		// Select mode never shows action buttons.
 		if (!"select".equals(mode) && actionList != null) {
 			for (final ActionEntity actionEntity : actionList) {
@@ -205,7 +206,7 @@ public class CommonListAdapter extends BaseAdapter {
 						button.setTextColor(ctx.getResources().getColor(R.color.white));
 						button.setBackgroundColor(ctx.getResources().getColor(R.color.button_green));
 						// Buttons are appended to the toolbar on each bind; a recycled row's
-						// earlier buttons stay in place.
+						// earlier buttons are cleared first.
 						holder.toolbar.addView(button);
 						button.setOnClickListener(new View.OnClickListener() {
 							@Override
