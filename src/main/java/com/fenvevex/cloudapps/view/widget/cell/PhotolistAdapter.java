@@ -50,16 +50,30 @@ public class PhotolistAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup arg2) {
-		// No view reuse: each call inflates a new row and decodes the full bitmap.
-		view = inflater.inflate(R.layout.adapter_photo_list, null, false);
-		ImageView photo = (ImageView)view.findViewById(R.id.photo);
-		// Every pass decodes the same position's file, so the row ends up showing that one image.
-		for(int i=0;i<listfile.size();i++){
-			String path = listfile.get(position);
-			 Bitmap b= BitmapFactory.decodeFile(path);
-			 photo.setImageBitmap(b);
+		// Reuses the recycled row when given one and decodes a bitmap scaled to the screen width.
+		if (view == null) {
+			view = inflater.inflate(R.layout.adapter_photo_list, null, false);
 		}
+		ImageView photo = (ImageView)view.findViewById(R.id.photo);
+		// Decodes this position's file once, so the row shows that one image.
+		String path = listfile.get(position);
+		Bitmap b = decodeSampled(path);
+		photo.setImageBitmap(b);
 		
 		return view;
+	}
+
+	private Bitmap decodeSampled(String path) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		int target = ctx.getResources().getDisplayMetrics().widthPixels;
+		int sample = 1;
+		while (target > 0 && opts.outWidth / (sample * 2) >= target) {
+			sample *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 }
