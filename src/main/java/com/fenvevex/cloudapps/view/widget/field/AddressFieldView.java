@@ -11,6 +11,8 @@ import com.fenvevex.cloudapps.view.layout.page.BasePage;
 import com.fenvevex.cloudapps.view.widget.picker.AddressPicker;
 import com.fenvevex.cloudapps.view.widget.picker.BasePicker;
 
+import java.util.Locale;
+
 /**
  * 地址字段
  */
@@ -115,7 +117,7 @@ public class AddressFieldView extends BaseFieldView {
             // "longitude,latitude" with six decimals, the reverse of the latitude-first string
             // built just above for logging.
             if (baseLocation != null && !TextUtils.isEmpty(baseLocation.getAddress()) && baseLocation.getLatitude() !=0 && baseLocation.getLongitude() != 0){
-                setValue(baseLocation.getAddress(), String.format("%.6f,%.6f", baseLocation.getLongitude(), baseLocation.getLatitude()));
+                setValue(baseLocation.getAddress(), String.format(Locale.US, "%.6f,%.6f", baseLocation.getLongitude(), baseLocation.getLatitude()));
             }
         }
     };
