@@ -14,8 +14,8 @@ import com.fenvevex.cloudapps.R;
 import java.util.List;
 
 /**
- * A grid adapter over BaseListItem rows. This class never assigns itemList, so getCount throws a
- * NullPointerException as it stands.
+ * A grid adapter over BaseListItem rows. This class never assigns itemList, so getCount reports
+ * no items as it stands.
  */
 public class BaseGridAdapter extends BaseAdapter {
 
@@ -30,7 +30,7 @@ public class BaseGridAdapter extends BaseAdapter {
 
 	@Override
     public int getCount() {
-        return itemList.size();
+        return itemList == null ? 0 : itemList.size();
     }
 
     @Override
