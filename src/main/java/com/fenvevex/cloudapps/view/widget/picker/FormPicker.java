@@ -32,9 +32,10 @@ public class FormPicker extends BaseFormPicker {
 							int id = cloudJsonObj.getInteger("id", Integer.valueOf(0))
 									.intValue();
 							if (id == 200) {
-								// The same "id" key is read again as a string and returned as the
-								// value.
-								String paramId = cloudJsonObj.getString("id");
+								// The saved record's id is read from the params and returned as
+								// the value.
+								String paramId = cloudJsonObj.getJSONObject("params")
+										.getString("id");
 								String key_name = cloudJsonObj
 										.getJSONObject("params").getString("key_name");
 								setValue(key_name, paramId);
