@@ -87,7 +87,7 @@ public class ImagePicker extends BasePicker {
 			switch (position) {
 			case 0:
 				Intent intent = new Intent("android.intent.action.PICK");
-				intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				page.startActivityForResult(intent, 0);
 
