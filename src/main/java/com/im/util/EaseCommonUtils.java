@@ -148,7 +148,7 @@ public class EaseCommonUtils {
     }
     
     public static int getStatus(EMMessage.Status status) {
-    	return status == EMMessage.Status.INPROGRESS ? 2 : status == EMMessage.Status.FAIL ? 1 : 0; 
+    	return status == EMMessage.Status.CREATE ? 3 : status == EMMessage.Status.INPROGRESS ? 2 : status == EMMessage.Status.FAIL ? 1 : 0; 
     }
     
     public static EMMessage.Type getType(int type) {
@@ -156,6 +156,6 @@ public class EaseCommonUtils {
     }
     
     public static int getType(EMMessage.Type type) {
-    	return type == EMMessage.Type.TXT ? 0 : type == EMMessage.Type.CMD ? 6 : 0;
+    	return type == EMMessage.Type.TXT ? 0 : type == EMMessage.Type.IMAGE ? 1 : type == EMMessage.Type.CMD ? 6 : type == EMMessage.Type.FILE ? 5 : 0;
     }
 }
