@@ -1,6 +1,7 @@
 package cloud.melvono.xui.view;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import com.amap.api.maps2d.model.MyLocationStyle;
 
 import java.io.File;
 import java.net.URISyntaxException;
+import java.util.Locale;
 
 /**
  * Map view
@@ -326,16 +328,16 @@ public class MapView extends RelativeLayout implements LocationSource,
 			// are inserted without URL encoding.
 			Intent intent = Intent
 					.getIntent(String
-							.format("intent://map/marker?location=%.6f,%.6f&coord_type=gcj02&title=%s&content=%s&src=exampleapp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",
+							.format(Locale.US, "intent://map/marker?location=%.6f,%.6f&coord_type=gcj02&title=%s&content=%s&src=exampleapp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",
 									navDestination.getLatitude(),
 									navDestination.getLongitude(), navTitle,
 									navDestination.getAddress()));
 			Log.d("nav",
 					"Latitude:" + navDestination.getLatitude()
 							+ "---Longitude:" + navDestination.getLongitude());
-			if (isInstallByread("com.baidu.BaiduMap")) {
+			try {
 				page.startActivity(intent);
-			} else {
+			} catch (ActivityNotFoundException e) {
 				Toast.makeText(page, "\u6ca1\u6709\u5b89\u88c5\u767e\u5ea6\u5730\u56fe", Toast.LENGTH_SHORT).show();
 			}
 
@@ -357,9 +359,10 @@ public class MapView extends RelativeLayout implements LocationSource,
 									navTitle, navDestination.getLatitude(),
 									navDestination.getLongitude(),
 									navDestination.getAddress()));
-			if (isInstallByread("com.autonavi.minimap")) {
+			intent.setPackage("com.autonavi.minimap");
+			try {
 				page.startActivity(intent);
-			} else {
+			} catch (ActivityNotFoundException e) {
 				Toast.makeText(page, "\u6ca1\u6709\u5b89\u88c5\u9ad8\u5fb7\u5730\u56fe", Toast.LENGTH_SHORT).show();
 			}
 		} catch (URISyntaxException e) {
