@@ -523,7 +523,7 @@ public class UserActivity extends BasePage implements LocationListener {
     if (!TextUtils.isEmpty(path)) {
       // A remote image is loaded through its preview form. The parameter is joined with '&', so
       // the stored URL is expected to carry a query string already.
-      if (path.contains("http://")) {
+      if (path.contains("http://") || path.contains("https://")) {
         String preview_url = path + "&preview=true";
 
 
