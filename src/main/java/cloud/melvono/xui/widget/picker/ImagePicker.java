@@ -93,7 +93,7 @@ public class ImagePicker extends BasePicker {
             switch (position) {
                 case 0:
                     Intent intent = new Intent(Intent.ACTION_PICK);//打开相册
-                    intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     page.startActivityForResult(intent, 0);
                     page.setOnActivityResult(new BasePage.OnActivityResult() {
                         @Override
