@@ -56,7 +56,7 @@ public class UploadActivity extends BasePage
 	
 	private ListView mListview;
     private List<FormFile> attachFileList = new ArrayList<FormFile>();
-    private static Handler handler;
+    private Handler handler;
     private UploadAdapter adapter;
 	private BottomButton btnUpload;
 	private BottomButton btnClear;
