@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -12,7 +13,7 @@ public class ExitApplication extends Application
 {
 
 	/**
-	 * Static list holds every added activity until exit; nothing here removes entries.
+	 * Static list: finished activities are dropped from it when a new activity is added.
 	 */
 	private static List<Activity> activityList = new LinkedList<Activity>();
 	private static ExitApplication instance;
@@ -35,6 +36,14 @@ public class ExitApplication extends Application
 	// 添加Activity到容器中
 	public static void addActivity(Activity activity)
 	{
+		Iterator<Activity> it = activityList.iterator();
+		while (it.hasNext())
+		{
+			if (it.next().isFinishing())
+			{
+				it.remove();
+			}
+		}
 		activityList.add(activity);
 	}
 
