@@ -153,7 +153,7 @@ public class FieldEntity implements Serializable {
 	public boolean isValidState(Integer review_state) {
 		if (review_state != 0)
 			for (Integer state : ConvertUtil.StringToIntegerList(editState)) {
-				if (review_state == state)
+				if (review_state.equals(state))
 					return true;
 			}
 		else {
@@ -357,7 +357,7 @@ public class FieldEntity implements Serializable {
 				return false;
 
 			for (Integer state : ConvertUtil.StringToIntegerList(editState)) {
-				if (state == review_state)
+				if (state.equals(review_state))
 					return false;
 			}
 		}
@@ -379,7 +379,7 @@ public class FieldEntity implements Serializable {
 					if (entityJson != null && entityJson.has("review_state_id"))
 						review_state = entityJson.getInt("review_state_id");
 					for (Integer state : ConvertUtil.StringToIntegerList(editState)) {
-						if (state == review_state) {
+						if (state.equals(review_state)) {
 							result = true;
 							break;
 						}
