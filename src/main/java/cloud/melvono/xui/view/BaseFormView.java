@@ -1344,17 +1344,16 @@ public abstract class BaseFormView extends LinearLayout {
 
                     String field_name = iter.next();
 
-                    // Readonly flags from the server are written directly into focusable and
-                    // clickable.
+                    // A field the server marks read-only is made neither focusable nor clickable.
                     boolean isreadonly = readonlys.getBoolean(field_name);
 
                     final BaseFieldView layout = fieldMap.get(field_name);
 
                     if (layout != null) {
 
-                        layout.setFocusable(isreadonly);
-                        layout.setFocusableInTouchMode(isreadonly);
-                        layout.setClickable(isreadonly);
+                        layout.setFocusable(!isreadonly);
+                        layout.setFocusableInTouchMode(!isreadonly);
+                        layout.setClickable(!isreadonly);
 
                     }
 
