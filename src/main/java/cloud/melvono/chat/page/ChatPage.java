@@ -246,6 +246,7 @@ public class ChatPage extends BasePage {
 	
 	@Override
 	protected void onDestroy() {
+		executorService.shutdown();
 		BaseApplication.self.setChatPage(null);
 		super.onDestroy();
 	}

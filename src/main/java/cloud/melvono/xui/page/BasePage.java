@@ -96,6 +96,12 @@ public class BasePage extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
+    }
+
     public void showNotice(String notice) {
         labNotice.setText(notice);
         labNotice.setVisibility(View.VISIBLE);
