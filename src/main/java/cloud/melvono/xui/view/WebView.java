@@ -139,7 +139,7 @@ public class WebView extends android.webkit.WebView implements LocationService.O
                     //传给web端
                     final String newUrl = String.format("javascript:LocationCallback('%s','%s','%s');", location.getLatitude(), location.getLongitude(), escapeJs(address));
                     //在子线程中保证主线程的web端执行该方法
-                    Log.e("address", address);
+                    Log.e("address", String.valueOf(address));
                     WebView.super.loadUrl(newUrl);
                 }
             });
