@@ -14,8 +14,7 @@ import cloud.melvono.xui.R;
 import java.util.List;
 
 /**
- * Grid adapter; the list must be set before the grid first asks for its count, because getCount
- * reads itemList directly.
+ * Grid adapter; nothing here assigns itemList, and getCount reports no items while it is unset.
  */
 public class BaseGridAdapter extends BaseAdapter {
   private Activity ctx;
@@ -29,7 +28,7 @@ public class BaseGridAdapter extends BaseAdapter {
 
   @Override
   public int getCount() {
-    return this.itemList.size();
+    return this.itemList == null ? 0 : this.itemList.size();
   }
 
   @Override
