@@ -60,10 +60,10 @@ public class FormPicker extends BaseFormPicker {
                 @Override
                 public void run() {
                     CloudJsonObject result=(CloudJsonObject)tag;
-                    // Success is checked as getInteger("id") equal to 200, and the same "id" field
-                    // is then read as the record id.
+                    // Success is checked as getInteger("id") equal to 200; the saved record's id
+                    // is read from the params.
                     if (result.getInteger("id", 0) == 200) {
-                        String id = result.getString("id");
+                        String id = result.getJSONObject("params").getString("id");
                         // The display name comes from params.key_name in the response.
                         String name =result.getJSONObject("params").getString("key_name");
                         setValue(name, id);
