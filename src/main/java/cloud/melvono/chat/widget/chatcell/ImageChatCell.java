@@ -1,5 +1,6 @@
 package cloud.melvono.chat.widget.chatcell;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -55,6 +56,16 @@ public class ImageChatCell extends BaseChatCell {
                                 // never touch it.
                                 progressBar.setVisibility(View.GONE);
                             }
+
+                            @Override
+                            public void onLoadStarted(Drawable placeholder) {
+                                imageView.setImageDrawable(placeholder);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                imageView.setImageDrawable(errorDrawable);
+                            }
                         });
                 // msgIdList keeps the gallery free of duplicates when a cell is rebuilt. imageList
                 // and msgIdList must stay in step, so both are added together.
@@ -79,6 +90,16 @@ public class ImageChatCell extends BaseChatCell {
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             imageView.setImageDrawable(resource);
 
+                        }
+
+                        @Override
+                        public void onLoadStarted(Drawable placeholder) {
+                            imageView.setImageDrawable(placeholder);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            imageView.setImageDrawable(errorDrawable);
                         }
                     });
             if (!msgIdList.contains(message.getMsgId())) {

@@ -1,5 +1,6 @@
 package cloud.melvono.chat.widget.chatcell;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -50,6 +51,16 @@ public class LocationChatCell extends BaseChatCell {
                         // The progress bar is hidden only once the map image loads; on error it
                         // stays visible.
                         progressBar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onLoadStarted(Drawable placeholder) {
+                        mapImage.setImageDrawable(placeholder);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        mapImage.setImageDrawable(errorDrawable);
                     }
                 });
 
