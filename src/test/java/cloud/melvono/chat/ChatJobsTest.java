@@ -54,6 +54,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -252,7 +253,10 @@ public class ChatJobsTest {
         AddressPicker picker = (AddressPicker) ((ViewGroup) popup.findViewById(cloud.melvono.xui.R.id.view_content)).getChildAt(0);
         picker.mapView.location = new BaseLocation("113.9,22.5");
         picker.mapView.location.setAddress("科技园");
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);   // a phone set to a language that writes decimal commas
         picker.btnOK.performClick();
+        Locale.setDefault(phone);
 
         waitFor(() -> sent.size() == 5 && sent.stream().allMatch(m -> m.getState() == MessageEntity.State.SUCCESS));
 
@@ -369,6 +373,22 @@ public class ChatJobsTest {
         Intent web = shadowOf(page).getNextStartedActivity();
         assertEquals(WebPage.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.company.example/join", web.getStringExtra("url"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoOver1MbOnMobileDataIsSentWithoutAsking() throws Exception {
+        login("admin", "admin123");
+        ChatPage page = openChat("2", "Single");
+        attach(page, 0);
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        int[] noise = new java.util.Random(7).ints(800 * 800).toArray();
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap.createBitmap(noise, 800, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        assertTrue(photo.length() > 1024 * 1024);
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> page.chat.getMessageList().size() == 1 && page.chat.getMessageList().get(0).getState() == MessageEntity.State.SUCCESS);
+        assertEquals(MessageEntity.Type.IMAGE, page.chat.getMessageList().get(0).getType());
     }
 
     @Test

@@ -31,5 +31,8 @@ public class VersionUtilTest {
         userpwd.edit().putBoolean("need_update", true).commit();
         assertTrue(VersionUtil.CheckUpload(app));
         assertEquals(UpdateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        userpwd.edit().putString("new_version", "1.10").commit();
+        assertTrue("1.10 is newer than 1.9", VersionUtil.CheckUpload(app));
     }
 }

@@ -1,6 +1,7 @@
 package cloud.melvono.xui.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,6 +224,8 @@ public class AppFormPageTest {
         ((NumberPicker) wheels.findViewById(R.id.hour_pv)).setValue(18);
         ((NumberPicker) wheels.findViewById(R.id.minute_pv)).setValue(0);
         wheels.btnOK.performClick();
+        Jobs.waitFor(() -> "3".equals(form.fieldMap.get("days").getValue()));
+        assertFalse("the days the server works out take no taps", form.fieldMap.get("days").isClickable());
         f.get("return_date").performClick();
         DateSelectorPicker date = picker(page, DateSelectorPicker.class);
         ((NumberPicker) date.findViewById(R.id.day_pv)).setValue(31);

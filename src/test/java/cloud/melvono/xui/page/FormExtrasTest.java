@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -152,6 +153,7 @@ public class FormExtrasTest {
         ImagePicker choose = find(page.getPopupView().getPopupWindow().getContentView(), ImagePicker.class);
         find(choose, cloud.melvono.xui.view.ListView.class).rowsView.performItemClick(null, 0, 0);
         Intent album = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, album.getData());   // where the user's photos are
         shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Jobs.waitFor(() -> images.getValues().size() == 1);
         File compressed = new File(images.getTexts().get(0));

@@ -40,6 +40,10 @@ public class WebPageTest {
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(AppListPage.class.getName(), list.getComponent().getClassName());
         assertEquals("leave_record", list.getStringExtra("cloud"));
+        new PageUri("请假", "/app/leave_record/add.do?op=toAdd").start(home);
+        Intent add = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppFormPage.class.getName(), add.getComponent().getClassName());
+        assertEquals("Add", add.getStringExtra("op"));
 
         new PageUri("公告", "web:///adapter/app/notice.jsp?id=3").start(home);
         assertEquals(WebPage.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

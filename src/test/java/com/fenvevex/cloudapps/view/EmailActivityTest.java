@@ -70,6 +70,7 @@ public class EmailActivityTest extends PageTestBase {
 
         // chosen before the inbox's table has arrived
         EmailActivity mail = Robolectric.buildActivity(EmailActivity.class, new Intent(app, EmailActivity.class).putExtra("cloud", "mail_record[inbox]")).create().get();
+        mail.findViewById(R.id.btn_search).performClick();   // a search before then does nothing yet
         mail.btnAdd.performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         ListView list = mail.findViewById(R.id.page_list);
