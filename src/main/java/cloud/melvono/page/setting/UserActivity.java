@@ -207,7 +207,7 @@ public class UserActivity extends BasePage implements LocationListener {
               startActivityForResult(intent, 1);
             } else if (myRequestCode == 2) {
               Intent intent = new Intent(Intent.ACTION_PICK, null);
-              intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+              intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
               startActivityForResult(intent, 2);
             }
           }
@@ -295,6 +295,14 @@ public class UserActivity extends BasePage implements LocationListener {
   @Override
   public void onProviderDisabled(String provider) {
     setPermissionIsOpen(tv_location_state, tv_location_setting);
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (locationManager != null) {
+      locationManager.removeUpdates(this);
+    }
+    super.onDestroy();
   }
 
   private LocationManager locationManager;
@@ -515,7 +523,7 @@ public class UserActivity extends BasePage implements LocationListener {
     if (!TextUtils.isEmpty(path)) {
       // A remote image is loaded through its preview form. The parameter is joined with '&', so
       // the stored URL is expected to carry a query string already.
-      if (path.contains("http://")) {
+      if (path.contains("http://") || path.contains("https://")) {
         String preview_url = path + "&preview=true";
 
 

@@ -35,10 +35,9 @@ import java.util.List;
 public class ImagePicker extends BasePicker {
 
     /**
-     * The handler is static, so a newer ImagePicker replaces it, and messages from an older
-     * picker's thread reach the newest instance.
+     * The handler belongs to this picker, so messages from its thread reach this instance.
      */
-    private static Handler mhandler;
+    private Handler mhandler;
 
     private List<BaseListItem> itemList;
 
@@ -94,7 +93,7 @@ public class ImagePicker extends BasePicker {
             switch (position) {
                 case 0:
                     Intent intent = new Intent(Intent.ACTION_PICK);//打开相册
-                    intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     page.startActivityForResult(intent, 0);
                     page.setOnActivityResult(new BasePage.OnActivityResult() {
                         @Override
