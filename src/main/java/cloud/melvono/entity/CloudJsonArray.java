@@ -38,13 +38,13 @@ public class CloudJsonArray extends JSONArray {
 	 */
 	@Override
 	public CloudJsonObject getJSONObject(int position){
-		CloudJsonObject list =null;
+		CloudJsonObject object =null;
 		try {
-			list =	CloudJsonObject.Parse(super.getString(position));
+			object =	CloudJsonObject.Parse(super.getString(position));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return list;
+		return object;
 	}
 }

@@ -107,7 +107,7 @@ public class ChatPage extends BasePage {
 	private TopButton groupSetting;
 	
 	String type;
-	public String id_2;
+	public String id;
 
 	private String phone;
 	
@@ -121,11 +121,11 @@ public class ChatPage extends BasePage {
 		// The application holds this page while it is alive. onDestroy clears it again so no
 		// finished activity stays referenced.
 		BaseApplication.self.setChatPage(this);
-		id_2 = getIntent().getStringExtra("id");
+		id = getIntent().getStringExtra("id");
 		type = getIntent().getStringExtra("type");
 		phone = getIntent().getStringExtra("phone");
 		
-		loadChat(type, id_2);
+		loadChat(type, id);
 		SystemUtil.myLog("ChatPage");
 		
 		result = new AskPermissionUtil.PermissionCheck() {
@@ -500,7 +500,7 @@ public class ChatPage extends BasePage {
 			public void onSend() {
 				refreshSelectLast();
 				// After a send, the user or group id and chatType are restored from the intent values.
-				if (ChatEntity.ChatType.valueOf(type) == ChatEntity.ChatType.Group) chat.setGroupId(id_2); else chat.setUserId(id_2);
+				if (ChatEntity.ChatType.valueOf(type) == ChatEntity.ChatType.Group) chat.setGroupId(id); else chat.setUserId(id);
 				chatType = ChatEntity.ChatType.valueOf(type);
 			}
 		});
@@ -841,7 +841,7 @@ public class ChatPage extends BasePage {
 			groupSetting.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AURL aurl = new AURL(ChatPage.this, "群设置", CloudUtil.BasePath(ChatPage.this) + "/advance/uc/groupchat/name_groups.jsp?groupID=" + id_2);
+					AURL aurl = new AURL(ChatPage.this, "群设置", CloudUtil.BasePath(ChatPage.this) + "/advance/uc/groupchat/name_groups.jsp?groupID=" + id);
 					aurl.click(ChatPage.this);
 				}
 			});
@@ -929,10 +929,10 @@ public class ChatPage extends BasePage {
 		// setIntent is needed so the getIntent() calls below read the new extras instead of the
 		// ones from onCreate.
 		setIntent(intent);
-		id_2 = getIntent().getStringExtra("id");
+		id = getIntent().getStringExtra("id");
 		type = getIntent().getStringExtra("type");
 		phone = getIntent().getStringExtra("phone");
-		loadChat(type, id_2);
+		loadChat(type, id);
 	}
 	
 	

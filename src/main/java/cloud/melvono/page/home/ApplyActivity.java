@@ -65,8 +65,8 @@ public class ApplyActivity extends BasePage {
         // menu is never built. In that case menuView stays null.
         if(module != null) {
     				getTitleBar().getLeftButton().setVisibility(View.GONE);
-            CloudJsonObject josn=CloudJsonObject.Parse("{key_name:'报表',module_code:'bi'}");
-            LoadModule(josn);
+            CloudJsonObject json=CloudJsonObject.Parse("{key_name:'报表',module_code:'bi'}");
+            LoadModule(json);
         } else {
 	        initMenu();
         }

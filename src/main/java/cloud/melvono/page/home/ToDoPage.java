@@ -205,11 +205,11 @@ public class ToDoPage extends BasePage
 			String title = taskList.get(position).label;
 			
 			textView.setText(title);
-			int witdh = getTextWidth(textView);
+			int width = getTextWidth(textView);
 			int space = DensityUtil.dipToPix(ToDoPage.this, 8);
 			// The tab width is 1.3 times the text width plus 8dp. For example, 100px of text at
 			// density 2 gives 130 + 16 = 146px.
-			textView.setWidth((int)(1.3f*witdh)+space);
+			textView.setWidth((int)(1.3f*width)+space);
 			return convertView;
 		}
 		

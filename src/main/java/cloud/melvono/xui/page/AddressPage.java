@@ -41,7 +41,7 @@ public class AddressPage extends BasePage {
 	private Map<Integer, ContactEntity> contactIdMap = null;
 	private QuickAlphabeticBar alphabeticBar;
 	private ContactAdapter adapter;
-	private String cloud_2;
+	private String cloud;
 
 	private ImageView btnSearch;
 	private EditText txtKeyword;
@@ -68,7 +68,7 @@ public class AddressPage extends BasePage {
 		alphabeticBar = (QuickAlphabeticBar) findViewById(R.id.fast_scroller);
 
 		Intent intent = getIntent();
-		cloud_2 = intent.getStringExtra("cloud");
+		cloud = intent.getStringExtra("cloud");
 		txtKeyword = (EditText) findViewById(R.id.txt_keyword);
 		btnSearch = (ImageView) findViewById(R.id.btn_search);
 
@@ -198,13 +198,13 @@ public class AddressPage extends BasePage {
 
 	private void addEntity(final ContactEntity contact) {
 		final Intent intent = new Intent(this, AppFormPage.class);
-		intent.putExtra("cloud", cloud_2);
+		intent.putExtra("cloud", cloud);
 		intent.putExtra("mode", "select");
 		intent.putExtra("op", "Add");
 
 		// The prefilled fields depend on the table's real name; any other table gets an empty init
 		// bundle, and the form still opens in select mode.
-		AppAction.loadTable(this, cloud_2, new AppAction.OnTableResponse() {
+		AppAction.loadTable(this, cloud, new AppAction.OnTableResponse() {
 			@Override
 			public void tableResponse(TableEntity table) {
 				Bundle value = new Bundle();

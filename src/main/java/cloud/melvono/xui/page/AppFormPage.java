@@ -6,11 +6,11 @@ public class AppFormPage extends FormPage {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Intent extras are read after super.onCreate and before initPage, which uses cloud_2, op
+        // Intent extras are read after super.onCreate and before initPage, which uses cloud, op
         // and id; absent extras stay null.
         super.onCreate(savedInstanceState);
         initIntentData();
-        initPage(cloud_2, op, id);
+        initPage(cloud, op, id);
         setParent(pid, pcloud, pname);
     }
 
@@ -19,7 +19,7 @@ public class AppFormPage extends FormPage {
         pname = getIntent().getStringExtra("pname");
         pcloud = getIntent().getStringExtra("pcloud");
         op = getIntent().getStringExtra("op");
-        cloud_2 = getIntent().getStringExtra("cloud");
+        cloud = getIntent().getStringExtra("cloud");
         id = getIntent().getStringExtra("id");
         json = getIntent().getStringExtra("json");
         init = getIntent().getBundleExtra("init");

@@ -33,7 +33,7 @@ import java.util.Map;
 public class AppListPage extends BasePage {
 
     private String title;
-    private String cloud_2;
+    private String cloud;
     public ListView listView;
     private TableEntity table;
     private String pid;
@@ -57,7 +57,7 @@ public class AppListPage extends BasePage {
         BaseListAdapter adapter = new ThreeLineAdapter(this);
         adapter.setShowLine(true);
         // Only the user[contact] list hides the subtitle.
-        if ("user[contact]".equals(cloud_2)) adapter.isHideSubTitle = true; // 也就通讯录才采用特殊摆放
+        if ("user[contact]".equals(cloud)) adapter.isHideSubTitle = true; // 也就通讯录才采用特殊摆放
         listView = new ListView(this, adapter);
         listView.getSearchBar().hideScan();
         // The search bar stays hidden until the table shows at least one visible, searchable text
@@ -69,7 +69,7 @@ public class AppListPage extends BasePage {
         // The progress shown here is not hidden within this class.
         showProgress();
 
-        AppAction.loadTable(this, cloud_2, new AppAction.OnTableResponse() {
+        AppAction.loadTable(this, cloud, new AppAction.OnTableResponse() {
             @Override
             public void tableResponse(TableEntity table) {
                 AppListPage.this.table = table;
@@ -119,7 +119,7 @@ public class AppListPage extends BasePage {
     }
 
     public void initIntentData() {
-        cloud_2 = getIntent().getStringExtra("cloud");
+        cloud = getIntent().getStringExtra("cloud");
         title = getIntent().getStringExtra("title");
         pid = getIntent().getStringExtra("pid");
         pname = getIntent().getStringExtra("pname");
@@ -179,7 +179,7 @@ public class AppListPage extends BasePage {
             showProgress();
             currentPosition = 0;
             Intent intent = new Intent(AppListPage.this, AppFormPage.class);
-            intent.putExtra("cloud", cloud_2);
+            intent.putExtra("cloud", cloud);
             intent.putExtra("op", "Add");
             if (pid != null) {
                 intent.putExtra("pid", pid);
@@ -234,7 +234,7 @@ public class AppListPage extends BasePage {
                 intent.putExtra("title", table.getTableName());
                 intent.putExtra("url", action.getActionUrl() + "&id=" + item.getId());
                 startActivityForResult(intent, 0);
-            } else if ("action".equals(mode) && "user[contact]".equals(cloud_2)) {
+            } else if ("action".equals(mode) && "user[contact]".equals(cloud)) {
                 // A missing stored user id defaults to "0", so only a matching item id is blocked.
                 String mid = getSharedPreferences("userpwd", 0).getString("userid", "0");
                 if (mid.equals(item.getId())) {
@@ -257,7 +257,7 @@ public class AppListPage extends BasePage {
                 finish();
             } else {
                 Intent intent = new Intent(AppListPage.this, AppFormPage.class);
-                intent.putExtra("cloud", cloud_2);
+                intent.putExtra("cloud", cloud);
                 intent.putExtra("id", item.getId());
                 intent.putExtra("op", "Show");
                 if (pid != null) {

@@ -51,7 +51,7 @@ public class FormPage extends BasePage {
     protected String mode = "Normal";
     protected CloudJsonObject object;
     private TableEntity table;
-    protected String cloud_2;
+    protected String cloud;
     private BaseFormView masterView = null;
     private List<BaseFormView> formList = new ArrayList<BaseFormView>();
     private boolean isSumbit = false;

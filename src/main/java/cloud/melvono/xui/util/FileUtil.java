@@ -91,9 +91,9 @@ public class FileUtil {
     public static String getMimeType(File file) {
         String type = "";
         //获取文件的后缀名
-        String fileName = getSuffix(file);
+        String suffix = getSuffix(file);
         //根据后缀名查找MIME类型
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName);
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix);
         if (mime == null || mime.isEmpty()) {
             type = "";
         } else {

@@ -118,7 +118,7 @@ public class AccordionListView extends AccordionView {
 			public void onClick(View v) {
 				// A null id means the parent record is not saved yet; it is submitted first so the
 				// child can carry a parent id.
-				if (parentForm.id_2 == null) {
+				if (parentForm.id == null) {
 					AccordionListView.this.submitParent(true);
 				} else {
 					AccordionListView.this.showForm("Add", null);
@@ -134,7 +134,7 @@ public class AccordionListView extends AccordionView {
 			btnFast.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (parentForm.id_2 == null) {
+					if (parentForm.id == null) {
 						AccordionListView.this.submitParent(false);
 					} else {
 						AccordionListView.this.showFast();
@@ -148,7 +148,7 @@ public class AccordionListView extends AccordionView {
 		btnAdd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (parentForm.id_2 == null) {
+				if (parentForm.id == null) {
 					AccordionListView.this.submitParent(true);
 				} else {
 					AccordionListView.this.showForm("Add", null);
@@ -195,9 +195,9 @@ public class AccordionListView extends AccordionView {
 		intent.putExtra("cloud", table.getKeyName());
 		intent.putExtra("op", op);
 		if (id != null) { intent.putExtra("id", id); }
-		// On "Add" straight after submitParent this reads id_2, which the click handlers expect
+		// On "Add" straight after submitParent this reads parentForm.id, which the click handlers expect
 		// the parent submit to have set.
-		intent.putExtra("pid", parentForm.id_2);
+		intent.putExtra("pid", parentForm.id);
 		intent.putExtra("pname", (String) parentForm.getParams().get("key_name"));
 		intent.putExtra("pcloud", parentForm.table.getKeyName());
 		page.startActivityForResult(intent, 0);
@@ -210,7 +210,7 @@ public class AccordionListView extends AccordionView {
 	public void showFast() {
 		AURL url = new AURL(page, subtable.getTableName(), "app://.PageGroupActivity");
 		url.putParam("cloud", subtable.getKeyName());
-		url.putParam("pid", parentForm.id_2);
+		url.putParam("pid", parentForm.id);
 		url.putParam("pcloud", parentForm.table.getKeyName());
 		url.putParam("group_field", subtable.getGroupField());
 		url.putParam("group_name", subtable.getGroupName());
@@ -227,7 +227,7 @@ public class AccordionListView extends AccordionView {
 		if(table != null && parentForm != null) {
 			final String cloud = table.getKeyName();
 			String pcloud = parentForm.table.getKeyName();
-			String pid = parentForm.id_2;
+			String pid = parentForm.id;
 			if (!TextUtils.isEmpty(pid)) {
 				Map<String, String> params = new HashMap<String, String>();
 				// These two record tables link to the parent with their own column names instead

@@ -113,7 +113,7 @@ public abstract class BaseFormView extends LinearLayout {
     public boolean isCanEdit = false;
 
     // ID
-    public String id_2;
+    public String id;
 
     // 审核状态
     protected Integer reviewState = 1;
@@ -147,7 +147,7 @@ public abstract class BaseFormView extends LinearLayout {
         if (id == null) {
             showForm();
         }else {
-            this.id_2 = id;
+            this.id = id;
             initEntity();
         }
     }
@@ -342,12 +342,12 @@ public abstract class BaseFormView extends LinearLayout {
      * 初始化表单数据并输出字段
      */
     public void initEntity() {
-        if (id_2 == null) {
+        if (id == null) {
             // 输出表单
             showForm();
         } else {
             // 尝试从缓存获取记录
-            CloudJsonObject cloudJsonObject = CacheUtil.getCacheRecord(page, table.getTableName(), id_2);
+            CloudJsonObject cloudJsonObject = CacheUtil.getCacheRecord(page, table.getTableName(), id);
             if (cloudJsonObject != null) {
                 // 缓存存在，再从缓存获取
                 object = cloudJsonObject;
@@ -355,7 +355,7 @@ public abstract class BaseFormView extends LinearLayout {
                 showForm();
             } else {
                 // 缓存不存在则通过接口获取
-                AppAction.LoadEntity(page, table.getKeyName(), id_2,new HttpRequest.OnHttpResponse() {
+                AppAction.LoadEntity(page, table.getKeyName(), id,new HttpRequest.OnHttpResponse() {
                     @Override
                     public void httpResponse(CloudJsonObject result) {
                         object = result;
@@ -413,7 +413,7 @@ public abstract class BaseFormView extends LinearLayout {
                         // the parsed URI. Otherwise a keyed sub-table gets a plain button. Entries
                         // with neither get no button.
                         if (sub.getActionUrl() != null) {
-                            ToolButton btn = new ToolButton(page, id_2, sub.getKeyName(), Uri.parse(sub.getActionUrl()), sub.getTableName(), sub_count, this, readonly);
+                            ToolButton btn = new ToolButton(page, id, sub.getKeyName(), Uri.parse(sub.getActionUrl()), sub.getTableName(), sub_count, this, readonly);
                             toolbar.addButton(btn);
                         } else if (sub.getKeyName() != null) {
                             ToolButton btn = new ToolButton(page, sub.getKeyName(), sub.getTableName(), sub_count, this, readonly);
@@ -443,7 +443,7 @@ public abstract class BaseFormView extends LinearLayout {
             // The record is reloaded from the server, not the cache, and only the badges are
             // refreshed. Both ToolButton and GroupButton children are handled, and group buttons
             // without a key are skipped.
-            AppAction.LoadEntity(page, table.getKeyName(), id_2, new HttpRequest.OnHttpResponse() {
+            AppAction.LoadEntity(page, table.getKeyName(), id, new HttpRequest.OnHttpResponse() {
                 @Override
                 public void httpResponse(CloudJsonObject response) {
                     object = response;
@@ -906,8 +906,8 @@ public abstract class BaseFormView extends LinearLayout {
         if (submitResult.getInteger("id",200) == 200){
             // getParams returns the shared params map, so these puts persist into later calls.
             Map<String, String> params = getParams();
-            if (id_2 != null) {
-                params.put("id", id_2);
+            if (id != null) {
+                params.put("id", id);
             }
 
             // 如果是主表则添加事件
@@ -918,7 +918,7 @@ public abstract class BaseFormView extends LinearLayout {
             if (masterView != null && op.equals("Add")){
                 String pcloud = masterView.table.getKeyName();
                 FieldEntity pfield = table.getParentField(pcloud);
-                String pid = masterView.id_2;
+                String pid = masterView.id;
                 params.put(pfield.getKeyName(),pid);
             }
 
@@ -929,13 +929,13 @@ public abstract class BaseFormView extends LinearLayout {
             // inserting.
             if (submitResult.getInteger("id",200) == 200){
                 // 从缓存中删除实体
-                CacheUtil.rmvCacheRecord(page,table.getKeyName(),id_2);
+                CacheUtil.rmvCacheRecord(page,table.getKeyName(),id);
 
                 // 重新开始队列上传
                 UploadUtil.StartUploadCache(page);
 
                 if (op.equals("Add")){
-                    id_2 = submitResult.getJSONObject("params").getString("id");
+                    id = submitResult.getJSONObject("params").getString("id");
                     op = "Modify";
                 }
             }
@@ -955,8 +955,8 @@ public abstract class BaseFormView extends LinearLayout {
 
         // Only fields the user changed, that are visible, enabled and non-empty are sent. Values
         // sent earlier stay in params.
-        if (!TextUtils.isEmpty(id_2)) {
-            params.put("id", id_2);
+        if (!TextUtils.isEmpty(id)) {
+            params.put("id", id);
         }
 
         for (Map.Entry<String, BaseFieldView> item : fieldMap.entrySet()) {
@@ -1032,11 +1032,11 @@ public abstract class BaseFormView extends LinearLayout {
 
         // A row not yet saved is only removed from the page. A saved row is deleted on the server
         // first and removed in the callback, whatever the response.
-        if (id_2 == null){
+        if (id == null){
             page.rmvForm(this);
         }else{
             Map<String,String> params = new HashMap<>();
-            params.put("id",id_2);
+            params.put("id",id);
             AppAction.SubmitForm(page, "Delete", table.getKeyName(), params, new HttpRequest.OnHttpResponse() {
                 @Override
                 public void httpResponse(CloudJsonObject response) {
@@ -1170,7 +1170,7 @@ public abstract class BaseFormView extends LinearLayout {
      * 删除当前记录
      */
     private void delete() {
-        AppAction.Delete(page, table.getKeyName(), this.id_2, new HttpRequest.OnHttpResponse() {
+        AppAction.Delete(page, table.getKeyName(), this.id, new HttpRequest.OnHttpResponse() {
             @Override
             public void httpResponse(CloudJsonObject result) {
                 // On success the page result is marked OK and the dialog is shown with its second
@@ -1215,7 +1215,7 @@ public abstract class BaseFormView extends LinearLayout {
             // 增加下一步处理人显示框
             FieldEntity handerField = new FieldEntity(table, "review_entity", "下一步处理人", "entity");
             handerField.setForeigner("sys_user[review]");
-            handerField.setAddParam(String.format("_target=%s&_id=%s",table.getKeyName(),id_2));
+            handerField.setAddParam(String.format("_target=%s&_id=%s",table.getKeyName(),id));
             handerField.setId(reviewerField.getId());
 
             final EntityFieldView handlerView = new EntityFieldView((page));
@@ -1563,7 +1563,7 @@ public abstract class BaseFormView extends LinearLayout {
             }
 
 
-            object.put("id",id_2);
+            object.put("id",id);
 
         }
 

@@ -70,8 +70,8 @@ public class MainActivity extends TabsPage {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        int fragment = intent.getIntExtra("page",-1);
-        if (fragment != -1) {
+        int page = intent.getIntExtra("page",-1);
+        if (page != -1) {
             setIntent(intent);
             int pagenum = getIntent().getIntExtra("page",0);
             setCurrentTab(pagenum);

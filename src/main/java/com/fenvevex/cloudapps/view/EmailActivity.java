@@ -186,12 +186,12 @@ public class EmailActivity extends BaseActivity {
 		handler = new Handler();
 		new Thread() {
 			public void run() {
-				handler.post(rannable);
+				handler.post(loadFirstPage);
 			}
 		}.start();
 	}
 
-	Runnable rannable = new Runnable() {
+	Runnable loadFirstPage = new Runnable() {
 		@Override
 		public void run() {
 			// If the table cannot be loaded, there is no adapter, title or first page.

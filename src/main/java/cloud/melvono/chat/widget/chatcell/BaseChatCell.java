@@ -498,7 +498,7 @@ public abstract class BaseChatCell extends LinearLayout {
 											chatPage.sendTextMessage(message
 													.getContent());
 											if (!forwardId
-													.equals(chatPage.id_2)) {
+													.equals(chatPage.id)) {
 												chat.getMessageList().remove(
 														chat.getMessageList()
 																.size() - 1);
@@ -516,7 +516,7 @@ public abstract class BaseChatCell extends LinearLayout {
 											chatPage.addMessage(msg);
 											chatPage.sendMessage(msg);
 											if (!forwardId
-													.equals(chatPage.id_2)) {
+													.equals(chatPage.id)) {
 												chat.getMessageList().remove(
 														chat.getMessageList()
 																.size() - 1);
@@ -534,7 +534,7 @@ public abstract class BaseChatCell extends LinearLayout {
 														.getPath());
 												if (file.exists()) {
 													if (!forwardId
-															.equals(chatPage.id_2)) {
+															.equals(chatPage.id)) {
 														chatPage.isDelLastMsg = true;
 													}
 													chatPage.showDialogAndSend(
@@ -593,7 +593,7 @@ public abstract class BaseChatCell extends LinearLayout {
 			public void onProgress(State state, int progress) {
 				if (state == State.SUCCESS) {
 					if (!isSendToQQ) {
-						if (!forwardId.equals(chatPage.id_2)) {
+						if (!forwardId.equals(chatPage.id)) {
 							chatPage.isDelLastMsg = true;
 						}
 						chatPage.showDialogAndSend(file,

@@ -46,7 +46,7 @@ public class VideoChatCell extends BaseChatCell {
 
     public VideoChatCell(ChatPage context, ChatEntity chat, BaseAdapter adapter){
         super(context, chat, adapter);
-        this.setOnClickListener(onImageClick);
+        this.setOnClickListener(onVideoClick);
         this.setOnLongClickListener(onLongClickListener);
     }
 
@@ -161,7 +161,7 @@ public class VideoChatCell extends BaseChatCell {
         }
     };
 
-    View.OnClickListener onImageClick = new View.OnClickListener() {
+    View.OnClickListener onVideoClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             String videoPath = message.getPath();

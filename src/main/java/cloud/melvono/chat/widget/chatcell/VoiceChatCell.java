@@ -48,8 +48,8 @@ public class VoiceChatCell extends BaseChatCell {
 
                 downloadFile(file, new DownloadThread.OnDownloadProgress() {
                     @Override
-                    public void onProgress(MessageEntity.State t, int p) {
-                        if (t == MessageEntity.State.SUCCESS) {
+                    public void onProgress(MessageEntity.State state, int progress) {
+                        if (state == MessageEntity.State.SUCCESS) {
                             playVoice();
                         }
                     }

@@ -66,10 +66,10 @@ public class ToolButton extends LinearLayout {
                 // A child list needs a saved parent, with an id, object and table, so an unsaved
                 // form only gets a toast.
                 if (baseFormView != null
-                        && baseFormView.id_2 != null
+                        && baseFormView.id != null
                         && baseFormView.object != null
                         && baseFormView.table != null) {
-                    intent.putExtra("pid", baseFormView.id_2);
+                    intent.putExtra("pid", baseFormView.id);
                     // The parent name is read from the form object's key_name field.
                     intent.putExtra("pname", baseFormView.object.getString("key_name"));
                     intent.putExtra("pcloud", baseFormView.table.getKeyName());

@@ -71,8 +71,8 @@ public class ContactAdapter extends BaseAdapter {
         holder.number.setText(contact.getPhoneNum());
         // 首字母变化时显示分组字母
         String currentStr = sections[position];
-        String previewStr = (position - 1) >= 0 ? sections[position - 1] : " ";
-        if (!previewStr.equals(currentStr)) {
+        String previousStr = (position - 1) >= 0 ? sections[position - 1] : " ";
+        if (!previousStr.equals(currentStr)) {
             holder.alpha.setVisibility(View.VISIBLE);
             holder.alpha.setText(currentStr);
         } else {

@@ -134,16 +134,16 @@ public class BaseFieldView extends RelativeLayout {
     /**
      * 设置可编辑状态
      */
-    public void setTextEdit(boolean mutil) {
+    public void setTextEdit(boolean singleLine) {
         selectable = false;
         EditText editText = new EditText(page);
         editText.setTextSize(16f);
         editText.setBackgroundResource(R.drawable.edit_text);
         // A true flag gives a single-line input that fills the first row. False gives a five-line,
         // top-aligned editor placed in the second row.
-        editText.setSingleLine(mutil);
+        editText.setSingleLine(singleLine);
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        if (mutil) {
+        if (singleLine) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             editText.setLayoutParams(params);
             editText.setMinLines(1);

@@ -267,10 +267,10 @@ public class FileFieldView extends ImageFieldView {
         item.setId("1");
         item.setTitle("拍照");
         items.add(item);
-        BaseListItem itemPhoto = new BaseListItem();
-        itemPhoto.setId("2");
-        itemPhoto.setTitle("选择本地文件");
-        items.add(itemPhoto);
+        BaseListItem itemFile = new BaseListItem();
+        itemFile.setId("2");
+        itemFile.setTitle("选择本地文件");
+        items.add(itemFile);
         if (items != null && items.size() > 0) {
             picker.setItemList(items);
             picker.setOnPicker(new BasePicker.OnPicker() {

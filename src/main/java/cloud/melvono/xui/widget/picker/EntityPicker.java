@@ -29,7 +29,7 @@ public class EntityPicker extends BasePicker {
 
     private ListView listView;
     private SearchBoxDialog searchbox;
-    private String cloud_2;
+    private String cloud;
     private String defQuery;
     private TableEntity table;
 
@@ -52,7 +52,7 @@ public class EntityPicker extends BasePicker {
     public EntityPicker(BasePage page, String cloud, String defQuery) {
         super(page, 0.6);
 
-        this.cloud_2 = cloud;
+        this.cloud = cloud;
         this.defQuery = defQuery;
 
         addView();
@@ -145,7 +145,7 @@ public class EntityPicker extends BasePicker {
             public void onClick(View view) {
 
                 Intent intent = new Intent(page, AppFormPage.class);
-                intent.putExtra("cloud", cloud_2);
+                intent.putExtra("cloud", cloud);
                 intent.putExtra("op", "Add");
                 intent.putExtra("mode", "Select");
 

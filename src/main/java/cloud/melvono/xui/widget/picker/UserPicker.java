@@ -25,7 +25,7 @@ public class UserPicker extends BasePicker{
     private AdapterView.OnItemClickListener listener;
     private BaseRunnable runnable;
 
-    public UserPicker(BasePage _page, String url) {
+    public UserPicker(BasePage _page, String cloud) {
         super(_page, Double.valueOf(0.7));
 
         addView();
@@ -34,7 +34,7 @@ public class UserPicker extends BasePicker{
         // The table loads asynchronously, so the list stays empty and untitled until the response
         // arrives; addListener must run first so the item listener is set before bindData receives
         // it.
-        AppAction.loadTable(_page, url, new AppAction.OnTableResponse() {
+        AppAction.loadTable(_page, cloud, new AppAction.OnTableResponse() {
             @Override
             public void tableResponse(TableEntity table) {
                 setTitle("选择<"+table.getTableName()+">");

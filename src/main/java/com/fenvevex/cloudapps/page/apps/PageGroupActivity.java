@@ -56,7 +56,7 @@ public class PageGroupActivity extends BaseActivity {
     private List<CommonEntity> itemList = new ArrayList();
     private ListView mItemView;
     private ListView mListview;
-    private RelativeLayout mWetting;
+    private RelativeLayout mWaiting;
     private String pcloud;
     private String pid;
     private TableEntity table;
@@ -75,13 +75,13 @@ public class PageGroupActivity extends BaseActivity {
             } else if (msg.what == 2) {
                 // Loading is over, so hide the spinner and re-enable the group list that
                 // onItemClick disabled. Both item outcomes must do this, or the list stays locked.
-                PageGroupActivity.this.mWetting.setVisibility(8);
+                PageGroupActivity.this.mWaiting.setVisibility(8);
                 PageGroupActivity.this.mListview.setEnabled(true);
                 PageGroupActivity.this.itemList.clear();
                 PageGroupActivity.this.itemList.addAll((List<CommonEntity>) msg.obj);
                 PageGroupActivity.this.HandleItem();
             } else if (msg.what == 3) {
-                PageGroupActivity.this.mWetting.setVisibility(8);
+                PageGroupActivity.this.mWaiting.setVisibility(8);
                 PageGroupActivity.this.mListview.setEnabled(true);
                 Toast.makeText(PageGroupActivity.this, "暂无相关产品", 1500).show();
                 PageGroupActivity.this.itemList.clear();
@@ -137,8 +137,8 @@ public class PageGroupActivity extends BaseActivity {
         // 5 is SCREEN_ORIENTATION_NOSENSOR.
         setRequestedOrientation(5);
         this.app = (MyApplication) getApplicationContext();
-        this.mWetting = (RelativeLayout) findViewById(R.id.prg_waiting);
-        this.mWetting.setVisibility(8);
+        this.mWaiting = (RelativeLayout) findViewById(R.id.prg_waiting);
+        this.mWaiting.setVisibility(8);
         this.mListview = (ListView) findViewById(R.id.group_list);
         this.mItemView = (ListView) findViewById(R.id.item_list);
         this.txt_title = (TextView) findViewById(R.id.topbar_title);
@@ -202,7 +202,7 @@ public class PageGroupActivity extends BaseActivity {
                 // The list is disabled until the item load finishes, so a second tap cannot start
                 // a parallel ItemThread over the same itemList.
                 PageGroupActivity.this.activeGroup = (CommonEntity) PageGroupActivity.this.groupList.get(position);
-                PageGroupActivity.this.mWetting.setVisibility(0);
+                PageGroupActivity.this.mWaiting.setVisibility(0);
                 PageGroupActivity.this.mListview.setEnabled(false);
                 if (PageGroupActivity.this.pre_position != -1) {
                     // child views are indexed from the first visible row, and scrolled-off rows have none
