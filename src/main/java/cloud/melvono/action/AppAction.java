@@ -37,8 +37,7 @@ public class AppAction {
      */
     public static CloudJsonObject getOpenJSONObject(Context ctx, Map<String, String> params) {
         String url = CloudUtil.BasePath(ctx) + "open.do";
-        CloudJsonObject result = HttpRequest.send(url, params);
-        return result;
+        return HttpRequest.send(url, params);
     }
 
     /**
@@ -62,8 +61,7 @@ public class AppAction {
      */
     public static CloudJsonObject getJSONObject(Context ctx, Map<String, String> params, String op) {
         String url = CloudUtil.BasePath(ctx) + "api.do?op=" + op;
-        CloudJsonObject result = HttpRequest.Send(ctx, url, params);
-        return result;
+        return HttpRequest.Send(ctx, url, params);
     }
 
     public static void getJSONObject(Context ctx, String op, Map<String, String> params,
@@ -250,8 +248,7 @@ public class AppAction {
         String url = CloudUtil.BasePath(ctx)
                 + String.format("ucapi.do?op=%s&_type=json", action);
         SystemUtil.PrintLog(4, "SubmitLoc  url---" + url + "---params---" + entity.toString());
-        CloudJsonObject result = HttpRequest.Send(ctx, url, entity);
-        return result;
+        return HttpRequest.Send(ctx, url, entity);
     }
 
     /**
@@ -357,8 +354,7 @@ public class AppAction {
         Map<String, String> params = new HashMap<String, String>();
         params.put("lc", lc);
         params.put("cc", cc);
-        CloudJsonObject result = getJSONObject(ctx, params, "Locale");
-        return result;
+        return getJSONObject(ctx, params, "Locale");
     }
 
     /**
@@ -406,8 +402,7 @@ public class AppAction {
         params.put("screen", screen);
         params.put("account", account);
         params.put("exception", exception);
-        CloudJsonObject json = getJSONObject(ctx, params, "Add");
-        return json;
+        return getJSONObject(ctx, params, "Add");
     }
 
     /**
@@ -594,8 +589,7 @@ public class AppAction {
         authParam.put("push_channel", push_channel);
         authParam.put("sdkver", SystemUtil.GetSdkVersion());
 
-        CloudJsonObject ret = HttpRequest.freeSend(url, authParam);
-        return ret;
+        return HttpRequest.freeSend(url, authParam);
     }
 
     public static void RedirectServer(Context ctx, CloudJsonObject json) {

@@ -136,7 +136,7 @@ public class CloudJsonObject extends JSONObject implements Serializable {
 		CloudJsonObject result=null;
 		if(super.has(name)){
 			try {
-				result = (CloudJsonObject) CloudJsonObject.Parse(super.getString(name));
+				result = CloudJsonObject.Parse(super.getString(name));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

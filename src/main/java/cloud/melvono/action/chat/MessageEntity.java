@@ -103,8 +103,7 @@ public class MessageEntity {
      * parsing yields null, nothing changes.
      */
     public void setParams(String params) {
-        CloudJsonObject jsono = CloudJsonObject.Parse(params);
-        setParams(jsono);
+        setParams(CloudJsonObject.Parse(params));
     }
 
     /**
@@ -237,8 +236,7 @@ public class MessageEntity {
      * @return 消息的Message
      */
     private static MessageEntity createSendMessage(Type type) {
-        MessageEntity message = new MessageEntity(type);
-        return message;
+        return new MessageEntity(type);
     }
 
     public enum Direct {

@@ -117,8 +117,7 @@ public class LocaleUtil {
         if (trans.size() == 0) {
             LoadLocale(context);
         }
-        String value = trans.get(word);
-        return value;
+        return trans.get(word);
     }
 
     /**

@@ -173,9 +173,7 @@ public class HttpRequest {
             if (response != null && response.code() == 200) {
                 String result = response.body().string();
                 SystemUtil.myLog("同步请求成功：" + result);
-                CloudJsonObject resultJson = CloudJsonObject.Parse(result);
-
-                return resultJson;
+                return CloudJsonObject.Parse(result);
             } else {
                 SystemUtil.myLog("同步请求失败：" + "");
                 // Reading the error body here can throw; that is caught below and still returns
@@ -210,8 +208,7 @@ public class HttpRequest {
                     @Override
                     public void onSuccess(String t) {
                         SystemUtil.myLog("异步请求成功：" + t);
-                        CloudJsonObject resultJson = CloudJsonObject.Parse(t);
-                        resp.httpResponse(resultJson);
+                        resp.httpResponse(CloudJsonObject.Parse(t));
                     }
 
                     @Override
@@ -254,8 +251,7 @@ public class HttpRequest {
                     @Override
                     public void onSuccess(String t) {
                         SystemUtil.myLog("文件上传成功：" + t);
-                        CloudJsonObject resultJson = CloudJsonObject.Parse(t);
-                        resp.httpResponse(resultJson);
+                        resp.httpResponse(CloudJsonObject.Parse(t));
                     }
 
                     @Override

@@ -161,9 +161,8 @@ public class BaseLocation extends Location {
     }
 
     public String getImageMapUrl(Context context){
-        String url= String.format("http://restapi.amap.com/v3/staticmap?location=%s&zoom=16&size=750*450&markers=mid,,A:%s&key=%s",
+        return String.format("http://restapi.amap.com/v3/staticmap?location=%s&zoom=16&size=750*450&markers=mid,,A:%s&key=%s",
                                     getLnglat(),getLnglat(), BaseApplication.self.getAmapHttpKey());
-        return url;
     }
 
     /**上一次的定位位置*/

@@ -25,9 +25,7 @@ public class CloudUtil {
 	}
 	public static ServerEntity BasePath(Context ctx, String type) {
 		ServerEntity.ServerType server_type = ServerEntity.ServerType.valueOf(type);
-		ServerEntity serverEntity = ServerEntity.FindServer(ctx, server_type);
-		
-		return serverEntity;
+		return ServerEntity.FindServer(ctx, server_type);
 	}
 	
 	public static TableEntity ParseTable(CloudJsonObject jtable) {

@@ -1,6 +1,5 @@
 package cloud.melvono.chat.util;
 
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -18,8 +17,7 @@ public class CircularTextviewBg
         textView.setPadding(5, 5, 5, 5);
         textView.setGravity(Gravity.CENTER);
 
-        Drawable drawable = gd;
-        textView.setBackgroundDrawable(drawable); //设置背景圆
+        textView.setBackgroundDrawable(gd); //设置背景圆
 
     }
 }

@@ -31,9 +31,7 @@ public class EaseCommonUtils
 
     public static MessageEntity createExpressionMessage(String expressioName, String identityCode)
     {
-        MessageEntity message = MessageEntity.createTxtSendMessage("[" + expressioName + "]");
-
-        return message;
+        return MessageEntity.createTxtSendMessage("[" + expressioName + "]");
     }
 
     private static int[] color = new int[]{Color.parseColor("#38adff"), Color.parseColor("#538aaa"), Color.parseColor("#b5887b"), Color.parseColor("#f9b871")};

@@ -13,9 +13,7 @@ public class EaseImageUtils extends ImageUtils
     public static String getImagePath(String remoteUrl)
     {
         String imageName = remoteUrl.substring(remoteUrl.lastIndexOf(File.separator) + 1, remoteUrl.length());
-        String path = PathUtil.getInstance().getImagePath() + imageName;
-
-        return path;
+        return PathUtil.getInstance().getImagePath() + imageName;
     }
 
     /**
@@ -27,8 +25,6 @@ public class EaseImageUtils extends ImageUtils
     public static String getThumbnailImagePath(String thumbRemoteUrl)
     {
         String thumbImageName = thumbRemoteUrl.substring(thumbRemoteUrl.lastIndexOf(File.separator) + 1, thumbRemoteUrl.length());
-        String path = PathUtil.getInstance().getImagePath() + thumbImageName;
-
-        return path;
+        return PathUtil.getInstance().getImagePath() + thumbImageName;
     }
 }

@@ -498,8 +498,7 @@ public class SignPage extends MapPage {
                 finish();
             }
         });
-        AlertDialog alerDialog = builder.create();
-        alerDialog.show();
+        builder.create().show();
     }
 
     protected void hideKeyboard(EditText view) {

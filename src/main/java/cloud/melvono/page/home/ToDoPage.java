@@ -146,7 +146,7 @@ public class ToDoPage extends BasePage
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back does not close this page. It moves the main page's task to the background instead.
-		if((keyCode == KeyEvent.KEYCODE_BACK)){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			app.getMainPage().moveTaskToBack(true);
 			return true;
 		}
@@ -304,8 +304,8 @@ public class ToDoPage extends BasePage
 			int width = 0;
 			if (txt != null) {
 				Rect rect = new Rect();
-				String bodyText = ((TextView) txt).getText().toString();
-				Paint p = ((TextView) txt).getPaint();
+				String bodyText = txt.getText().toString();
+				Paint p = txt.getPaint();
 				p.getTextBounds(bodyText, 0, bodyText.length(), rect);
 				// Adding rect.left to the width counts any leading offset of the glyphs from the
 				// drawing origin.

@@ -340,8 +340,7 @@ public class AttendanceService extends Service {
         params.put("punch_time", json.getString("modify_time"));
         params.put("address", json.getString("remark"));
         params.put("remark", json.getString("remark"));
-        CloudJsonObject result = AppAction.SubmitLoc(this, "CheckIn", params);
-        return result;
+        return AppAction.SubmitLoc(this, "CheckIn", params);
     }
 
     public void SaveTrackCache(BaseLocation location) {

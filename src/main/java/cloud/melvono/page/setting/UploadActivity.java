@@ -396,8 +396,7 @@ public class UploadActivity extends BasePage
                 {
                 	File file=attach.getFile();
                 	FileAction.CheckFile(getApplicationContext(), file, new HttpRequest.OnHttpResponse() {
-						public void httpResponse(CloudJsonObject resul) {
-							CloudJsonObject result = resul;
+						public void httpResponse(CloudJsonObject result) {
 							// 已上传且服务器确认文件存在，跳过；否则（重新）上传
 							if(attach.getState() == 4 && result.getInt("id") == 200)
 							{								

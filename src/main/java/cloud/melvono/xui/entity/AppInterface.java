@@ -38,7 +38,7 @@ public class AppInterface {
     }
 
     @JavascriptInterface public String Call(final String json) {
-        ((BasePage)page).handler.post(new Runnable() {
+        page.handler.post(new Runnable() {
             @Override public void run() {
                 AURL aurl = new AURL(page, json);
                 aurl.click(page);
@@ -49,12 +49,12 @@ public class AppInterface {
 
     @JavascriptInterface public void Call(final String json, final String callback) {
         final AURL aurl = new AURL(page, json);
-        ((BasePage)page).handler.post(new Runnable() {
+        page.handler.post(new Runnable() {
             @Override public void run() {
                 aurl.click(page, new AURL.OnActionCallback() {
                     @Override public void onCallBack(CloudJsonObject json) {
                         String url = String.format("javascript:%s(%s);", callback, json.toString());
-                        ((WebView)webView).loadUrl(url);
+                        webView.loadUrl(url);
                     }
                 });
             }

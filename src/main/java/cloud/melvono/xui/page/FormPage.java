@@ -340,7 +340,6 @@ public class FormPage extends BasePage {
             }
         });
 
-        AlertDialog alerDialog = builder.create();
-        alerDialog.show();
+        builder.create().show();
     }
 }

@@ -10,8 +10,7 @@ public class CallPhone {
     public static Intent call(String num) {
         Intent it = new Intent();
         it.setAction(Intent.ACTION_CALL);
-        String numStr = "tel:" + num;
-        it.setData(Uri.parse(numStr));
+        it.setData(Uri.parse("tel:" + num));
         return it;
     }
 }

@@ -180,7 +180,7 @@ public class AccordionListView extends AccordionView {
 					Message msg = new Message();
 					msg.what = -1;
 					msg.obj = result.getString("remark");
-					((FormPage)page).handler.sendMessage(msg);
+					page.handler.sendMessage(msg);
 				}
 			}
 		});
@@ -198,7 +198,7 @@ public class AccordionListView extends AccordionView {
 		// On "Add" straight after submitParent this reads parentForm.id, which the click handlers expect
 		// the parent submit to have set.
 		intent.putExtra("pid", parentForm.id);
-		intent.putExtra("pname", (String) parentForm.getParams().get("key_name"));
+		intent.putExtra("pname", parentForm.getParams().get("key_name"));
 		intent.putExtra("pcloud", parentForm.table.getKeyName());
 		page.startActivityForResult(intent, 0);
 	}

@@ -50,7 +50,7 @@ public class AccordionView extends RelativeLayout {
 		labBadge = (TextView)findViewById(R.id.lab_badge);
 		listView = (LinearLayout)findViewById(R.id.list_view);
 		titleBar = (RelativeLayout)findViewById(R.id.title_bar);
-		lineView = (View)findViewById(R.id.line_view);
+		lineView = findViewById(R.id.line_view);
 		toolbar = (LinearLayout)findViewById(R.id.toolbar);
 		btnExpand = (Button)findViewById(R.id.btn_expand);
 		// Not clickable, so taps fall through to the title bar, which does the toggling.

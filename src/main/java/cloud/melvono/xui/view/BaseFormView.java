@@ -393,7 +393,7 @@ public abstract class BaseFormView extends LinearLayout {
             if (table.getSubtableList().size() != 0 && !table.getInlined()) {
                 if (toolbar == null) {
                     // 设置表单工具条
-                    toolbar = new Toolbar((page));
+                    toolbar = new Toolbar(page);
                     // 添加到表单视图
                     page.addToolbar(toolbar);
                 }
@@ -482,7 +482,7 @@ public abstract class BaseFormView extends LinearLayout {
         // The operation record section appears only when the record reports at least one entry.
         if (badge != null && badge > 0) {
 
-            AccordionListView listView = new AccordionListView((page));
+            AccordionListView listView = new AccordionListView(page);
             listView.loadData(subtable, this, true);
             listView.setBadge(badge);
             listView.setTitleShow();
@@ -507,39 +507,39 @@ public abstract class BaseFormView extends LinearLayout {
         // "int", fall back to a text field.
         if (field.getDataType().equals("entity")) {
 
-            fieldView = new EntityFieldView((page));
+            fieldView = new EntityFieldView(page);
 
         } else if (field.getDataType().equals("entities")) {
 
-            fieldView = new EntitiesFieldView((page));
+            fieldView = new EntitiesFieldView(page);
 
         } else if (field.getDataType().equals("image")) {
 
-            fieldView = new ImageFieldView((page));
+            fieldView = new ImageFieldView(page);
 
         } else if (field.getDataType().equals("date")) {
 
-            fieldView = new DateFieldView((page));
+            fieldView = new DateFieldView(page);
 
         } else if (field.getDataType().equals("datetime")) {
 
-            fieldView = new DateTimeFieldView((page));
+            fieldView = new DateTimeFieldView(page);
 
         } else if (field.getDataType().equals("select") || field.getDataType().equals("radio")) {
 
-            fieldView = new SelectFieldView((page));
+            fieldView = new SelectFieldView(page);
 
         } else if (field.getDataType().equals("textarea")) {
 
-            fieldView = new TextareaFieldView((page));
+            fieldView = new TextareaFieldView(page);
 
         } else if (field.getDataType().equals("html")) {
 
-            fieldView = new HtmlFieldView((page));
+            fieldView = new HtmlFieldView(page);
 
         } else if (field.getDataType().equals("address")) {
 
-            fieldView = new AddressFieldView((page));
+            fieldView = new AddressFieldView(page);
             ((AddressFieldView)fieldView).setHiddenSendMore(true);
         }else if (field.getDataType().equals("telephone") || field.getDataType().equals("mobile")) {
 
@@ -547,21 +547,21 @@ public abstract class BaseFormView extends LinearLayout {
 
         } else if (field.getDataType().equals("checkbox")) {
 
-            fieldView = new CheckboxFieldView((page));
+            fieldView = new CheckboxFieldView(page);
 
         } else if (field.getDataType().equals("numeric")) {
 
-            fieldView = new NumericFieldView((page));
+            fieldView = new NumericFieldView(page);
         } else if (field.getDataType().equals("password")) {
 
-            fieldView = new PasswordFieldView((page));
+            fieldView = new PasswordFieldView(page);
         } else if (field.getDataType().equals("file")) {
 
-            fieldView = new FileFieldView((page));
+            fieldView = new FileFieldView(page);
 
         } else {
 
-            fieldView = new TextFieldView((page));
+            fieldView = new TextFieldView(page);
 
         }
 
@@ -878,13 +878,13 @@ public abstract class BaseFormView extends LinearLayout {
         boolean validate = formValidate(event);
         if (validate){
             // 执行事件处理
-            ((FormPage)page).executorService.submit(new Runnable() {
+            page.executorService.submit(new Runnable() {
                 @Override
                 public void run() {
 
                     CloudJsonObject result = submit(event);
                     runnable.tag = result;
-                    ((FormPage)page).handler.post(runnable);
+                    page.handler.post(runnable);
                 }
             });
         }
@@ -1144,7 +1144,7 @@ public abstract class BaseFormView extends LinearLayout {
                     } catch (Exception ex) {
 
                     }
-                    AlertDialog.Builder dialog = new AlertDialog.Builder((page));
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(page);
                     dialog.setTitle(LocaleUtil.TransWord(page, "DELETE_DATA", "确认删除该记录") + "?");
                     dialog.setMessage(table.getTableName() + " : " + key_name);
                     dialog.setPositiveButton(LocaleUtil.TransWord(page, "YES", "确认"), new DialogInterface.OnClickListener() {
@@ -1194,7 +1194,7 @@ public abstract class BaseFormView extends LinearLayout {
 
         // 增加意见输入框
         FieldEntity remarkField = new FieldEntity(table, "op_remark", "审核意见", "text");
-        TextFieldView remarkView = new TextFieldView((page));
+        TextFieldView remarkView = new TextFieldView(page);
         remarkView.initData(this, table, remarkField, op,reviewState);
         // Registered in fieldMap under "op_remark", so formValidate can check it.
         fieldMap.put(remarkField.getKeyName(), remarkView);
@@ -1218,7 +1218,7 @@ public abstract class BaseFormView extends LinearLayout {
             handerField.setAddParam(String.format("_target=%s&_id=%s",table.getKeyName(),id));
             handerField.setId(reviewerField.getId());
 
-            final EntityFieldView handlerView = new EntityFieldView((page));
+            final EntityFieldView handlerView = new EntityFieldView(page);
             handlerView.setHiddenSendMore(true);
             handlerView.initData(this, table, handerField, op,reviewState);
             fieldMap.put(handerField.getKeyName(), handlerView);
@@ -1229,7 +1229,7 @@ public abstract class BaseFormView extends LinearLayout {
             copyField.setForeigner("sys_user[copy]");
             copyField.setId(reviewerField.getId());
 
-            final EntitiesFieldView copyView = new EntitiesFieldView((page));
+            final EntitiesFieldView copyView = new EntitiesFieldView(page);
             copyView.initData(this, table, copyField, op,reviewState);
             // The CC picker starts hidden and is toggled by the button attached to the handler
             // field.

@@ -54,7 +54,7 @@ public class FormView extends BaseFormView {
 		boolean isFirstExpand = true;
 		AccordionView accordion = new AccordionView(page, null);
 		for (int i = 0; i < table.getFieldList().size(); i++) {
-			FieldEntity field = (FieldEntity) table.getFieldList().get(i);
+			FieldEntity field = table.getFieldList().get(i);
 			// System columns never appear as fields.
 			if (field.getKeyName().equals("id")) { continue; }
 			if (field.getKeyName().equals("status")) { continue; }

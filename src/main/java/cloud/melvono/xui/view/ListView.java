@@ -90,7 +90,7 @@ public class ListView extends RelativeLayout {
 			}
 		});
 
-		this.lineabovelist = (View) findViewById(R.id.line_above_list);
+		this.lineabovelist = findViewById(R.id.line_above_list);
 		rowsView = (SideSlipListView) findViewById(R.id.rows_view);
 		rowsView.setAdapter(adapter);
 		rowsView.setDivider(new ColorDrawable(this.getResources().getColor(
@@ -212,7 +212,7 @@ public class ListView extends RelativeLayout {
 							// hide the loading bar
 							Message hideProgressMsg = new Message();
 							hideProgressMsg.what = 1;
-							((BasePage) page).handler.sendMessage(hideProgressMsg);
+							page.handler.sendMessage(hideProgressMsg);
 						}
 					});
 		} else {
@@ -231,7 +231,7 @@ public class ListView extends RelativeLayout {
 			// hide the loading bar
 			Message hideProgressMsg = new Message();
 			hideProgressMsg.what = 1;
-			((BasePage) page).handler.sendMessage(hideProgressMsg);
+			page.handler.sendMessage(hideProgressMsg);
 		}
 	}
 

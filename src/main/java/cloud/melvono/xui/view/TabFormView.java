@@ -261,8 +261,7 @@ public class TabFormView extends BaseFormView {
             String text = textView.getText().toString();
             Paint paint = textView.getPaint();
             paint.getTextBounds(text, 0, text.length(), bounds);
-            int height = bounds.left + bounds.width();
-            return height;
+            return bounds.left + bounds.width();
         }
     }
 }

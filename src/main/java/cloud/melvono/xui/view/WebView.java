@@ -133,7 +133,7 @@ public class WebView extends android.webkit.WebView implements LocationService.O
     public void locationComplete(BaseLocation location) {
         if (location != null) {
             final String address = location.getAddress();
-            ((BasePage) page).handler.post(new Runnable() {
+            page.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     //传给web端
@@ -214,12 +214,11 @@ public class WebView extends android.webkit.WebView implements LocationService.O
      */
     private void openFile(File file) {
         isFinish++;
-        boolean check = FileUtil.openFile(page, file.getPath());
-        if (!check) {
+        if (!FileUtil.openFile(page, file.getPath())) {
             Message msg = new Message();
             msg.what = 3;
             msg.obj = "暂时不支持打开此格式的文件";
-            ((BasePage) page).handler.sendMessage(msg);
+            page.handler.sendMessage(msg);
         }
     }
 

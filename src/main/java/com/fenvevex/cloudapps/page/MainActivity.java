@@ -73,8 +73,7 @@ public class MainActivity extends TabsPage {
         int page = intent.getIntExtra("page",-1);
         if (page != -1) {
             setIntent(intent);
-            int pagenum = getIntent().getIntExtra("page",0);
-            setCurrentTab(pagenum);
+            setCurrentTab(getIntent().getIntExtra("page",0));
         }
     }
 

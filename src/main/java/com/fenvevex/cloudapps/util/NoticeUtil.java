@@ -36,14 +36,12 @@ public class NoticeUtil {
 	public static void SendNotice(Context ctx, Integer id, String ticker , String title, String content){
 		
 		SharedPreferences userpwd = ctx.getSharedPreferences("userpwd", Context.MODE_PRIVATE);
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) ctx
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.logo160;
-		CharSequence tickerText = ticker;
 		long when = System.currentTimeMillis();
 		NotificationCompat.Builder notification = new NotificationCompat.Builder(ctx, Channel(ctx))
-				.setSmallIcon(icon).setTicker(tickerText).setWhen(when);
+				.setSmallIcon(icon).setTicker(ticker).setWhen(when);
 		// Sound is chosen from the notice id below, and dropped there when this setting is off.
 		if (userpwd.getBoolean("notice_voice", true)) {
 			
@@ -114,9 +112,8 @@ public class NoticeUtil {
 
 	public static void CancelAttendanceNotice(Context ctx){
 		
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) ctx
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(NOTICE_ATTENDANCE);
 		SharedPreferences userpwd = ctx.getSharedPreferences("userpwd", Context.MODE_PRIVATE);
 		Date cancelTime = new Date();

@@ -164,8 +164,7 @@ public class EmailEditActivity extends BaseActivity {
 			// Request 1 is the contact picker started by btnAdd. The "data" extra is parsed as one
 			// contact object.
 			if (requestCode == 1) {
-				String d = data.getStringExtra("data");
-				CloudJsonObject json = CloudJsonObject.Parse(d);
+				CloudJsonObject json = CloudJsonObject.Parse(data.getStringExtra("data"));
 				if(json.getString("email")!=null)
 				{
 					// Appends "name <email>;" to whatever is already typed, so picking the same

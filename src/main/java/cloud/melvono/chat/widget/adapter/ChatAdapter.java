@@ -58,7 +58,7 @@ public class ChatAdapter extends BaseAdapter{
             convertView = View.inflate(mContext, R.layout.conversation_item, null);
             holder = new Holder();
 			//用户头像
-			holder.iv = ((ImageView) convertView.findViewById(R.id.user_picture));
+			holder.iv = (ImageView) convertView.findViewById(R.id.user_picture);
 			//消息发送状态
 			holder.msg_status = (ImageView) convertView.findViewById(R.id.msg_status1);
 			//未读取数量
@@ -106,8 +106,7 @@ public class ChatAdapter extends BaseAdapter{
 		}
 
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-		String date = formatter.format(new Date(chat.getLastTime()));
-		holder.tv_time.setText(date);
+		holder.tv_time.setText(formatter.format(new Date(chat.getLastTime())));
         
         // 消息状态
         if (chat.getMessageList() != null && chat.getMessageList().size() != 0) {

@@ -393,7 +393,7 @@ public abstract class BaseChatCell extends LinearLayout {
 							switch (position) {
 							case 0:
 								if (message.getDirect() == Direct.SEND) {
-									String addressDetail = (String) message
+									String addressDetail = message
 											.getParams().get("location");
 									MessageEntity msg = MessageEntity
 											.createLocationSendMessage(
@@ -506,7 +506,7 @@ public abstract class BaseChatCell extends LinearLayout {
 											chatPage.refresh();
 											break;
 										case LOCATION: {
-											String addressDetail = (String) message
+											String addressDetail = message
 													.getParams().get(
 															"location");
 											MessageEntity msg = MessageEntity

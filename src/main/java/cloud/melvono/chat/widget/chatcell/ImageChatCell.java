@@ -116,7 +116,7 @@ public class ImageChatCell extends BaseChatCell {
             // appears more than once, a dialog opens for each match; if it is not in the list,
             // nothing happens.
             for(int i=0;i<imageList.size();i++) {
-                if(((String)(""+imageList.get(i))).equals(imageUrl) ) {
+                if((""+imageList.get(i)).equals(imageUrl) ) {
                     ImageUtils.showImageDialog(chatPage, imageList, i);
                 }
             }

@@ -36,9 +36,9 @@ public class LocationChatCell extends BaseChatCell {
         TextView labAddress = (TextView) bodyView.findViewById(R.id.lab_address);
         labAddress.setText(message.getContent());
 
-        // The "location" param is cast to String, so a missing param or one that is not a String
+        // The "location" param is read as a String, so a missing param or one that is not a String
         // fails here. The same string is parsed again on click.
-        BaseLocation location = new BaseLocation((String) message.getParams().get("location"));
+        BaseLocation location = new BaseLocation(message.getParams().get("location"));
         Glide.with(chatPage).load(location.getImageMapUrl(chatPage))
                 .placeholder(R.drawable.ease_default_image)
                 .error(R.drawable.ease_default_image)
@@ -70,7 +70,7 @@ public class LocationChatCell extends BaseChatCell {
     View.OnClickListener onLocationClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            BaseLocation location = new BaseLocation((String) message.getParams().get("location"));
+            BaseLocation location = new BaseLocation(message.getParams().get("location"));
             // The picker is reused as a viewer. The marker flag is set before show() so that it
             // takes effect when the map appears.
             AddressPicker picker = new AddressPicker(chatPage, false);

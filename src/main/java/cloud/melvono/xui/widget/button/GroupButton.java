@@ -34,7 +34,7 @@ public class GroupButton extends LinearLayout {
         this.title = title;
         this.keyName = keyName;
         labTitle = (TextView) this.findViewById(R.id.lab_title);
-        falgLine = (View) this.findViewById(R.id.falg_line);
+        falgLine = this.findViewById(R.id.falg_line);
 
         labBadge = (TextView) this.findViewById(R.id.lab_badge);
 

@@ -36,9 +36,8 @@ public class TopButton extends Button {
      */
     public void setIcon(int rid) {
         this.setBackgroundResource(rid);
-        int wiget = size;
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(wiget, size);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
         this.setLayoutParams(lp);
     }
 

@@ -80,7 +80,7 @@ public class AddressFieldView extends BaseFieldView {
 		if(!TextUtils.isEmpty(getValue())){
 			BaseLocation location = new BaseLocation(getValue());
 			location.setAddress(getText());
-			String key_name =(String) baseFormView.getParams().get("key_name");
+			String key_name = baseFormView.getParams().get("key_name");
 			if(key_name == null)
 				key_name = "目的地";
 			picker.mapView.setNavDestination(location,key_name);

@@ -42,8 +42,7 @@ public class DateFieldView extends BaseFieldView {
         // any default exists.
         super.setDefvalue();
         if (field.getDefvalue() != null) {
-            String values = ConvertUtil.DataToString(new Date());
-            setValue(values);
+            setValue(ConvertUtil.DataToString(new Date()));
         }
     }
 
@@ -54,8 +53,7 @@ public class DateFieldView extends BaseFieldView {
             // A value of "*" is replaced with today's date. setValue calls modValue again with the
             // date string, so this does not recurse further.
             if (TextUtils.equals("*", value)) {
-                String values = ConvertUtil.DataToString(new Date());
-                setValue(values);
+                setValue(ConvertUtil.DataToString(new Date()));
             }
         }
     }
@@ -65,8 +63,7 @@ public class DateFieldView extends BaseFieldView {
         super.initData(baseForm, table, field, op, reviewState);
         // In "Add" mode, any default is replaced with today's date. op must not be null here.
         if (op.equals("Add") && field.getDefvalue() != null) {
-            String values = ConvertUtil.DataToString(new Date());
-            setValue(values);
+            setValue(ConvertUtil.DataToString(new Date()));
         }
     }
 }

@@ -19,7 +19,7 @@ public class PasswordFieldView extends TextFieldView {
 		input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View view, boolean focus) {
-				EditText editText = ((EditText) input);
+				EditText editText = (EditText) input;
 				String str = editText.getText().toString();
 				if (!focus && !TextUtils.isEmpty(str)) {
 					if (str.length()<8 || str.length()>16) {

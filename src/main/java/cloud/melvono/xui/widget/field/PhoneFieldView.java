@@ -129,8 +129,7 @@ public class PhoneFieldView extends BaseFieldView {
 							.setPositiveButton(LocaleUtil.TransWord(page, "YES", "确定"), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									Intent call = CallPhone.call(phone);
-									page.startActivity(call);
+									page.startActivity(CallPhone.call(phone));
 								}
 							}).setNegativeButton(LocaleUtil.TransWord(page, "NO", "取消"), null).show();
 				}

@@ -74,8 +74,8 @@ public class BaseInput extends RelativeLayout {
     inputView2 = (LinearLayout) findViewById(R.id.input_view2);
     viewInputbar = (LinearLayout) findViewById(R.id.input_bar);
 
-    lineAboveField = (View) findViewById(R.id.line_above_field);
-    lineBelowField = (View) findViewById(R.id.line_below_field);
+    lineAboveField = findViewById(R.id.line_above_field);
+    lineBelowField = findViewById(R.id.line_below_field);
   }
 
   /**

@@ -83,7 +83,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
       holder.notice = (TextView) view.findViewById(R.id.notice);
       holder.trip = (TextView) view.findViewById(R.id.trip);
       holder.checkbox = (ImageView) view.findViewById(R.id.img_checkbox);
-      holder.item_line = (View) view.findViewById(R.id.item_line);
+      holder.item_line = view.findViewById(R.id.item_line);
       holder.unlocking = (TextView) view.findViewById(R.id.unlock);
       holder.content_layout = (LinearLayout) view.findViewById(R.id.content_layout);
       holder.leftView = (RelativeLayout) view.findViewById(R.id.left_view);// 自定义左侧

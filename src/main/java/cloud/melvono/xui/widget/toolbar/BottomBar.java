@@ -70,8 +70,7 @@ public class BottomBar extends LinearLayout {
 
         // Colour is picked by the current button count modulo 3, so buttons 0,1,2,3 get blue, red,
         // yellow, blue.
-        int iColor = colors[buttonView.getChildCount() % 3];
-        btn.setBackgroundResource(iColor);
+        btn.setBackgroundResource(colors[buttonView.getChildCount() % 3]);
         btn.setTextSize(16F);
 
         buttonView.addView(btn);

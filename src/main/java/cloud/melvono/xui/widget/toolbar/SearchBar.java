@@ -113,8 +113,7 @@ public class SearchBar extends RelativeLayout {
             // clearView sets it to empty.
             @Override
             public void afterTextChanged(Editable editable) {
-                String text_str= keywordTxt.getText().toString();
-                setVisiable(text_str);
+                setVisiable(keywordTxt.getText().toString());
             }
         });
     }

@@ -1,7 +1,6 @@
 package com.fenvevex.cloudapps.page.apps;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -95,13 +94,12 @@ public class PageGroupActivity extends BaseActivity {
             // The selection map belongs to the application, not this screen. Leaving by "exit"
             // clears it so stale picks do not show up next time, while "cancel" keeps everything.
             if (PageGroupActivity.this.app.getGroupSelectMap().size() > 0) {
-                Dialog dialog = new AlertDialog.Builder(PageGroupActivity.this).setTitle(LocaleUtil.TransWord(PageGroupActivity.this, "SYSTEM_NOTICE", "系统提醒")).setMessage(LocaleUtil.TransWord(PageGroupActivity.this, "DATAS_TO_SUBMIT", "您有未提交的数据")).setPositiveButton(LocaleUtil.TransWord(PageGroupActivity.this, "SIGN_OUT", "直接退出"), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(PageGroupActivity.this).setTitle(LocaleUtil.TransWord(PageGroupActivity.this, "SYSTEM_NOTICE", "系统提醒")).setMessage(LocaleUtil.TransWord(PageGroupActivity.this, "DATAS_TO_SUBMIT", "您有未提交的数据")).setPositiveButton(LocaleUtil.TransWord(PageGroupActivity.this, "SIGN_OUT", "直接退出"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         PageGroupActivity.this.app.getGroupSelectMap().clear();
                         PageGroupActivity.this.finish();
                     }
-                }).setNegativeButton(LocaleUtil.TransWord(PageGroupActivity.this, "CANCEL", "取消"), null).create();
-                dialog.show();
+                }).setNegativeButton(LocaleUtil.TransWord(PageGroupActivity.this, "CANCEL", "取消"), null).create().show();
                 return;
             }
             PageGroupActivity.this.finish();
@@ -201,7 +199,7 @@ public class PageGroupActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The list is disabled until the item load finishes, so a second tap cannot start
                 // a parallel ItemThread over the same itemList.
-                PageGroupActivity.this.activeGroup = (CommonEntity) PageGroupActivity.this.groupList.get(position);
+                PageGroupActivity.this.activeGroup = PageGroupActivity.this.groupList.get(position);
                 PageGroupActivity.this.mWaiting.setVisibility(0);
                 PageGroupActivity.this.mListview.setEnabled(false);
                 if (PageGroupActivity.this.pre_position != -1) {

@@ -92,11 +92,11 @@ public class PageGroupReviewActivity extends BaseActivity {
             for (Entry<Integer, Integer> item : PageGroupReviewActivity.this.app.getGroupSelectMap().entrySet()) {
                 Map<String, String> map = new HashMap();
                 map.put(parentField.getKeyName(), PageGroupReviewActivity.this.pid);
-                map.put(PageGroupReviewActivity.this.groupField, ((Integer) item.getKey()).toString());
-                map.put(PageGroupReviewActivity.this.groupValue, ((Integer) item.getValue()).toString());
+                map.put(PageGroupReviewActivity.this.groupField, item.getKey().toString());
+                map.put(PageGroupReviewActivity.this.groupValue, item.getValue().toString());
                 PageGroupReviewActivity.this.submit_result = AppAction.SubmitForm(PageGroupReviewActivity.this, "Add", PageGroupReviewActivity.this.table.getKeyName(), map);
                 if (PageGroupReviewActivity.this.submit_result.getInt("id") == 200) {
-                    removeList.add((Integer) item.getKey());
+                    removeList.add(item.getKey());
                 } else {
                     break;
                 }
@@ -148,7 +148,7 @@ public class PageGroupReviewActivity extends BaseActivity {
         for (Entry<Integer, Integer> entity : this.app.getGroupSelectMap().entrySet()) {
             // Items come from the cache that ItemThread filled. Picks with no cached record are
             // left out of the list but are still submitted.
-            CloudJsonObject cacheJson = CacheUtil.getCacheRecord(this, this.group_cloud, (Integer) entity.getKey());
+            CloudJsonObject cacheJson = CacheUtil.getCacheRecord(this, this.group_cloud, entity.getKey());
             if (cacheJson != null) {
                 array.put(cacheJson);
             }

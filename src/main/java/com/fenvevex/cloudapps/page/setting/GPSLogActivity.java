@@ -3,7 +3,6 @@ package com.fenvevex.cloudapps.page.setting;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cloud.melvono.util.ConvertUtil;
@@ -29,8 +28,7 @@ public class GPSLogActivity extends BasePage {
 	}
 	private void initView() {
 		View GPSLogView = View.inflate(getApplicationContext(), R.layout.gpslog, null);
-		LinearLayout viewCustom = getCustomView();
-		viewCustom.addView(GPSLogView);
+		getCustomView().addView(GPSLogView);
 		gps_txt = (TextView)GPSLogView.findViewById(R.id.gps_txt);
 	}
 	private void initData() {

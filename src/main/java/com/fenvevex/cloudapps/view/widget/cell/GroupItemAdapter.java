@@ -116,8 +116,6 @@ public class GroupItemAdapter extends BaseAdapter {
 
 			// The listeners are rebuilt on every bind so they capture this row's position, not a
 			// recycled one.
-			final ViewHolder holder1 = holder;
-
 			holder.btnAdd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -128,11 +126,11 @@ public class GroupItemAdapter extends BaseAdapter {
 					value = value + 1;
 					// The quantity is capped at the stock count, e.g. stock 3 and current 3 stays
 					// at 3.
-					if (value > holder1.counts) {
-						value = holder1.counts;
+					if (value > holder.counts) {
+						value = holder.counts;
 					}
 					selectMap.put(list.get(position).getId(), value);
-					holder1.txtCount.setText(value.toString());
+					holder.txtCount.setText(value.toString());
 				}
 			});
 
@@ -152,7 +150,7 @@ public class GroupItemAdapter extends BaseAdapter {
 					} else {
 						selectMap.put(list.get(position).getId(), value);
 					}
-					holder1.txtCount.setText(value.toString());
+					holder.txtCount.setText(value.toString());
 				}
 			});
 		}

@@ -57,8 +57,7 @@ public class PhotolistAdapter extends BaseAdapter {
 		ImageView photo = (ImageView)view.findViewById(R.id.photo);
 		// Decodes this position's file once, so the row shows that one image.
 		String path = listfile.get(position);
-		Bitmap b = decodeSampled(path);
-		photo.setImageBitmap(b);
+		photo.setImageBitmap(decodeSampled(path));
 		
 		return view;
 	}

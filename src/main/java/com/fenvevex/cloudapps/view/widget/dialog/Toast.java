@@ -71,14 +71,11 @@ public class Toast {
 
 
 	public static Toast makeText(Context context, String message, int time) {
-		Toast toastCustom = new Toast(context, message, time);
-		return toastCustom;
+		return new Toast(context, message, time);
 	}
 
 	public static Toast makeText(Context context, int id, int time) {
-		String s = context.getResources().getString(id);
-		Toast toastCustom = new Toast(context, s, time);
-		return toastCustom;
+		return new Toast(context, context.getResources().getString(id), time);
 	}
 
 	public void show() {
