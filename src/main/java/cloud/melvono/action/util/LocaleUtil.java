@@ -127,7 +127,7 @@ public class LocaleUtil {
      */
     public static void LoadLocale(Context context) {
         CloudJsonObject result = null;
-        SharedPreferences userpwd = context.getSharedPreferences("userpwd", 0);
+        SharedPreferences userpwd = context.getSharedPreferences("userpwd", Context.MODE_PRIVATE);
         // The default here is the literal string "null", not a null reference, so the lang != null
         // branch is taken on first run as well.
         String lang = userpwd.getString("lang", "null");

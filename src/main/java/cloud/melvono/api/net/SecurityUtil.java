@@ -23,7 +23,7 @@ public class SecurityUtil {
         String params = "";
         if (url.contains("?")) params = url.substring(url.indexOf("?") + 1); else url +="?";
 
-        SharedPreferences share = context.getSharedPreferences("userpwd", 0);
+        SharedPreferences share = context.getSharedPreferences("userpwd", Context.MODE_PRIVATE);
         String keygen = share.getString("keygen", "");
         String userpass = share.getString("userpass", "");
         String userid = share.getString("userid", "");
@@ -43,7 +43,7 @@ public class SecurityUtil {
             if (url.endsWith(".png?") || url.endsWith(".jpg?")) return;
             String paramStr = "";
             if (url.contains("?")) paramStr = url.substring(url.indexOf("?") + 1); else url +="?";
-            SharedPreferences share = BaseApplication.self.getSharedPreferences("userpwd", 0);
+            SharedPreferences share = BaseApplication.self.getSharedPreferences("userpwd", Context.MODE_PRIVATE);
             String keygen = share.getString("keygen", "");
             String userpass = share.getString("userpass", "");
             String userid = share.getString("userid", "");

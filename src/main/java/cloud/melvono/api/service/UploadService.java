@@ -43,7 +43,7 @@ public class UploadService extends Service {
         if(intent != null){
             String action = intent.getStringExtra("action");
             if("CONNECTIVITY_CHANGE".equals(action) || "UPLOAD_CACHE_FILE".equals(action)){
-                SharedPreferences share = getSharedPreferences("userpwd",0);
+                SharedPreferences share = getSharedPreferences("userpwd",MODE_PRIVATE);
                 boolean cache_file = share.getBoolean("cache_file",false);
                 if(SystemUtil.isWifiConnect(this) || (SystemUtil.IsHaveInternet(this) && !cache_file) ){
                     startUpload();
@@ -103,7 +103,7 @@ public class UploadService extends Service {
         if(result == null || result.getInt("id") !=200){
             SystemUtil.PrintLog(Log.INFO,"文件上传失败");
             //上传失败标识状态为5
-            CacheUtil.setCacheFile(this, attach,5);
+            CacheUtil.setCacheFile(this, attach,FormFile.StateFail);
             uploadNext();
         }else{
             SystemUtil.PrintLog(Log.INFO,"文件上传成功");
@@ -120,12 +120,12 @@ public class UploadService extends Service {
                         SystemUtil.PrintLog(Log.INFO,"文件校验成功");
                         //上传成功标识状态为4
                         attach.setProgress(100);
-                        CacheUtil.setCacheFile(UploadService.this, attach,4);
+                        CacheUtil.setCacheFile(UploadService.this, attach,FormFile.StateSuccess);
                     }else{
                         SystemUtil.PrintLog(Log.INFO,"文件校验失败");
                         //上传失败标识状态为5
                         attach.setProgress(0);
-                        CacheUtil.setCacheFile(UploadService.this, attach,5);
+                        CacheUtil.setCacheFile(UploadService.this, attach,FormFile.StateFail);
                     }
                     uploadNext();
                 }

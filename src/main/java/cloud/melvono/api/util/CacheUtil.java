@@ -63,7 +63,7 @@ public class CacheUtil {
 			db.execSQL(
 				"insert into dic_upload ( key_name, file_path, state, create_time) values (?, ?, ?, ? )",
 				new Object[]{ 
-					file.getKeyName(), file.getFile().getAbsoluteFile(), 1, 
+					file.getKeyName(), file.getFile().getAbsoluteFile(), FormFile.StateWaiting, 
 					ConvertUtil.DataToString(new Date(),  "yyyy-MM-dd HH:mm")
 				}
 			);
@@ -85,7 +85,7 @@ public class CacheUtil {
 				form_file.setKeyName(cursor.getString(cursor.getColumnIndex("key_name")));
 				form_file.setState(cursor.getInt(cursor.getColumnIndex("state")));
 				form_file.setCreateTime(cursor.getString(cursor.getColumnIndex("create_time")));
-				if (form_file.getState() == 4) { form_file.setProgress(100); }
+				if (form_file.getState() == FormFile.StateSuccess) { form_file.setProgress(100); }
 				if (form_file.getFile().exists()){
 					list.add(form_file);
 				} else {

@@ -852,7 +852,7 @@ public class ChatPage extends BasePage {
 				public void onClick(View v) {
 
 					if(TextUtils.isEmpty(phone)){
-						Toast.makeText(ChatPage.this, "电话号码为空", 1).show();
+						Toast.makeText(ChatPage.this, "电话号码为空", Toast.LENGTH_LONG).show();
 					}else{
 					new AlertDialog.Builder(ChatPage.this)
 							.setMessage(

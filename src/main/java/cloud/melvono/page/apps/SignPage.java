@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -377,7 +378,7 @@ public class SignPage extends MapPage {
     }
 
     private void submit() {
-        SystemUtil.PrintLog(4,"打卡方式"+attendanceType);
+        SystemUtil.PrintLog(Log.INFO,"打卡方式"+attendanceType);
         // For types 3 and 5 a photo is required before anything is sent. If one is already held,
         // for example after a rejected attempt, it is reused.
         if (attendanceType == 3 || attendanceType == 5) {// 强制拍照

@@ -112,7 +112,7 @@ public class ApplyActivity extends BasePage {
    */
   public void LoadModule(CloudJsonObject module){
 		if(module == null) {
-  		Toast.makeText(this, "菜单读取失败", 0).show();
+  		Toast.makeText(this, "菜单读取失败", Toast.LENGTH_SHORT).show();
   	}
   	else{
   		showProgress();

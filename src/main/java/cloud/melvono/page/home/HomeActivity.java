@@ -63,7 +63,7 @@ public class HomeActivity extends BasePage {
 		
 		// userpwd must be assigned before initData, initMenu and initFastMenu run, because all
 		// three read from it.
-		userpwd = getSharedPreferences("userpwd", 0); // 取缓存里面的信息
+		userpwd = getSharedPreferences("userpwd", MODE_PRIVATE); // 取缓存里面的信息
 		initView();
 		initData();
 		initMenu();

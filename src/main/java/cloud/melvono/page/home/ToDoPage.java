@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
@@ -297,7 +298,7 @@ public class ToDoPage extends BasePage
 		public int getItemPosition(Object object)
 		{
 			// -1 即 POSITION_UNCHANGED，表示页面位置不变
-			return -1;
+			return PagerAdapter.POSITION_UNCHANGED;
 		}
 		
 		private int getTextWidth(TextView txt) {

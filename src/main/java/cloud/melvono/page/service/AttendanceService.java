@@ -48,7 +48,7 @@ public class AttendanceService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        userpwd = getSharedPreferences("userpwd", 0);
+        userpwd = getSharedPreferences("userpwd", MODE_PRIVATE);
         attendance_type = userpwd.getInt("attendance_type", 0);
         taskIntervalMinutes = userpwd.getInt("location_period", 10);// 定位间隔
         need_run = userpwd.getBoolean("need_run", false);// 是否开启定位服务
@@ -59,7 +59,7 @@ public class AttendanceService extends Service {
 
     // 打卡提醒
     private void RemindAttendance() {
-        SharedPreferences userpwd = getSharedPreferences("userpwd", 0);
+        SharedPreferences userpwd = getSharedPreferences("userpwd", MODE_PRIVATE);
         Boolean attendance_notice = userpwd.getBoolean("attendance_notice", false);
         if (!attendance_notice) return;
         Long attendance_remaind_time = userpwd.getLong("attendance_remaind_time", 0);
@@ -130,7 +130,7 @@ public class AttendanceService extends Service {
 
     // 发送消息通知
     public void SendAttendanceNotice() {
-        SharedPreferences userpwd = getSharedPreferences("userpwd", 0);
+        SharedPreferences userpwd = getSharedPreferences("userpwd", MODE_PRIVATE);
         NoticeUtil.SendNotice(this, NoticeUtil.NOTICE_ATTENDANCE, "打卡提醒", "打卡提醒", "您还未打卡！");
         // This timestamp is the last_punch that RemindAttendance compares against, so writing it
         // here stops repeat notices in the same window.
@@ -156,7 +156,7 @@ public class AttendanceService extends Service {
         if (LastLocationTime != null && new Date().getTime() - LastLocationTime.getTime() < taskIntervalMinutes * 60 * (1000)) return false;
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         Date now = new Date();
-        String json = getSharedPreferences("userpwd", 0).getString("attendance_period", null);
+        String json = getSharedPreferences("userpwd", MODE_PRIVATE).getString("attendance_period", null);
         CloudJsonArray attendance_period = CloudJsonArray.Parse(json);
         if (attendance_period == null) return false;
         for (int i = 0; i < attendance_period.length(); i++) {
@@ -186,7 +186,7 @@ public class AttendanceService extends Service {
      * the first check of a day reports no leave.
      */
     private boolean IsAskForLeave() {
-        final SharedPreferences userpwd = getSharedPreferences("userpwd", 0);
+        final SharedPreferences userpwd = getSharedPreferences("userpwd", MODE_PRIVATE);
         final String today = ConvertUtil.DataToString(new Date());
         String leave_record_cache = userpwd.getString("leave_record", null);
         boolean have_leave = false;

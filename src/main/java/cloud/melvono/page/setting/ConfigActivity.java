@@ -34,7 +34,7 @@ public class ConfigActivity extends BasePage{
         txt_host = (EditText) findViewById(R.id.txt_host);
         txt_service_port = (EditText) findViewById(R.id.txt_service_port);
 		chk_enable = (CheckBox) findViewById(R.id.chk_enable);
-		SharedPreferences userpwd = getSharedPreferences("userpwd", 0);
+		SharedPreferences userpwd = getSharedPreferences("userpwd", MODE_PRIVATE);
 
 		//获取host
 		txt_host.setText(userpwd.getString("server_name", ""));
@@ -65,7 +65,7 @@ public class ConfigActivity extends BasePage{
 			
 			@Override
 			public void onClick(View arg0) {
-				SharedPreferences userpwd = getSharedPreferences("userpwd", 0);
+				SharedPreferences userpwd = getSharedPreferences("userpwd", MODE_PRIVATE);
 				String host = txt_host.getText().toString();
 				Integer sport = ConvertUtil.StringToInteger(txt_service_port.getText().toString());
 

@@ -110,7 +110,7 @@ public class PasswordActivity extends BasePage {
     }
 
 	private void initData() {
-		SharedPreferences userpwd = getSharedPreferences("userpwd", 0);
+		SharedPreferences userpwd = getSharedPreferences("userpwd", MODE_PRIVATE);
 		String company_name =  userpwd.getString("subname", "");
 		txt_username.setText(userpwd.getString("username", "") + "@" + company_name);
 		setTitle("修改密码");

@@ -105,7 +105,7 @@ public class SettingActivity extends BasePage implements View.OnClickListener {
     }
 	private void initData() {
 		app = (BaseApplication) getApplicationContext();
-		userpwd = getSharedPreferences("userpwd", 0);
+		userpwd = getSharedPreferences("userpwd", MODE_PRIVATE);
 		final String hotline=userpwd.getString("hotline", "4000123456");
 
         lab_hotline.setText(hotline);

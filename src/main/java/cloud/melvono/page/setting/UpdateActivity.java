@@ -127,7 +127,7 @@ public class UpdateActivity extends BasePage {
 		    			btn_agree.setOnClickListener(new View.OnClickListener() {						
 							@Override
 							public void onClick(View arg0) {
-								getSharedPreferences("userpwd", 0).edit().putBoolean("is_update", true).commit();
+								getSharedPreferences("userpwd", MODE_PRIVATE).edit().putBoolean("is_update", true).commit();
 								
 								String installUrl=CloudUtil.BasePath(UpdateActivity.this)+"advance/cloudapps/www/download/" + apkname;
 	                            if (downloadUrl != null && !downloadUrl.equals("")) {

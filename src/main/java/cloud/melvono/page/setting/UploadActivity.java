@@ -326,17 +326,17 @@ public class UploadActivity extends BasePage
         for (FormFile attach : sattachFileList)
         {
         	state = attach.getState();
-            if (state == 1 || state == 2)
+            if (state == FormFile.StateWaiting || state == FormFile.StateUploading)
             {
             	stat_waiting++;
             } 
             
-            if (state == 4)
+            if (state == FormFile.StateSuccess)
             {
             	stat_success++;
             }
             
-            if (state == 5)
+            if (state == FormFile.StateFail)
             {
             	stat_fail++;
             }
@@ -398,14 +398,14 @@ public class UploadActivity extends BasePage
                 	FileAction.CheckFile(getApplicationContext(), file, new HttpRequest.OnHttpResponse() {
 						public void httpResponse(CloudJsonObject result) {
 							// 已上传且服务器确认文件存在，跳过；否则（重新）上传
-							if(attach.getState() == 4 && result.getInt("id") == 200)
+							if(attach.getState() == FormFile.StateSuccess && result.getInt("id") == 200)
 							{								
 								handler.sendEmptyMessage(1);
 							}
 							else
 							{
 		                        attach.setProgress(0);
-		                        attach.setState(2);
+		                        attach.setState(FormFile.StateUploading);
 		                        handler.sendEmptyMessage(2);
 						                        
 		                        FileAction.UploadFile(
@@ -483,7 +483,7 @@ public class UploadActivity extends BasePage
 				                
 									handler.sendEmptyMessage(1);
 									
-									CacheUtil.setCacheFile(UploadActivity.this, attach, 4);
+									CacheUtil.setCacheFile(UploadActivity.this, attach, FormFile.StateSuccess);
 			                    }
 			                    else
 			                    {
@@ -491,7 +491,7 @@ public class UploadActivity extends BasePage
 				                    
 									handler.sendEmptyMessage(3);
 									
-									CacheUtil.setCacheFile(UploadActivity.this, attach, 5);
+									CacheUtil.setCacheFile(UploadActivity.this, attach, FormFile.StateFail);
 			                    }
 							}
 					});
@@ -502,7 +502,7 @@ public class UploadActivity extends BasePage
         {
 			handler.sendEmptyMessage(3);
 						
-			CacheUtil.setCacheFile(this, attach, 5);
+			CacheUtil.setCacheFile(this, attach, FormFile.StateFail);
         }
     }
 

@@ -400,7 +400,7 @@ public class UserActivity extends BasePage implements LocationListener {
       }
     };
 
-    userpwd = getSharedPreferences("userpwd", 0);
+    userpwd = getSharedPreferences("userpwd", MODE_PRIVATE);
 
     // The stored avatar may be a server URL or a local file path. Passing false keeps an already
     // stored image from being uploaded again.

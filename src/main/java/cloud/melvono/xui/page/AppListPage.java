@@ -236,7 +236,7 @@ public class AppListPage extends BasePage {
                 startActivityForResult(intent, 0);
             } else if ("action".equals(mode) && "user[contact]".equals(cloud)) {
                 // A missing stored user id defaults to "0", so only a matching item id is blocked.
-                String mid = getSharedPreferences("userpwd", 0).getString("userid", "0");
+                String mid = getSharedPreferences("userpwd", MODE_PRIVATE).getString("userid", "0");
                 if (mid.equals(item.getId())) {
                     Toast.makeText(AppListPage.this, "不能和自己对话", Toast.LENGTH_SHORT)
                             .show();

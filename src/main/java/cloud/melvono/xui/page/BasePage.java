@@ -306,7 +306,7 @@ public class BasePage extends BaseActivity {
             for (int i = 0; i < permissions.length; i++) {
                 // A value of 0 is PERMISSION_GRANTED. Each denied permission adds its remark to
                 // the list. For example, two denials give 《A》、《B》.
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     isHasAllPer = false;
                     if (TextUtils.isEmpty(permission)) {
                         permission = permission + "《" + AskPermissionUtil.PERMISSION_REMARK[ask.getPermissionRemark(permissions[i])] + "》";

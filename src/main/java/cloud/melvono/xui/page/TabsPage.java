@@ -74,7 +74,7 @@ public class TabsPage extends BaseTabActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        userpwd = this.getSharedPreferences("userpwd", 0);
+        userpwd = this.getSharedPreferences("userpwd", MODE_PRIVATE);
         email_enable = userpwd.getBoolean("email_enable", false);
         show_contact = userpwd.getBoolean("show_contact", false);
         InitImageView();

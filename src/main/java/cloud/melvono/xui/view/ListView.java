@@ -71,7 +71,7 @@ public class ListView extends RelativeLayout {
 		this.adapter = adapter;
 		this.adapter.bind(this.itemList);
 		this.app = (BaseApplication) page.getApplicationContext();
-		userpwd = page.getSharedPreferences("userpwd", 0);// holds the logged-in user's info
+		userpwd = page.getSharedPreferences("userpwd", Context.MODE_PRIVATE);// holds the logged-in user's info
 
 		LayoutInflater inflater = (LayoutInflater) page
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -60,7 +60,7 @@ public class WebView extends android.webkit.WebView implements LocationService.O
         // 是否显示缩放控件
         webSettings.setDisplayZoomControls(false);
         //更改设置MIXED_CONTENT_COMPATIBILITY_MODE解决Mixed Content问题
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //该类是android上的js注入API

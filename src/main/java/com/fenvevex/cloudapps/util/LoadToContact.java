@@ -72,7 +72,7 @@ public class LoadToContact {
 		// 首先判断是否存在该用户同号码的用户
 		switch (checkInfor(mobile, name)) {
 		case TYPE_exist:
-			Toast.makeText(ctx, "已经存在", 3000).show();
+			Toast.makeText(ctx, "已经存在", Toast.LENGTH_LONG).show();
 			break;
 		case TYPE_DIFFNAME:
 		case TYPE_NONE:
@@ -103,22 +103,22 @@ public class LoadToContact {
 				if (!TextUtils.isEmpty(mobile)){
 					values.put("data1", mobile);
 				}
-				values.put("data2", 2); // 2代表 Mobile
+				values.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE); // 2代表 Mobile
 				resolver.insert(uri,values);
 
 				values.clear();
 				// 添加邮箱
 				values.put("raw_contact_id", contactid);
 				values.put("mimetype", "vnd.android.cursor.item/email_v2");
-				values.put("data2", 2); // 2代表 Work
+				values.put("data2", ContactsContract.CommonDataKinds.Email.TYPE_WORK); // 2代表 Work
 				if (!TextUtils.isEmpty(email)){
 					values.put("data1", email);
 				}
 				resolver.insert(uri, values);
-				Toast.makeText(ctx, "保存成功", 3000).show();
+				Toast.makeText(ctx, "保存成功", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(ctx, "保存失败", 1500).show();
+				Toast.makeText(ctx, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -2,6 +2,8 @@ package cloud.melvono.action.chat;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import cloud.melvono.action.DbAction;
 import cloud.melvono.api.app.BaseApplication;
 import cloud.melvono.entity.CloudJsonObject;
@@ -19,7 +21,7 @@ public class ChatEntityTest {
     @Test
     public void openingAChatMarksItsStoredMessagesRead() {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("userpwd", 0).edit().putString("username", "alice").putString("subname", "acme").commit();
+        app.getSharedPreferences("userpwd", Context.MODE_PRIVATE).edit().putString("username", "alice").putString("subname", "acme").commit();
         app.setUser(CloudJsonObject.Parse("{\"id\":1}"));
         MessageEntity msg = MessageEntity.createTxtSendMessage("hi");
         msg.setUserId("7");

@@ -2,6 +2,7 @@ package cloud.melvono.api.app;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
 
 import cloud.melvono.entity.CloudJsonObject;
@@ -19,7 +20,7 @@ public class BaseApplicationTest {
     @Test
     public void setUserOpensThatUsersOwnDatabase() {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("userpwd", 0).edit().putString("username", "alice").putString("subname", "acme").commit();
+        app.getSharedPreferences("userpwd", Context.MODE_PRIVATE).edit().putString("username", "alice").putString("subname", "acme").commit();
         app.setUser(CloudJsonObject.Parse("{\"id\":7}"));
         String aliceDb = app.getDb().getPath();
         assertTrue(aliceDb, aliceDb.endsWith("alice_acme.db"));
@@ -27,7 +28,7 @@ public class BaseApplicationTest {
         assertTrue(cursor.moveToFirst());
         cursor.close();
 
-        app.getSharedPreferences("userpwd", 0).edit().putString("username", "bob").commit();
+        app.getSharedPreferences("userpwd", Context.MODE_PRIVATE).edit().putString("username", "bob").commit();
         app.setUser(CloudJsonObject.Parse("{\"id\":8}"));
         assertTrue(app.getDb().getPath().endsWith("bob_acme.db"));
     }

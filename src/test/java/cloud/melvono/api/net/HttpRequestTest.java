@@ -50,7 +50,7 @@ public class HttpRequestTest {
         server.start();
         new ServerEntity(ServerEntity.ServerType.AS, "localhost", server.getAddress().getPort());
         ctx = RuntimeEnvironment.getApplication();
-        ctx.getSharedPreferences("userpwd", 0).edit().putString("userid", "7").putString("userpass", MD5.MD32("secret"))
+        ctx.getSharedPreferences("userpwd", Context.MODE_PRIVATE).edit().putString("userid", "7").putString("userpass", MD5.MD32("secret"))
                 .putString("keygen", "K1").putString("lb", "2").commit();
     }
 

@@ -15,6 +15,7 @@ import cloud.melvono.api.util.CacheUtil;
 import cloud.melvono.page.PageTestBase;
 
 import com.fenvevex.cloudapps.page.MainActivity;
+import com.fenvevex.cloudapps.util.NoticeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class AttendanceServiceTest extends PageTestBase {
     @Test
     public void aTrackPointIsSavedOnceTwoFixesAgreeAndUploaded() throws Exception {
         login("zhangsan", "zhang123");
-        app.getSharedPreferences("userpwd", 0).edit().putInt("attendance_type", 2)
+        app.getSharedPreferences("userpwd", Context.MODE_PRIVATE).edit().putInt("attendance_type", 2)
                 .putString("attendance_period", "[{valid_week:'1234567', start_time:'00:00', leave_time:'23:59'}]").commit();
         AttendanceService service = Robolectric.buildService(AttendanceService.class).create().startCommand(0, 1).get();
         service.onLocationComplete.locationComplete(fix(39.9, 116.4));
@@ -49,11 +50,11 @@ public class AttendanceServiceTest extends PageTestBase {
 
     @Test
     public void aPassedReminderTimeRaisesTheNoticeThatOpensTheMainScreen() {
-        app.getSharedPreferences("userpwd", 0).edit().putBoolean("attendance_notice", true)
+        app.getSharedPreferences("userpwd", Context.MODE_PRIVATE).edit().putBoolean("attendance_notice", true)
                 .putLong("attendance_remaind_time", System.currentTimeMillis() - 60000).commit();
         Robolectric.buildService(AttendanceService.class).create().startCommand(0, 1).get();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notice = shadowOf(manager).getNotification(5);
+        Notification notice = shadowOf(manager).getNotification(NoticeUtil.NOTICE_ATTENDANCE);
         assertEquals("您还未打卡！", shadowOf(notice).getContentText().toString());
         assertNotNull("shown on Android 8+", manager.getNotificationChannel(notice.getChannelId()));
         assertEquals(MainActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import cloud.melvono.page.PageTestBase;
 import cloud.melvono.page.home.ToDoPage;
+import cloud.melvono.xui.page.TabsPage;
 
 import com.fenvevex.cloudapps.page.MainActivity;
 import com.fenvevex.cloudapps.util.NoticeUtil;
@@ -28,7 +29,7 @@ public class MyIntentServiceTest extends PageTestBase {
     public void aPushRefreshesItsTabAndItsNoticeOpensIt() throws Exception {
         login("admin", "admin123");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().setCurrentTab(3);
+        main.get().setCurrentTab(TabsPage.TAB_TASK);
         frames();
         waitFor(() -> app.getBadgeTask() == 1);
         app.setBadgeTask(0);
@@ -40,9 +41,9 @@ public class MyIntentServiceTest extends PageTestBase {
         waitFor(() -> app.getBadgeTask() == 1);
         assertEquals(1, (int) app.getBadgeTask());
 
-        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8);
+        Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(NoticeUtil.NOTICE_WAITING_TASK);
         assertEquals("新的请假申请", shadowOf(notice).getContentText().toString());
-        main.get().setCurrentTab(0);
+        main.get().setCurrentTab(TabsPage.TAB_HOME);
         main.newIntent(shadowOf(notice.contentIntent).getSavedIntent());
         assertEquals(ToDoPage.class, main.get().getCurrentActivity().getClass());
     }

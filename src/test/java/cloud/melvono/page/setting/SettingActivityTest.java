@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -68,7 +69,7 @@ public class SettingActivityTest extends PageTestBase {
     @Test
     public void anAvatarChosenOnTheAccountPageIsUploadedToTheUsersFaceImage() throws Exception {
         login("admin", "admin123");
-        String faceImage = app.getSharedPreferences("userpwd", 0).getString("userImage", "");
+        String faceImage = app.getSharedPreferences("userpwd", Context.MODE_PRIVATE).getString("userImage", "");
         File photo = tmp.newFile("me.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

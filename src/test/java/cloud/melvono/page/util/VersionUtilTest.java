@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cloud.melvono.page.setting.UpdateActivity;
@@ -23,7 +24,7 @@ public class VersionUtilTest {
     @Test
     public void onlyANewerVersionTheServerForcesStopsTheLogin() {
         Activity app = Robolectric.buildActivity(Activity.class).get();
-        SharedPreferences userpwd = app.getSharedPreferences("userpwd", 0);
+        SharedPreferences userpwd = app.getSharedPreferences("userpwd", Context.MODE_PRIVATE);
         userpwd.edit().putString("new_version", "1.0").putBoolean("need_update", true).commit();
         assertFalse(VersionUtil.CheckUpload(app));
         userpwd.edit().putString("new_version", "1.1").putBoolean("need_update", false).commit();

@@ -3,6 +3,8 @@ package com.fenvevex.cloudapps.page.apps;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,15 +76,15 @@ public class PageGroupActivity extends BaseActivity {
             } else if (msg.what == 2) {
                 // Loading is over, so hide the spinner and re-enable the group list that
                 // onItemClick disabled. Both item outcomes must do this, or the list stays locked.
-                PageGroupActivity.this.mWaiting.setVisibility(8);
+                PageGroupActivity.this.mWaiting.setVisibility(View.GONE);
                 PageGroupActivity.this.mListview.setEnabled(true);
                 PageGroupActivity.this.itemList.clear();
                 PageGroupActivity.this.itemList.addAll((List<CommonEntity>) msg.obj);
                 PageGroupActivity.this.HandleItem();
             } else if (msg.what == 3) {
-                PageGroupActivity.this.mWaiting.setVisibility(8);
+                PageGroupActivity.this.mWaiting.setVisibility(View.GONE);
                 PageGroupActivity.this.mListview.setEnabled(true);
-                Toast.makeText(PageGroupActivity.this, "暂无相关产品", 1500).show();
+                Toast.makeText(PageGroupActivity.this, "暂无相关产品", Toast.LENGTH_SHORT).show();
                 PageGroupActivity.this.itemList.clear();
                 PageGroupActivity.this.itemList.addAll((List<CommonEntity>) msg.obj);
                 PageGroupActivity.this.HandleItem();
@@ -108,7 +110,7 @@ public class PageGroupActivity extends BaseActivity {
     OnClickListener reviewOnClick = new OnClickListener() {
         public void onClick(View arg0) {
             if (PageGroupActivity.this.app.getGroupSelectMap().size() == 0) {
-                Toast.makeText(PageGroupActivity.this, LocaleUtil.TransWord(PageGroupActivity.this, "SELECT_ONE", "至少选择一个") + PageGroupActivity.this.table.getTableName(), 1500).show();
+                Toast.makeText(PageGroupActivity.this, LocaleUtil.TransWord(PageGroupActivity.this, "SELECT_ONE", "至少选择一个") + PageGroupActivity.this.table.getTableName(), Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent intent = new Intent(PageGroupActivity.this, PageGroupReviewActivity.class);
@@ -133,10 +135,10 @@ public class PageGroupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page_group);
         // 5 is SCREEN_ORIENTATION_NOSENSOR.
-        setRequestedOrientation(5);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         this.app = (MyApplication) getApplicationContext();
         this.mWaiting = (RelativeLayout) findViewById(R.id.prg_waiting);
-        this.mWaiting.setVisibility(8);
+        this.mWaiting.setVisibility(View.GONE);
         this.mListview = (ListView) findViewById(R.id.group_list);
         this.mItemView = (ListView) findViewById(R.id.item_list);
         this.txt_title = (TextView) findViewById(R.id.topbar_title);
@@ -200,7 +202,7 @@ public class PageGroupActivity extends BaseActivity {
                 // The list is disabled until the item load finishes, so a second tap cannot start
                 // a parallel ItemThread over the same itemList.
                 PageGroupActivity.this.activeGroup = PageGroupActivity.this.groupList.get(position);
-                PageGroupActivity.this.mWaiting.setVisibility(0);
+                PageGroupActivity.this.mWaiting.setVisibility(View.VISIBLE);
                 PageGroupActivity.this.mListview.setEnabled(false);
                 if (PageGroupActivity.this.pre_position != -1) {
                     // child views are indexed from the first visible row, and scrolled-off rows have none
@@ -208,10 +210,10 @@ public class PageGroupActivity extends BaseActivity {
                     // A view can be null when the previously picked row has scrolled off screen.
                     // Only on-screen rows are recoloured.
                     if (preView != null) {
-                        ((TextView) preView.findViewById(R.id.lab_title)).setTextColor(-16777216);
+                        ((TextView) preView.findViewById(R.id.lab_title)).setTextColor(Color.BLACK);
                     }
                 }
-                ((TextView) view.findViewById(R.id.lab_title)).setTextColor(-16776961);
+                ((TextView) view.findViewById(R.id.lab_title)).setTextColor(Color.BLUE);
                 PageGroupActivity.this.pre_position = position;
                 new ItemThread().start();
             }
@@ -264,7 +266,7 @@ public class PageGroupActivity extends BaseActivity {
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             finish();
         }
     }

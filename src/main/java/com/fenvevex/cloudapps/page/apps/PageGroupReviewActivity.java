@@ -1,5 +1,6 @@
 package com.fenvevex.cloudapps.page.apps;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,13 +61,13 @@ public class PageGroupReviewActivity extends BaseActivity {
     OnClickListener submitOnClick = new OnClickListener() {
         public void onClick(View arg0) {
             if (PageGroupReviewActivity.this.app.getGroupSelectMap().size() == 0) {
-                Toast.makeText(PageGroupReviewActivity.this, "至少选择一个" + PageGroupReviewActivity.this.gTable.getTableName(), 1500).show();
+                Toast.makeText(PageGroupReviewActivity.this, "至少选择一个" + PageGroupReviewActivity.this.gTable.getTableName(), Toast.LENGTH_SHORT).show();
                 return;
             }
             // 4 is INVISIBLE. The button is hidden during the submit so it cannot be pressed
             // twice, and HandleSubmit shows it again if the submit fails.
-            PageGroupReviewActivity.this.btnSubmit.setVisibility(4);
-            PageGroupReviewActivity.this.prgWaiting.setVisibility(0);
+            PageGroupReviewActivity.this.btnSubmit.setVisibility(View.INVISIBLE);
+            PageGroupReviewActivity.this.prgWaiting.setVisibility(View.VISIBLE);
             new SubmitThread().start();
         }
     };
@@ -75,7 +76,7 @@ public class PageGroupReviewActivity extends BaseActivity {
             PageGroupReviewActivity.this.finish();
             // setResult comes after finish() here. Any result other than RESULT_OK leaves the
             // caller open.
-            PageGroupReviewActivity.this.setResult(0);
+            PageGroupReviewActivity.this.setResult(RESULT_CANCELED);
         }
     };
 
@@ -115,7 +116,7 @@ public class PageGroupReviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page_group_review);
-        setRequestedOrientation(5);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         this.app = (MyApplication) getApplicationContext();
         this.groupItemView = (ListView) findViewById(R.id.item_list);
         this.prgWaiting = (RelativeLayout) findViewById(R.id.prg_loading);
@@ -138,7 +139,7 @@ public class PageGroupReviewActivity extends BaseActivity {
         // because submitting needs a click.
         this.handler = new Handler() {
             public void handleMessage(Message msg) {
-                PageGroupReviewActivity.this.prgWaiting.setVisibility(4);
+                PageGroupReviewActivity.this.prgWaiting.setVisibility(View.INVISIBLE);
                 if (msg.what == 1) {
                     PageGroupReviewActivity.this.HandleSubmit();
                 }
@@ -155,19 +156,19 @@ public class PageGroupReviewActivity extends BaseActivity {
         }
         ((Button) findViewById(R.id.btn_back)).setOnClickListener(this.backOnClick);
         CloudUtil.BindPage(this.gTable, array, this.itemList);
-        this.prgWaiting.setVisibility(4);
+        this.prgWaiting.setVisibility(View.INVISIBLE);
     }
 
     public void HandleSubmit() {
         // submit_result holds only the last response: either the final success, or the first
         // failure that stopped the loop.
         if (this.submit_result.getInt("id") == 200) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
-        Toast.makeText(this, this.submit_result.getString("remark"), 1500).show();
-        this.btnSubmit.setVisibility(0);
+        Toast.makeText(this, this.submit_result.getString("remark"), Toast.LENGTH_SHORT).show();
+        this.btnSubmit.setVisibility(View.VISIBLE);
     }
 
     private void setItemAdapter() {

@@ -139,7 +139,7 @@ public class BugReportActivity extends BaseActivity {
 					}
 				}.start();
 				Toast.makeText(BugReportActivity.this, LocaleUtil.TransWord(BugReportActivity.this, "ERROR_SUBMIT", "错误报告已提交，谢谢您对平台的支持"),
-						3000).show();
+						Toast.LENGTH_LONG).show();
 				finish();
 			}
 		});

@@ -92,7 +92,7 @@ public class SignInNoticeActivity extends BaseActivity {
 		userpwd.edit().putLong("attendance_remaind_time", time.getTime()).commit();
 		// The third argument is the display length in milliseconds, here 3000, taken by the app's
 		// own Toast class.
-		Toast.makeText(SignInNoticeActivity.this, "系统将延时" + minutes + "分钟提醒", 3 * 1000).show();
+		Toast.makeText(SignInNoticeActivity.this, "系统将延时" + minutes + "分钟提醒", Toast.LENGTH_LONG).show();
 		finish();
 	}
 

@@ -33,7 +33,7 @@ public class GesturePwdActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_gesture_pwd);
 		mode = getIntent().getStringExtra("mode");
-		final SharedPreferences userpwd = getSharedPreferences("userpwd", 0);  
+		final SharedPreferences userpwd = getSharedPreferences("userpwd", MODE_PRIVATE);  
 	 	handler=new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
@@ -46,7 +46,7 @@ public class GesturePwdActivity extends Activity {
 									showInfo.setText("请再次确认密码");
 								}else{
 									if(password.equals(pwd)){
-										Toast.makeText(GesturePwdActivity.this, "密码设置成功", 1500).show();
+										Toast.makeText(GesturePwdActivity.this, "密码设置成功", Toast.LENGTH_SHORT).show();
 										userpwd.edit().putString("lock_pwd", pwd).commit();
 										finish();
 									}else{
@@ -61,7 +61,7 @@ public class GesturePwdActivity extends Activity {
 								showInfo.setText("密码不正确");
 								error_count++;
 								if(error_count >5){
-									Toast.makeText(GesturePwdActivity.this, "密码错误超过5次，请重新登录", 1500).show();
+									Toast.makeText(GesturePwdActivity.this, "密码错误超过5次，请重新登录", Toast.LENGTH_SHORT).show();
 									userpwd.edit().putBoolean("auto_login", false).commit();
 									userpwd.edit().putBoolean("remember_password", false).commit();
 									Intent i = getBaseContext().getPackageManager().

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,7 +45,7 @@ public class OlderSettingScreensTest extends PageTestBase {
         draw(set, 1, 2, 3, 6, 9);
         draw(set, 1, 2, 3, 6, 9);
         assertTrue(set.isFinishing());
-        assertEquals("12369", app.getSharedPreferences("userpwd", 0).getString("lock_pwd", null));
+        assertEquals("12369", app.getSharedPreferences("userpwd", Context.MODE_PRIVATE).getString("lock_pwd", null));
 
         GesturePwdActivity check = start(GesturePwdActivity.class, new Intent(app, GesturePwdActivity.class));
         draw(check, 7, 8, 9);
@@ -56,12 +57,12 @@ public class OlderSettingScreensTest extends PageTestBase {
 
     @Test
     public void aSixthWrongGestureDropsAutoLoginAndRestartsTheApp() {
-        app.getSharedPreferences("userpwd", 0).edit().putString("lock_pwd", "12369").putBoolean("auto_login", true).commit();
+        app.getSharedPreferences("userpwd", Context.MODE_PRIVATE).edit().putString("lock_pwd", "12369").putBoolean("auto_login", true).commit();
         GesturePwdActivity check = start(GesturePwdActivity.class, new Intent(app, GesturePwdActivity.class));
         for (int i = 0; i < 5; i++) draw(check, 7, 8, 9);
-        assertTrue(app.getSharedPreferences("userpwd", 0).getBoolean("auto_login", false));
+        assertTrue(app.getSharedPreferences("userpwd", Context.MODE_PRIVATE).getBoolean("auto_login", false));
         endsTheProcess(() -> draw(check, 7, 8, 9));
-        assertFalse(app.getSharedPreferences("userpwd", 0).getBoolean("auto_login", true));
+        assertFalse(app.getSharedPreferences("userpwd", Context.MODE_PRIVATE).getBoolean("auto_login", true));
         assertEquals(SplashActivity.class.getName(), next(check).getComponent().getClassName());
     }
 

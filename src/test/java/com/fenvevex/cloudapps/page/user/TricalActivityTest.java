@@ -3,6 +3,7 @@ package com.fenvevex.cloudapps.page.user;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -31,6 +32,6 @@ public class TricalActivityTest extends PageTestBase {
         page.findViewById(R.id.trail_login).performClick();
         waitFor(page::isFinishing);
         assertEquals(MainActivity.class, classOf(next(page)));
-        assertEquals(mobile, app.getSharedPreferences("userpwd", 0).getString("username", null));
+        assertEquals(mobile, app.getSharedPreferences("userpwd", Context.MODE_PRIVATE).getString("username", null));
     }
 }
