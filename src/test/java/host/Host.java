@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import cloud.melvono.api.service.LocationService;
 import cloud.melvono.api.service.UploadService;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, for the tests and the start: the backend stand-in on this machine, the binders that Android
@@ -43,8 +45,12 @@ public final class Host {
         }
     }
 
-    /** Starts the server stand-in on a free port and points the application, file and message server at it. */
+    /**
+     * Starts the server stand-in on a free port and points the application, file and message server at it. Each test
+     * is a new process with new storage, so the file roots that FileProvider keeps are dropped too.
+     */
     public static int startServer() throws java.io.IOException {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         int port = server.Server.start(0);
         for (ServerEntity.ServerType type : ServerEntity.ServerType.values()) {
             new ServerEntity(type, "localhost", port);

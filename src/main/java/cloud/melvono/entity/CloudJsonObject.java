@@ -1,6 +1,11 @@
 package cloud.melvono.entity;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,6 +21,27 @@ public class CloudJsonObject extends JSONObject implements Serializable {
 
 	private CloudJsonObject(String json) throws JSONException {
 		super(json);
+	}
+
+	/**
+	 * The pairs are held by JSONObject, which is not serializable, so they are written as JSON text
+	 * and put back from it.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.writeObject(toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		try {
+			JSONObject json = new JSONObject((String) in.readObject());
+			Iterator<String> keys = json.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				super.put(key, json.get(key));
+			}
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 
 	/**

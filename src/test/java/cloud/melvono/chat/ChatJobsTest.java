@@ -267,7 +267,8 @@ public class ChatJobsTest {
 
         login("zhangsan", "zhang123");
         openMessages();
-        ListView rows = openChat("1", "Single").findViewById(R.id.list);
+        ChatPage received = openChat("1", "Single");
+        ListView rows = received.findViewById(R.id.list);
         Map<MessageEntity.Type, MessageEntity> got = new HashMap<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             MessageEntity m = (MessageEntity) rows.getAdapter().getItem(i);
@@ -286,6 +287,8 @@ public class ChatJobsTest {
             assertArrayEquals(media.get(type), Files.readAllBytes(Paths.get(got.get(type).getPath())));
         }
         assertEquals("plan.txt", got.get(MessageEntity.Type.FILE).getContent());
+        Intent opened = shadowOf(received).getNextStartedActivity();   // the downloaded file opens in another app
+        assertEquals("content", opened.getData().getScheme());
         assertEquals(3, got.get(MessageEntity.Type.VOICE).getLength());
         assertEquals(5, got.get(MessageEntity.Type.VIDEO).getLength());
         assertEquals("科技园", got.get(MessageEntity.Type.LOCATION).getContent());

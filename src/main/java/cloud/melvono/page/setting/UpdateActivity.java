@@ -8,9 +8,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -254,7 +254,8 @@ public class UpdateActivity extends BasePage {
 	        	
 	        	Intent updateIntent = new Intent(Intent.ACTION_VIEW);       
 	        	updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        	updateIntent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
+	        	updateIntent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f), "application/vnd.android.package-archive");
+	        	updateIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        	PendingIntent updatePendingIntent = PendingIntent.getActivity(context, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
 			    
 	            builder.setContentIntent(updatePendingIntent);	 
@@ -302,7 +303,8 @@ public class UpdateActivity extends BasePage {
         {
         	Intent installIntent = new Intent(Intent.ACTION_VIEW);        	
         	installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
-        	installIntent.setDataAndType(Uri.fromFile(f),  "application/vnd.android.package-archive");
+        	installIntent.setDataAndType(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f),  "application/vnd.android.package-archive");
+        	installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         	mContext.startActivity(installIntent);
         }
 	}

@@ -51,9 +51,9 @@ public class PageUri {
 
     public void start(Context context) {
         if (uri.startsWith("web://")) {
-            uri = uri.substring(6);
+            String url = uri.substring(6);
             Intent intent = new Intent(context, WebPage.class);
-            intent.putExtra("url", uri);
+            intent.putExtra("url", url);
             intent.putExtra("title", keyName);
             startActivity(context, intent);
 

@@ -2,7 +2,7 @@ package cloud.melvono.xui.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import cloud.melvono.xui.R;
@@ -78,7 +78,8 @@ public class FileUtil {
             return false;
         } else {
             //设置intent的data和Type属性。
-            intent.setDataAndType(Uri.fromFile(f), type);
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f), type);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         //跳转
         context.startActivity(intent);

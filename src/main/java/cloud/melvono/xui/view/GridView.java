@@ -30,13 +30,13 @@ public class GridView extends android.widget.GridView {
 		this.adapter = adapter;
 		LayoutInflater inflater = (LayoutInflater)page.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.widget_list, this, false);
+		adapter.bind(itemList);
 		this.setAdapter(adapter);
 	}
 
 	public void bindData(List<BaseListItem> itemList, int num_column, OnItemClickListener listener) {
 		this.setNumColumns(num_column);
-		// Adds to the grid's own private list, which is never passed to the adapter, so the
-		// adapter has to get its data elsewhere; repeated calls only append.
+		// Adds to the grid's own list, which the adapter shows; repeated calls only append.
 		this.itemList.addAll(itemList);
 		adapter.notifyDataSetChanged();
 		this.setOnItemClickListener(listener);

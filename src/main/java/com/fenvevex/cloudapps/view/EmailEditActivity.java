@@ -73,12 +73,13 @@ public class EmailEditActivity extends BaseActivity {
 		{
 			@Override
 			public void onClick(View v) {
-				// An empty op_result saves with review_state "1" and keeps the screen open. The
-				// returned id is read but not used.
+				// An empty op_result saves with review_state "1" and keeps the screen open. A new
+				// draft's id is kept, so the next save or submit modifies it instead of adding one.
 				Submit("", new HttpRequest.OnHttpResponse() {
 					public void httpResponse(CloudJsonObject result) {
 						Toast.makeText(EmailEditActivity.this, result.getString("remark"), Toast.LENGTH_SHORT).show(); 
-						result.getInt("id");
+						if (id == null && result.getInt("id") == 200)
+							id = result.getJSONObject("params").getString("id");
 					}
 				});
 			}

@@ -35,6 +35,7 @@ public class UpdateActivityTest extends PageTestBase {
         Intent[] install = new Intent[1];
         waitFor(() -> (install[0] = next(page)) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("content", install[0].getData().getScheme());   // a file: address would throw on Android 7 and later
         assertTrue(new File(SystemUtil.BaseDir() + "temp/1.1.apk").length() > 0);
     }
 }

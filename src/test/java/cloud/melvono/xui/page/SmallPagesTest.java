@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -11,9 +12,14 @@ import android.widget.VideoView;
 import cloud.melvono.util.SystemUtil;
 import cloud.melvono.xui.R;
 import cloud.melvono.xui.TestApp;
+import cloud.melvono.xui.entity.PageUri;
+import cloud.melvono.xui.view.GridView;
+import cloud.melvono.xui.widget.list.BaseGridAdapter;
+import cloud.melvono.xui.widget.list.BaseListItem;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +51,25 @@ public class SmallPagesTest {
         assertEquals("无法获取《相机》", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
         dialog.findViewById(R.id.btn_ok).performClick();
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void aWebLinkOpensTheWebPageEveryTimeItIsStarted() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageUri link = new PageUri("公告", "web://http://localhost/notice.html");
+        for (int i = 0; i < 2; i++) {
+            link.start(from);
+            Intent opened = shadowOf(from).getNextStartedActivity();
+            assertEquals(WebPage.class.getName(), opened.getComponent().getClassName());
+            assertEquals("http://localhost/notice.html", opened.getStringExtra("url"));
+        }
+    }
+
+    @Test
+    public void aGridShowsTheItemsBoundToIt() {
+        BasePage page = Robolectric.buildActivity(BasePage.class).setup().get();
+        GridView grid = new GridView(page, new BaseGridAdapter(page));
+        grid.bindData(Arrays.asList(new BaseListItem("考勤"), new BaseListItem("请假")), 2, null);
+        assertEquals(2, grid.getAdapter().getCount());
     }
 }

@@ -14,7 +14,7 @@ import cloud.melvono.xui.R;
 import java.util.List;
 
 /**
- * Grid adapter; nothing here assigns itemList, and getCount reports no items while it is unset.
+ * Grid adapter over the list that bind hands it; getCount reports no items while it is unset.
  */
 public class BaseGridAdapter extends BaseAdapter {
   private Activity ctx;
@@ -24,6 +24,10 @@ public class BaseGridAdapter extends BaseAdapter {
   public BaseGridAdapter(Activity context) {
     this.ctx = context;
     inflater = LayoutInflater.from(context);
+  }
+
+  public void bind(List<BaseListItem> itemList) {
+    this.itemList = itemList;
   }
 
   @Override
