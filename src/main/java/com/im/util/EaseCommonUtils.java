@@ -2,7 +2,6 @@ package com.im.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -14,7 +13,7 @@ import com.im.bean.EMMessage;
 import com.im.bean.EMMessage.ChatType;
 import com.im.bean.EMMessage.Status;
 import com.fenvevex.cloudapps.R;
-import com.fenvevex.cloudapps.apps.MyApplication;
+import com.fenvevex.cloudapps.action.util.CloudUtil;
 
 import java.util.List;
 
@@ -107,10 +106,8 @@ public class EaseCommonUtils {
 
     public static void setUserAvatar(Context mContext, String url, ImageView iv, int def) {
 
-        SharedPreferences userpwd = MyApplication.self.getSharedPreferences("userpwd", 0);
-        String userpass = userpwd.getString("userpass", "");
-        String userid = userpwd.getString("userid", "");
-        String urlPath = url+"&_userid="+userid+"&userpass="+userpass;
+        // Signed with a time key, as other requests are; the password hash stays out of the URL.
+        String urlPath = CloudUtil.getSafeUrl(mContext, url);
         Glide.with(mContext)
                 .load(urlPath)
                 .placeholder(def)

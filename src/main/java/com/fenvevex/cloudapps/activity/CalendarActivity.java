@@ -7,6 +7,7 @@ import com.fenvevex.cloudapps.R;
 import com.fenvevex.cloudapps.base.BaseActivity;
 import com.fenvevex.cloudapps.uitl.CloudJsonArray;
 import com.fenvevex.cloudapps.uitl.CloudJsonObject;
+import com.fenvevex.cloudapps.uitl.CloudUtil;
 import com.fenvevex.cloudapps.uitl.ConvertUtil;
 import com.fenvevex.cloudapps.view.ui.CalendarCell;
 
@@ -28,7 +29,19 @@ public class CalendarActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		initView();
-		initData();
+		// The schedules come with the home data, read off the main thread; initData then marks them.
+		new Thread() {
+			@Override
+			public void run() {
+				result = CloudUtil.getJSONObject(CalendarActivity.this, "op=Home&_type=json");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						initData();
+					}
+				});
+			}
+		}.start();
 	}
 
 	protected void initView() {
@@ -38,7 +51,6 @@ public class CalendarActivity extends BaseActivity {
 
 	protected void initData() {
 		InitCalendar();
-		// result is never assigned in this class, so it is null here.
 		CloudJsonArray schedules = result.getJSONArray("schedules");
 
 		for (int i = 0; i < schedules.length(); i++) {

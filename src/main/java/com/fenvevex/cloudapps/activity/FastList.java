@@ -18,6 +18,7 @@ import com.fenvevex.cloudapps.thread.ThreadPoolFactory;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -33,7 +34,7 @@ public class FastList extends BaseActivity implements View.OnClickListener {
 	private GridView mCanadd;
 	private GridView mAlread;
 	private List<FastBean.Bean> mAddData;
-	public List<FastBean.Bean> mAlreadData;
+	public List<FastBean.Bean> mAlreadData = new ArrayList<FastBean.Bean>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -508,7 +508,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		@Override
 		public void run() 
 		{
-			// Runs on a pool thread. When rows is null, mBannerData stays as it is.
+			// Runs on a pool thread, and touches mBannerData only before handing it to the main
+			// thread. When rows is null, mBannerData stays as it is.
 			CloudJsonObject result = CloudUtil.getJSONObject(HomeActivity.this, "op=List&cloud=app_annber");
 			CloudJsonArray moduleList = result.getJSONArray("rows");
 			if(moduleList != null)
@@ -522,6 +523,17 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 					String cloud = PageUtil.getCloudByUrl(jgroup.getString("url"));
 					bannerEntity.setPicture_url(cloud);
 					mBannerData.add(bannerEntity);
+				}
+				// The pager was built before the banners came, so it is built again on the main
+				// thread, with the carousel already running stopped first.
+				if (mBannerData.size() != 0) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mThread.stop();
+							initViewpage();
+						}
+					});
 				}
 			}		
 		}

@@ -90,12 +90,18 @@ public class PageGroupActivity extends BaseActivity {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// The threads hand their rows over here, so the lists change only on the main thread.
 				if (msg.what == 1) {
+					groupList.addAll((List<CommonEntity>) msg.obj);
 					HandleGroup();
 				} else if (msg.what == 2) {
+					itemList.clear();
+					itemList.addAll((List<CommonEntity>) msg.obj);
 					HandleItem();
 				} else if (msg.what == 3) {
 					Toast.makeText(PageGroupActivity.this, "暂无相关产品", Toast.LENGTH_SHORT).show();
+					itemList.clear();
+					itemList.addAll((List<CommonEntity>) msg.obj);
 					HandleItem();
 				}
 			}
@@ -130,9 +136,11 @@ public class PageGroupActivity extends BaseActivity {
 
 			CloudJsonObject groups = CloudUtil.getJSONObject(PageGroupActivity.this, url);
 			// The batch rows are bound with table, not gTable.
-			CloudUtil.BindPage(table, groups.getJSONArray("rows"), groupList);
+			List<CommonEntity> loaded = new ArrayList<CommonEntity>();
+			CloudUtil.BindPage(table, groups.getJSONArray("rows"), loaded);
 
 			Message msg = new Message();
+			msg.obj = loaded;
 
 			msg.what = 1;
 			handler.sendMessage(msg);
@@ -147,23 +155,24 @@ public class PageGroupActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			itemList.clear();
+			List<CommonEntity> loaded = new ArrayList<CommonEntity>();
 			// The cached record is read here, but the result is ignored; the network fetch below
 			// always runs.
 			CacheUtil.getCacheRecord(PageGroupActivity.this, "group_" + gTable.getKeyName(), activeGroup.getId());
 
 			String url = "op=List&_right=auto&review_state=1&cloud=" + group_cloud + "&" + groupName + "=" + activeGroup.getId();
 			CloudJsonObject items = CloudUtil.getJSONObject(PageGroupActivity.this, url);
-			CloudUtil.BindPage(gTable, items.getJSONArray("rows"), itemList);
+			CloudUtil.BindPage(gTable, items.getJSONArray("rows"), loaded);
 			// Each item is cached on its own under the group table key, and then the whole page is
 			// cached under "group_" plus that key, with the batch id stored as its id.
-			for (CommonEntity item : itemList) {
+			for (CommonEntity item : loaded) {
 				CacheUtil.setCacheRecord(PageGroupActivity.this, gTable.getKeyName(), item.getJsonObject(), 0);
 			}
 			// 分组记录的批次ID
 			items.put("id", activeGroup.getId());
 			CacheUtil.setCacheRecord(PageGroupActivity.this, "group_" + gTable.getKeyName(), items, 0);
 			Message msg = new Message();
+			msg.obj = loaded;
 			// A total of "0" posts message 3, which shows a toast and also refreshes the item list
 			// so it appears empty.
 			if (items.getString("total").equals("0"))
@@ -197,8 +206,8 @@ public class PageGroupActivity extends BaseActivity {
 				}
 				((TextView) view.findViewById(R.id.lab_title)).setTextColor(Color.BLUE);
 				pre_position = position;
-				// Each click starts its own thread. Threads that overlap clear and fill itemList
-				// at the same time, and activeGroup may change during the run.
+				// Each click starts its own thread, whose items replace itemList when it ends;
+				// activeGroup may change during the run.
 				new ItemThread().start();
 			}
 		});

@@ -47,9 +47,9 @@ public class PageUri {
      */
     public void start(Context context){
         if(uri.startsWith("web://")){
-            uri = uri.substring(6);
+            String url = uri.substring(6);
             Intent intent = new Intent(context, WebPage.class);
-            intent.putExtra("url", uri);
+            intent.putExtra("url", url);
             intent.putExtra("title",keyName);
             startActivity(context, intent);
         }else {
@@ -83,7 +83,7 @@ public class PageUri {
     }
 
     /**
-     * Unlike start, leaves uri unchanged for the web branch.
+     * Like start, but titles and the other extras come from the JSON.
      */
     public void urlStart(Context context){
         if(uri.startsWith("web://")){
@@ -175,11 +175,10 @@ public class PageUri {
                 }
             }
         }else if(uri.contains(".do")){
-            // Shortens uri itself to the part between its first character and ".do", so later
-            // getOp calls and repeat calls see the shortened text. For "/a/crm/list.do" the stored
-            // uri becomes "a/crm/list" and cloud is "list", the part between the first two
-            // slashes.
-            uri = uri.substring(1,uri.indexOf(".do"));
+            // Reads the part between the first character and ".do", leaving uri as it is. For
+            // "/a/crm/list.do" that is "a/crm/list" and cloud is "list", the part between the
+            // first two slashes.
+            String uri = this.uri.substring(1,this.uri.indexOf(".do"));
             int pos1 = uri.indexOf("/",0);
             int pos2 = uri.indexOf("/",pos1+1);
             if(pos1!=-1 && pos2!=-1)

@@ -106,9 +106,6 @@ public class FormSectionView extends LinearLayout{
 	private void InitForm() {
 		for(final FieldEntity field : table.getFieldList()){
 			if(field.getHidden()) continue;
-			// Read-only fields get no input row and are left out of the value-collecting loop in
-			// Submit.
-			if(field.getReadonly()) continue;
 			final CloudJsonObject defvalue = field.getDefvalue();
 			String text = null;
 			if(defvalue != null){
@@ -123,6 +120,9 @@ public class FormSectionView extends LinearLayout{
 					entity.put(key, value);
 				}
 			}
+			// Read-only fields get no input row and are left out of the value-collecting loop in
+			// Submit, so only their default id above is sent.
+			if(field.getReadonly()) continue;
 			
 			FormFieldLayout layout = FormUtil.AddFormView(viewMap, activity, table, field, null, 
 					entity, readonly, text, entity.get(field.getKeyName()));

@@ -5,13 +5,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvevex.cloudapps.R;
 import com.fenvevex.cloudapps.base.BaseActivity;
@@ -217,13 +218,26 @@ public class UpdateActivity extends BaseActivity {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					runOnUiThread(downloadFailed);
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(downloadFailed);
 				}
 			}
 		};
 		downThread.start();
 	}
+
+	/** Puts the buttons back after a failed download, so the user can try again or leave. */
+	private final Runnable downloadFailed = new Runnable() {
+		@Override
+		public void run() {
+			prg_download.setVisibility(View.INVISIBLE);
+			btn_agree.setVisibility(View.VISIBLE);
+			btn_cancle.setVisibility(View.VISIBLE);
+			Toast.makeText(UpdateActivity.this, "下载失败，请检查网络设置", Toast.LENGTH_SHORT).show();
+		}
+	};
 
 	/**
 	 * @param filename
@@ -232,8 +246,9 @@ public class UpdateActivity extends BaseActivity {
 		File file = new File(filename);
 		if (!file.exists() || file.length() == 0) return;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file),
+		intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
 				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);
 
 	}

@@ -16,8 +16,7 @@ public class ChooseView extends LinearLayout implements View.OnClickListener {
     private TextView mTvLock;
     private TextView mTvUnlock;
     /**
-     * Set true at start to match the unlock view being selected, even though that view is the
-     * right-hand one.
+     * Despite its name, true while the right-hand (unlock) view is selected, as at start.
      */
     private boolean isLeftSelected = true;
 
@@ -46,9 +45,8 @@ public class ChooseView extends LinearLayout implements View.OnClickListener {
                 mTvLock.setSelected(true);
                 mTvUnlock.setSelected(false);
                 if (mListener != null) {
-                    // The listener gets the new value of isLeftSelected, which is false after
-                    // tapping the lock view.
-                    mListener.onSelected(false);
+                    // The listener is told the left (lock) view is now the selected one.
+                    mListener.onSelected(true);
                 }
                 isLeftSelected = false;
             }
@@ -57,7 +55,7 @@ public class ChooseView extends LinearLayout implements View.OnClickListener {
                 mTvLock.setSelected(false);
                 mTvUnlock.setSelected(true);
                 if (mListener != null) {
-                    mListener.onSelected(true);
+                    mListener.onSelected(false);
                 }
                 isLeftSelected = true;
             }

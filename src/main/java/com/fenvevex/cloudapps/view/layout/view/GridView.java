@@ -30,14 +30,14 @@ public class GridView extends android.widget.GridView {
         this.adapter = adapter;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.widget_list, this, false);
+        adapter.bind(itemList);
         setAdapter(adapter);
     }
 
     public void bindData(List<BaseListItem> data, int colNum, AdapterView.OnItemClickListener listener) {
         setNumColumns(colNum);
-        // Appends to the list and never replaces it, so repeated calls build up items.
+        // Appends to the list the adapter shows and never replaces it, so repeated calls build up items.
         itemList.addAll(data);
-        // The passed adapter is never given itemList here, so it must already hold its own data.
         adapter.notifyDataSetChanged();
         setOnItemClickListener(listener);
     }

@@ -14,8 +14,8 @@ import com.fenvevex.cloudapps.R;
 import java.util.List;
 
 /**
- * A grid adapter over BaseListItem rows. This class never assigns itemList, so getCount reports
- * no items as it stands.
+ * A grid adapter over the BaseListItem rows that bind hands it; getCount reports no items while
+ * none are bound.
  */
 public class BaseGridAdapter extends BaseAdapter {
 
@@ -26,6 +26,10 @@ public class BaseGridAdapter extends BaseAdapter {
     public BaseGridAdapter(Activity context) {
 		this.ctx = context;
 		inflater = LayoutInflater.from(context);
+    }
+
+    public void bind(List<BaseListItem> itemList) {
+    	this.itemList = itemList;
     }
 
 	@Override
