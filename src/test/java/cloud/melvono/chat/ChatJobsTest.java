@@ -270,9 +270,11 @@ public class ChatJobsTest {
         ChatPage received = openChat("1", "Single");
         ListView rows = received.findViewById(R.id.list);
         Map<MessageEntity.Type, MessageEntity> got = new HashMap<>();
+        int fileRow = -1;
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             MessageEntity m = (MessageEntity) rows.getAdapter().getItem(i);
             got.put(m.getType(), m);
+            if (m.getType() == MessageEntity.Type.FILE) fileRow = i;
             if (m.getType() == MessageEntity.Type.IMAGE) {   // the cell shows it from its URL
                 File copy = new File(app.getCacheDir(), "image");
                 new DownloadThread(m.getUrl(), copy, (state, progress) -> { }).run();
@@ -289,6 +291,9 @@ public class ChatJobsTest {
         assertEquals("plan.txt", got.get(MessageEntity.Type.FILE).getContent());
         Intent opened = shadowOf(received).getNextStartedActivity();   // the downloaded file opens in another app
         assertEquals("content", opened.getData().getScheme());
+        shadowOf(app).checkActivities(true);   // on a phone with no app for it, it says so
+        rows.getAdapter().getView(fileRow, null, rows).performClick();
+        waitFor(() -> "暂时不支持打开此格式的文件".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, got.get(MessageEntity.Type.VOICE).getLength());
         assertEquals(5, got.get(MessageEntity.Type.VIDEO).getLength());
         assertEquals("科技园", got.get(MessageEntity.Type.LOCATION).getContent());

@@ -1,5 +1,6 @@
 package cloud.melvono.xui.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
@@ -81,8 +82,12 @@ public class FileUtil {
             intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f), type);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        //跳转
-        context.startActivity(intent);
+        //跳转，没有能打开此类型的应用时返回false
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
         return true;
     }
 
