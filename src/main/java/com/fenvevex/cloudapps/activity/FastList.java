@@ -64,6 +64,8 @@ public class FastList extends BaseActivity implements View.OnClickListener {
 				// points at the chosen item when it is read.
 				mAlreadData.add(mAddData.get(position));
 				mAddData.remove(position);
+				((BaseAdapter) mCanadd.getAdapter()).notifyDataSetChanged();
+				((BaseAdapter) mAlread.getAdapter()).notifyDataSetChanged();
 			}
 
 		});
@@ -77,6 +79,8 @@ public class FastList extends BaseActivity implements View.OnClickListener {
 				// available list, and the read comes before the removal.
 				mAddData.add(mAlreadData.get(position));
 				mAlreadData.remove(position);
+				((BaseAdapter) mCanadd.getAdapter()).notifyDataSetChanged();
+				((BaseAdapter) mAlread.getAdapter()).notifyDataSetChanged();
 			}
 
 		});
@@ -181,8 +185,8 @@ public class FastList extends BaseActivity implements View.OnClickListener {
 	
 	
 	/**
-	 * Runs on a pool thread. Only an HTTP 200 response is parsed; any other status or an
-	 * IOException just logs and leaves mAddData unchanged.
+	 * Runs on a pool thread. Only an HTTP 200 response is parsed and handed to the main thread; any
+	 * other status or an IOException just logs and leaves mAddData unchanged.
 	 */
 	private class GetDataTask implements Runnable {
 		
@@ -198,9 +202,15 @@ public class FastList extends BaseActivity implements View.OnClickListener {
 					// 获取数据
 					String result = EntityUtils.toString(response.getEntity(),"utf-8");
 					Gson gson = new Gson();
-					FastBean mBean = gson.fromJson(result, FastBean.class);
-					mAddData = (List<FastBean.Bean>) mBean;
-					
+					final FastBean mBean = gson.fromJson(result, FastBean.class);
+					// The list is handed over and shown on the main thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mAddData = (List<FastBean.Bean>) mBean;
+							((BaseAdapter) mCanadd.getAdapter()).notifyDataSetChanged();
+						}
+					});
 				} else {
 					System.out.println("网络连接异常");
 				}

@@ -350,13 +350,12 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	private List<CommonEntity> mFastBackData;
 
 	/**
-	 * The saved list includes the attendance item at the front and the add button at the end, as
-	 * well as the two default apps.
+	 * The saved list holds the two default apps; onStart puts the attendance item before them and
+	 * the add button after them.
 	 */
 	private void addNormalGridData() {
 		List<CommonEntity> data = new ArrayList<CommonEntity>();
 
-		data.add(addFirstItem());
 		CommonEntity beanSign = new CommonEntity();
 		beanSign.setTitle("位置签到");
 		beanSign.setNotice("item");
@@ -381,9 +380,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		data.add(bean_Schedule);
 
-		
-		data.add(addLastItem()); // 首页应用栏添加快速应用按钮
-		
 		PreferenceUtils.saveEntity(HomeActivity.this, data);
 	}
 

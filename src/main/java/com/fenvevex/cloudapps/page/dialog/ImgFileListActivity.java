@@ -29,10 +29,20 @@ public class ImgFileListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_img_file_list);
-		listImages(Environment.getExternalStorageDirectory());
 		listView = (ListView) findViewById(R.id.file_list);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, images));
+		// The storage is scanned off the main thread; the list is shown when the scan is done.
+		new Thread() {
+			public void run() {
+				listImages(Environment.getExternalStorageDirectory());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						listView.setAdapter(new ArrayAdapter<String>(ImgFileListActivity.this, android.R.layout.simple_list_item_multiple_choice, images));
+					}
+				});
+			}
+		}.start();
 		((Button) findViewById(R.id.btn_ok)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
